@@ -1325,7 +1325,7 @@ public class GetDistance extends AsyncTask<Void, Integer, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		HttpClient httpclient = new DefaultHttpClient();
-		String url = "https://maps.googleapis.com/maps/api/distancematrix/json?origin="+pickup.getText().toString()+"&destination="+destination.getText().toString()+"&mode=bicycling&language=fr-FR&key=YOUR_API_KEY";
+		String url = Constant.Maps_url + "distancematrix/json?origin="+pickup.getText().toString()+"&destination="+destination.getText().toString()+"&mode=bicycling&language=fr-FR&key=YOUR_API_KEY";
 		// Spaces are stripped because the text goes into the URL without encoding.
 		url=url.replace(" ", "");
 		try {
@@ -1386,7 +1386,7 @@ public class GetLocationfromaddress extends AsyncTask<Void, Integer, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		HttpClient httpclient = new DefaultHttpClient();
-		String url = "https://maps.googleapis.com/maps/api/geocode/json?address="+place_Selected+"&key=YOUR_API_KEY";
+		String url = Constant.Maps_url + "geocode/json?address="+place_Selected+"&key=YOUR_API_KEY";
 		url=url.replace(" ", "");
 		try {
 			HttpGet httppost = new HttpGet(url);

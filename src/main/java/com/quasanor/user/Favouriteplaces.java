@@ -347,7 +347,7 @@ public class Favouriteplaces extends Activity implements View.OnClickListener {
 			HttpClient httpclient = new DefaultHttpClient();
 			try {
 				// Prepare a request object
-				String url = "https://maps.googleapis.com/maps/api/"
+				String url = Constant.Maps_url
 						+ "geocode/json?address="
 						+ place_Selected
 						+ "&key=YOUR_GOOGLE_MAPS_API_KEY";

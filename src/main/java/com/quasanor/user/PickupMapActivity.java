@@ -952,7 +952,7 @@ public class PickupMapActivity extends Activity
 			{
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet(
-						"https://maps.googleapis.com/maps/api/geocode/json?latlng="
+						Constant.Maps_url + "geocode/json?latlng="
 								+ String.valueOf(mLatLng.latitude) + "," + String.valueOf(mLatLng.longitude)
 								+ "&sensor=true");
 				response = httpclient.execute(httpget);

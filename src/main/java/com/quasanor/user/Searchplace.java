@@ -226,7 +226,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 				try {
 
 					// Spaces are stripped from the whole URL, so "New York" is sent as "NewYork".
-					httpget = new HttpGet(("https://maps.googleapis.com/maps/api/place/autocomplete/json?input="+text.getText().toString()+"&types=geocode&language=en&sensor=true&key=YOUR_API_KEY").replace(" ", ""));
+					httpget = new HttpGet((Constant.Maps_url + "place/autocomplete/json?input="+text.getText().toString()+"&types=geocode&language=en&sensor=true&key=YOUR_API_KEY").replace(" ", ""));
 					response = httpclient.execute(httpget);
 				} catch (Exception ignored) {
 					onerror = true;
@@ -349,7 +349,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 			try {
 				// The same space stripping applies to the address query.
 				httpget = new HttpGet(
-						("https://maps.googleapis.com/maps/api/geocode/json?address="+place_Selected+"&key=YOUR_API_KEY")
+						(Constant.Maps_url + "geocode/json?address="+place_Selected+"&key=YOUR_API_KEY")
 						.replace(" ", ""));
 				response = httpclient.execute(httpget);
 				if (response != null) {

@@ -888,7 +888,7 @@ public class GetcardnumberAsyncTask extends AsyncTask<Void, Integer, Void>
 	   {
 	  HttpClient httpclient = new DefaultHttpClient();
 	  HttpGet httpget = new HttpGet(
-	  "https://maps.googleapis.com/maps/api/geocode/json?" + "latlng="
+	  Constant.Maps_url + "geocode/json?" + "latlng="
 	  + latitude + "," + longitude + "&sensor=true");
 	  response = httpclient.execute(httpget);
 	  if (response != null)
