@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Google Maps Android API's com.google.android.gms.maps.model.Marker: a marker on
+ * the map, with its position, image and visibility.
+ */
+package com.google.android.gms.maps.model;
+
+public class Marker {
+
+	private volatile LatLng position;
+	private final BitmapDescriptor icon;
+	private volatile boolean visible = true;
+
+	public Marker(MarkerOptions options) {
+		position = options.position;
+		icon = options.icon;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public void setPosition(LatLng position) {
+		this.position = position;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+}
