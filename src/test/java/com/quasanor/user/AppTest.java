@@ -1,0 +1,132 @@
+package com.quasanor.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import webservice.WebService;
+
+/**
+ * The host's part for the job tests: a fresh stand-in web service, the manifest's permissions
+ * granted, a device location near Syracuse, and ways to follow the app from screen to screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public abstract class AppTest {
+
+	static final double LAT = 43.0481, LNG = -76.1474;
+
+	WebService service;
+	Application app;
+
+	@Before
+	public void setUpDevice() throws Exception {
+		service = WebService.start();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		moveDevice(LAT, LNG);
+		Constant.activity.clear();
+		Constant.login_activity.clear();
+		Constant.Driver_Detail.clear();
+		Constant.TimeCounter = 120;
+		PickupMapActivity.mLatLng = null;
+	}
+
+	@After
+	public void stopService() {
+		if (PickupMapActivity.t != null) {
+			PickupMapActivity.t.cancel();
+		}
+		service.stop();
+	}
+
+	void moveDevice(double lat, double lng) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	/** Launches the manifest's launcher activity and returns the screen that it opens. */
+	Activity start() throws Exception {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		launch(launch);
+		return next(Activity.class);
+	}
+
+	/** Creates and resumes the screen that the app started last, which must be of this type. */
+	<T extends Activity> T next(Class<T> type) throws Exception {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertTrue("no screen was started", intent != null);
+		Activity activity = launch(intent);
+		assertTrue(activity.getClass().getSimpleName() + " is not a " + type.getSimpleName(),
+				type.isInstance(activity));
+		return type.cast(activity);
+	}
+
+	/** Waits until the app starts a screen, then opens it. */
+	<T extends Activity> T await(final Class<T> type) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}
+		});
+		return next(type);
+	}
+
+	static Activity launch(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds: the app's calls reach a real server. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Sends a push as the Parse service would: a broadcast with the channel and the data. */
+	void push(String alert, String message) throws Exception {
+		Intent intent = new Intent("com.parse.push.intent.RECEIVE");
+		intent.putExtra("com.parse.Channel", "");
+		intent.putExtra("com.parse.Data", new JSONObject().put("alert", alert)
+				.put("message", message).toString());
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
