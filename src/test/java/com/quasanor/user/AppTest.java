@@ -1,11 +1,12 @@
 package com.quasanor.user;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import webservice.WebService;
 
@@ -114,6 +116,37 @@ public abstract class AppTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Signs a new user up from the app's start, with the code from the stand-in's outbox; returns the map. */
+	PickupMapActivity signUp(String email, String password) throws Exception {
+		Login_screen login = (Login_screen) start();
+		login.findViewById(R.id.Signup).performClick();
+		Signup signup = next(Signup.class);
+		type(signup, R.id.firstname, "Ann");
+		type(signup, R.id.lastname, "Lee");
+		type(signup, R.id.phonenumber, "3155550100");
+		type(signup, R.id.email, email);
+		type(signup, R.id.password, password);
+		type(signup, R.id.confirmpassword, password);
+		signup.findViewById(R.id.button1).performClick();
+		AlertDialog verify = awaitDialog();
+		String code = service.outbox(email).replaceAll("\\D", "");
+		((EditText) verify.findViewById(R.id.editTextDialogUserInput)).setText(code);
+		verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return await(PickupMapActivity.class);
+	}
+
+	/** Waits for the next alert dialog that the app shows. */
+	static AlertDialog awaitDialog() throws Exception {
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+				return latest != null && latest != before && latest.isShowing();
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	static void type(Activity activity, int id, String text) {
