@@ -809,6 +809,7 @@ public class BackgroundAsyncTask extends AsyncTask<Void, Integer, Void> {
 									dialog.dismiss();
 									Intent add_card = new Intent(getApplicationContext(),
 											Add_card.class);
+									add_card.putExtra("comeFrom", "map");
 									startActivity(add_card);
 								}
 							});
