@@ -48,6 +48,7 @@ public class WebService implements HttpHandler {
 	private final List<JSONObject> users = new ArrayList<>(), cards = new ArrayList<>(), favplaces = new ArrayList<>(),
 			favdrivers = new ArrayList<>(), trips = new ArrayList<>(), feedback = new ArrayList<>();
 	private final List<String> outbox = new ArrayList<>();
+	private final Map<String, JSONObject> posted = new HashMap<>();
 	private final Random random = new Random();
 	private int seq = 100;
 
@@ -83,6 +84,11 @@ public class WebService implements HttpHandler {
 		for (String line : outbox)
 			if (line.startsWith(head)) last = line.substring(head.length());
 		return last;
+	}
+
+	//the pl of the last call to <name>.php, or null
+	public synchronized JSONObject posted(String name) {
+		return posted.get(name);
 	}
 
 //****************************************http*******************************************************************************
@@ -133,6 +139,7 @@ public class WebService implements HttpHandler {
 //****************************************web service************************************************************************
 	//answers <name>.php; null for an unknown name
 	private JSONObject backend(String name, JSONObject pl) throws Exception {
+		posted.put(name, pl);
 		JSONObject u = find(users, "user_id", s(pl, "user_id"));
 		switch (name) {
 //accounts

@@ -39,7 +39,7 @@ public class CalendarAdapter extends BaseAdapter {
 	public CalendarAdapter(Context c, GregorianCalendar monthCalendar) {
 		mContext = c;
 		month = monthCalendar;
-		// today is selected at first, as in CalendarView
+		// today is marked at first: CalendarView starts selectedGridDate at today
 		selectedDate = df.format(month.getTime());
 		refreshDays();
 	}
