@@ -382,6 +382,8 @@ public class WebService implements HttpHandler {
 			}
 			set(trip, "trip_status_user", "Paid", "card_no", s(pl, "card_no"), "tip", money(tip), "coupon_code", code,
 					"discount", money(off), "paid", money(total - off + tip), "rating", s(pl, "rating"), "comments", s(pl, "comments"));
+			mail(u.optString("user_login"), "receipt: trip " + trip.optString("trip_id") + ", fare " + money(total) + ", tip " + money(tip) + ", discount "
+					+ money(off) + ", paid " + money(total - off + tip) + ", rating " + s(pl, "rating") + ", card xxxx-xxxx-xxxx-" + s(pl, "card_no").substring(12));
 			JSONObject d = find(drivers, "driver_id", trip.optString("driver_id"));
 			if (d != null) set(d, "trip_id", "");
 			if (d != null && s(pl, "favorite").equals("1") && own(favdrivers, "driver_id", d.optString("driver_id"), u) == null)
