@@ -196,7 +196,7 @@ public class BackgroundAsyncTask extends AsyncTask<Void,Integer,Void>{
 					OriginalCard.add(objectt.getString("card_no"));
 					// Show only the trailing digits of the card number
 					String[] number = objectt.getString("card_no").split("");
-					String NUMBER = "xxxx-xxxx-xxxx-"+number[13]+number[14]+number[15]+number[16];
+					String NUMBER = "xxxx-xxxx-xxxx-"+number[number.length-4]+number[number.length-3]+number[number.length-2]+number[number.length-1];
 					card_No.add(NUMBER) ;
 					card_Type.add(objectt.getString("card_type"));
 					card_Cvv.add(objectt.getString("card_cvv"));

@@ -200,6 +200,7 @@ public class Showpayment extends Activity
 				if (default_Card.get(i).equalsIgnoreCase("1"))
 				{
 					Select_card.setText(show_card_No.get(i));
+					pos = i;
 					break;
 				}
 			}
@@ -834,7 +835,7 @@ public class GetcardnumberAsyncTask extends AsyncTask<Void, Integer, Void>
 						card_No.add(objectt.getString("card_no"));
 						String NUMBER = "";
 						String[] number = objectt.getString("card_no").split("");
-						NUMBER = "xxxx-xxxx-xxxx-" + number[13] + number[14] + number[15] + number[16];
+						NUMBER = "xxxx-xxxx-xxxx-" + number[number.length-4] + number[number.length-3] + number[number.length-2] + number[number.length-1];
 						show_card_No.add(NUMBER);
 						default_Card.add(objectt.getString("mydefault"));
 					}

@@ -230,13 +230,14 @@ public class Triphistory extends Activity implements OnClickListener
 		{
 		Select_card.setText(show_card_No.get(0));
 		}
-		// A card flagged "1" in mydefault overrides the first-card label. Only the label changes
-		// here; the index sent with the payment is still pos.
+		// A card flagged "1" in mydefault overrides the first-card label, and pos, the index sent
+		// with the payment, follows it.
 		for(int i=0;i<default_Card.size();i++)
 		{
 			if(default_Card.get(i).equalsIgnoreCase("1"))
 			{
 				Select_card.setText(show_card_No.get(i));
+				pos=i;
 				break;
 			}
 		}
@@ -1296,11 +1297,9 @@ return progDialog;
 							String NUMBER="";
 							// Masked card number showing only the digits picked from the split array
 							String number[]=objectt.getString("card_no").split("");
-							// The masked form keeps only the characters at split indices 13 to 16
-							// as the four shown digits. A card_no too short to have index 16
-							// throws here, and the catch-all below swallows it. The promo request
-							// and the payment dialog then never follow.
-							NUMBER="xxxx-xxxx-xxxx-"+number[13]+number[14]+number[15]+number[16];
+							// The masked form keeps the last four characters of the split array
+							// as the four shown digits.
+							NUMBER="xxxx-xxxx-xxxx-"+number[number.length-4]+number[number.length-3]+number[number.length-2]+number[number.length-1];
 							show_card_No.add(NUMBER);
 							default_Card.add(objectt.getString("mydefault"));
 						}
