@@ -217,9 +217,10 @@ public class WebService implements HttpHandler {
 			if (u == null) return invalid();
 			String lat = dec3(d(pl, "latitude")), lng = dec3(d(pl, "longitude"));
 			if (favplace(u, lat, lng) != null) return fail("This place is already a favourite");
-			favplaces.add(obj("id", id(), "owner", u.optString("user_id"), "favorite_location", s(pl, "favorite_location"),
-					"address", s(pl, "address"), "latitude", lat, "longitude", lng, "car_preference", s(pl, "car_preference")));
-			return ok("Added to favourite places");
+			JSONObject p = obj("id", id(), "owner", u.optString("user_id"), "favorite_location", s(pl, "favorite_location"),
+					"address", s(pl, "address"), "latitude", lat, "longitude", lng, "car_preference", s(pl, "car_preference"));
+			favplaces.add(p);
+			return ok("Added to favourite places").put("id", p.optString("id"));
 		}
 		case "user_remove_place": {
 			JSONObject p = own(favplaces, "id", s(pl, "id"), u);

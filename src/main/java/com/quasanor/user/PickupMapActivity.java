@@ -719,7 +719,7 @@ public class PickupMapActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				// The star icon and show_favourite flip as soon as it is tapped, before the server
-				// answers. The server's reply only produces a toast.
+				// answers. The server's reply produces a toast, and an add keeps the new place's id.
 				if (show_favourite) {
 					show_favourite = false;
 					add_fav_places.setImageResource(R.drawable.favourite_star);
@@ -2853,7 +2853,7 @@ public class PickupMapActivity extends Activity
 				{
 					if(object.getString("result").equalsIgnoreCase("Success"))
 					{
-
+						place_id = object.getString("id");
 					} 
 
 					Toast.makeText(getApplicationContext(),object.getString("msg"), 0).show();
@@ -2883,7 +2883,7 @@ public class PickupMapActivity extends Activity
 			try 
 			{
 				// The place to remove is identified by place_id, taken from the last favourite
-				// check that found a match.
+				// check that found a match or from the last add.
 				payload = new JSONStringer().object()
 						.key("user_id")
 						.value(Constant.loadSavedPreferences("user_id",

@@ -103,7 +103,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 			text.setText(search_place);
 		if(!places.isEmpty())
 			places.clear();
-		text.setSelection(search_place.length());
+		text.setSelection(text.length());
 		if(Constant.isNetworkAvailable(Searchplace.this)){
 			new BackgroundAsyncTask().execute();
 		}

@@ -181,6 +181,8 @@ public class ShowDriverDetails extends Activity {
 			int Rating, String name, final String driverMobile,
 			String taxiNumber, String plateNumber, String taxiType,
 			String companyName, String driver_Pic, String Eta) {
+		Constant.payloadtripID = TripID;
+		Constant.currentDriverMobie = driverMobile;
 
 		driverpic = (ImageView) findViewById(R.id.driverpic);
 

@@ -420,7 +420,7 @@ public class TrackDriver extends Activity implements OnClickListener{
 			finish();
 			overridePendingTransition(R.anim.your_left_to_right, R.anim.your_right_to_left);
 			driver_Current_Location.clear();
-			new GetDriverCurrentLocationTimeTask().cancel(true);
+			updates.cancel();
 			myyhandler.removeCallbacks(r);
 		}
 
@@ -933,7 +933,7 @@ public class TrackDriver extends Activity implements OnClickListener{
 		// afterward.
 		super.onBackPressed();
 		driver_Current_Location.clear();
-		new GetDriverCurrentLocationTimeTask().cancel(true);
+		updates.cancel();
 		myyhandler.removeCallbacks(r);
 	}
 }
