@@ -109,6 +109,11 @@ public class GoogleMap {
 		return polyline;
 	}
 
+	//the markers on the map, for a test to look at (the real API has no such list)
+	public List<Marker> getMarkers() {
+		return new ArrayList<Marker>(markers);
+	}
+
 	public void clear() {
 		markers.clear();
 		polylines.clear();

@@ -23,6 +23,11 @@ public class Marker {
 		this.position = position;
 	}
 
+	//the drawable resource of the marker's image, 0 for a bitmap or none (the real API has no such getter)
+	public int getIconResource() {
+		return icon == null ? 0 : icon.resourceId;
+	}
+
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 	}
