@@ -387,7 +387,7 @@ public class Signup extends Activity implements View.OnClickListener{
 						{
 							((Activity) Constant.login_activity.get(i)).finish();
 						}
-						Constant.activity.clear();
+						Constant.login_activity.clear();
 						overridePendingTransition(R.anim.slideinright,R.anim.slideoutleft);
 					}
 					else
