@@ -196,10 +196,8 @@ public class Editprofile extends Activity implements OnClickListener{
 						Constant.savePreferences("user_phone", phone, Editprofile.this);
 						finish();
 		                overridePendingTransition(R.anim.your_left_to_right, R.anim.your_right_to_left);
-						// the profile screen below shows the name it read when it opened
-						if (User_profile.profile != null) {
-							User_profile.profile.setText(fname+" "+lname);
-						}
+						// the profile screen below read the name only when it opened
+						User_profile.profile.setText(fname+" "+lname);
 					}
 				} catch (Exception e) {
 				}

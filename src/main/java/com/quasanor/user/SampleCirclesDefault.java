@@ -1,6 +1,5 @@
 package com.quasanor.user;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.Window;
@@ -8,12 +7,10 @@ import android.view.Window;
 import com.viewpagerindicator.CirclePageIndicator;
 
 /**
- * The app guide: its pages side by side, with a circle a page under them. Extra "login" is true
- * when the guide comes before signing in; back then goes on to the login screen.
+ * The app guide: its pages side by side, with a circle a page under them. Back returns to the
+ * screen that opened it.
  */
 public class SampleCirclesDefault extends BaseSampleActivity {
-
-	boolean login;
 
 //*************************************onCreate****************************************************************************
 	@Override
@@ -21,7 +18,6 @@ public class SampleCirclesDefault extends BaseSampleActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sample_circles);
-		login = getIntent().getBooleanExtra("login", false);
 
 		mAdapter = new TestFragmentAdapter(getSupportFragmentManager());
 
@@ -30,14 +26,5 @@ public class SampleCirclesDefault extends BaseSampleActivity {
 
 		mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		mIndicator.setViewPager(mPager);
-	}
-
-//*************************************onBackPressed***********************************************************************
-	@Override
-	public void onBackPressed() {
-		if (login) {
-			startActivity(new Intent(getApplicationContext(), Login_screen.class));
-		}
-		finish();
 	}
 }
