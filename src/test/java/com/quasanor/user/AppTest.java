@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -137,13 +138,13 @@ public abstract class AppTest {
 		return await(PickupMapActivity.class);
 	}
 
-	/** Waits for the next alert dialog that the app shows. */
+	/** Waits for the next alert dialog that the app shows, not counting its "Please wait..." spinners. */
 	static AlertDialog awaitDialog() throws Exception {
 		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-				return latest != null && latest != before && latest.isShowing();
+				return latest != null && latest != before && latest.isShowing() && !(latest instanceof ProgressDialog);
 			}
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
