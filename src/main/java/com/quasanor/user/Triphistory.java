@@ -1296,11 +1296,8 @@ return progDialog;
 							String NUMBER="";
 							// Masked card number showing only the digits picked from the split array
 							String number[]=objectt.getString("card_no").split("");
-							// The masked form keeps only the characters at split indices 13 to 16
-							// as the four shown digits. A card_no too short to have index 16
-							// throws here, and the catch-all below swallows it. The promo request
-							// and the payment dialog then never follow.
-							NUMBER="xxxx-xxxx-xxxx-"+number[13]+number[14]+number[15]+number[16];
+							// The masked form keeps the last four characters as the shown digits.
+							NUMBER="xxxx-xxxx-xxxx-"+number[number.length-4]+number[number.length-3]+number[number.length-2]+number[number.length-1];
 							show_card_No.add(NUMBER);
 							default_Card.add(objectt.getString("mydefault"));
 						}
