@@ -108,7 +108,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds: the app's calls reach a real server. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
