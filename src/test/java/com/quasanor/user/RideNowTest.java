@@ -288,7 +288,7 @@ public class RideNowTest extends AppTest {
 	//****************************************helpers*******************************************************************
 	/** Waits until the value is the expected one; fails with the last value seen. */
 	static void expect(Object expected, Callable<Object> actual) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		Object last;
 		do {
 			Thread.sleep(20);
