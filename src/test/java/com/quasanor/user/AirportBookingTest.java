@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -90,21 +89,7 @@ public class AirportBookingTest extends AppTest {
 		AlertDialog alert = awaitDialog();
 		assertEquals("Please add card to book Taxora", shadowOf(alert).getTitle().toString());
 		alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		final Add_card card = await(Add_card.class);
-		type(card, R.id.firstname, "Ann");
-		type(card, R.id.lastname, "Lee");
-		type(card, R.id.editText1, "4111111111111111");
-		type(card, R.id.cardnumber, "123");
-		for (int id : new int[]{R.id.spinner_cardtype, R.id.spinner_month, R.id.spinner_year}) {
-			((Spinner) card.findViewById(id)).setSelection(1);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		card.findViewById(R.id.add_card).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return card.isFinishing();
-			}
-		});
+		addCard(await(Add_card.class));
 		assertEquals("Your card has been added", ShadowToast.getTextOfLatestToast());
 
 		booking.findViewById(R.id.save).performClick();

@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import java.util.concurrent.Callable;
 
@@ -148,6 +149,20 @@ public abstract class AppTest {
 			}
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Fills Add card with a 16-digit VISA card and adds it; waits until the screen closes. */
+	static void addCard(Add_card card) throws Exception {
+		type(card, R.id.firstname, "Ann");
+		type(card, R.id.lastname, "Lee");
+		type(card, R.id.editText1, "4111111111111111");
+		type(card, R.id.cardnumber, "123");
+		for (int id : new int[] {R.id.spinner_cardtype, R.id.spinner_month, R.id.spinner_year}) {
+			((Spinner) card.findViewById(id)).setSelection(1);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		card.findViewById(R.id.add_card).performClick();
+		waitFor(() -> card.isFinishing());
 	}
 
 	static void type(Activity activity, int id, String text) {

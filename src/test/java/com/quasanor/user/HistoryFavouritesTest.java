@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -198,16 +197,7 @@ public class HistoryFavouritesTest extends AppTest {
 	void addCard(Dialog book) throws Exception {
 		book.findViewById(R.id.button8).performClick();
 		awaitDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		final Add_card add = await(Add_card.class);
-		type(add, R.id.firstname, "Ann");
-		type(add, R.id.lastname, "Lee");
-		type(add, R.id.editText1, "4111111111111111");
-		type(add, R.id.cardnumber, "123");
-		for (int id : new int[] { R.id.spinner_cardtype, R.id.spinner_month, R.id.spinner_year })
-			((Spinner) add.findViewById(id)).setSelection(5);
-		shadowOf(Looper.getMainLooper()).idle();
-		add.findViewById(R.id.add_card).performClick();
-		waitFor(add::isFinishing);
+		addCard(await(Add_card.class));
 	}
 
 	/** Book now in the booking dialog; OK on "Booking Request Received". */

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -372,19 +371,6 @@ public class RideNowTest extends AppTest {
 		booking.findViewById(R.id.button8).performClick();
 		assertEquals("Booking Request Received", shadowOf(awaitDialog()).getTitle());
 		return map;
-	}
-
-	static void addCard(Add_card card) throws Exception {
-		type(card, R.id.firstname, "Ann");
-		type(card, R.id.lastname, "Lee");
-		type(card, R.id.editText1, "4111111111111111");
-		type(card, R.id.cardnumber, "123");
-		for (int id : new int[] {R.id.spinner_cardtype, R.id.spinner_month, R.id.spinner_year}) {
-			((Spinner) card.findViewById(id)).setSelection(1);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		card.findViewById(R.id.add_card).performClick();
-		waitFor(() -> card.isFinishing());
 	}
 
 	/** The driver card that the "on the way" push opens, once it shows the driver. */
