@@ -4,7 +4,8 @@
  * autocomplete, distance matrix, and directions in XML). It is an in-memory HTTP server on the JDK's
  * com.sun.net.httpserver for the tests and the start example, on the port of Constant.Basepost_url.
  * Places, taxi types, drivers, promo codes and pages come from data.json beside it; accounts, cards,
- * favourites and trips live in memory until stop(). Mail is not sent: it is logged and kept for outbox().
+ * favourites and trips live in memory until the next start(). Mail is not sent: it is logged and kept for outbox().
+ * The server itself stays up until stop(), so that no call of the app is left without an answer between tests.
  */
 package webservice;
 
@@ -42,7 +43,8 @@ public class WebService implements HttpHandler {
 	//miles within which drivers count as near, assumed speed in miles an hour, miles a driver moves per poll
 	static final double RADIUS = 10, MPH = 25, STEP = 0.3;
 
-	private final HttpServer server;
+	private static HttpServer server;
+	private static volatile WebService current;
 	private final JSONObject data;
 	private final List<JSONObject> places, types, drivers, promos;
 	private final List<JSONObject> users = new ArrayList<>(), cards = new ArrayList<>(), favplaces = new ArrayList<>(),
@@ -58,24 +60,28 @@ public class WebService implements HttpHandler {
 		types = list(data.getJSONArray("types"));
 		drivers = list(data.getJSONArray("drivers"));
 		promos = list(data.getJSONArray("promos"));
-		server = HttpServer.create(new InetSocketAddress(URI.create(Constant.Basepost_url).getPort()), 0);
-		server.createContext("/", this);
-		server.start();
 	}
 
 //****************************************public*****************************************************************************
-	//a fresh server with the state of data.json
+	//the state of data.json, answered by the server, which starts on the first call and then stays up
 	public static WebService start() {
 		try {
-			return new WebService();
+			current = new WebService();
+			if (server == null) {
+				server = HttpServer.create(new InetSocketAddress(URI.create(Constant.Basepost_url).getPort()), 0);
+				server.createContext("/", ex -> current.handle(ex));
+				server.start();
+			}
+			return current;
 		} catch (Exception e) {
 			throw new IllegalStateException("web service did not start: " + e, e);
 		}
 	}
 
-	//frees the port at once
+	//frees the port at once, at the end of a run: a call still on its way is left without an answer
 	public void stop() {
 		server.stop(0);
+		server = null;
 	}
 
 	//the last mail sent to this address, e.g. "verification code 0421", or null

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import webservice.WebService;
 
 /**
- * The host's part for the job tests: a fresh stand-in web service, the manifest's permissions
+ * The host's part for the job tests: the stand-in web service with fresh state, the manifest's permissions
  * granted, a device location near Syracuse, and ways to follow the app from screen to screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +58,10 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopService() {
+	public void stopTimer() {
 		if (PickupMapActivity.t != null) {
 			PickupMapActivity.t.cancel();
 		}
-		service.stop();
 	}
 
 	void moveDevice(double lat, double lng) {
