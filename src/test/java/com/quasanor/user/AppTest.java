@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -57,11 +58,29 @@ public abstract class AppTest {
 		PickupMapActivity.mLatLng = null;
 	}
 
+	/** Stops the app's timers and lets its tasks and threads finish here, so that none reaches the next test. */
 	@After
-	public void stopTimer() {
+	public void finishAppWork() throws Exception {
 		if (PickupMapActivity.t != null) {
 			PickupMapActivity.t.cancel();
 		}
+		if (TrackDriver.updates != null) {
+			TrackDriver.updates.cancel();
+		}
+		waitFor(() -> !appWorking() && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** Whether another thread runs the app's code or an AsyncTask: a task, a timer's tick or a fetch. */
+	static boolean appWorking() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (thread.getKey() != Thread.currentThread() && (frame.getClassName().startsWith("com.quasanor.")
+						|| frame.getClassName().startsWith("android.os.AsyncTask"))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	void moveDevice(double lat, double lng) {

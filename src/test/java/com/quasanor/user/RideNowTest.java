@@ -56,11 +56,8 @@ public class RideNowTest extends AppTest {
 	}
 
 	@After
-	public void stopPolling() {
+	public void restoreMaps() {
 		Constant.Maps_url = maps;
-		if (TrackDriver.updates != null) {
-			TrackDriver.updates.cancel();
-		}
 	}
 
 	@Test
