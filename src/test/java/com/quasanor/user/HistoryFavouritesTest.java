@@ -122,7 +122,7 @@ public class HistoryFavouritesTest extends AppTest {
 		PickupMapActivity map = signUp("ann@example.com", "secret1");
 		String place = rider(map);
 		logout(map);
-		PickupMapActivity.t.cancel(); //A's driver has come: on the phone a push would unlock Book Now for the next user
+		finishAppWork(); //A's driver has come: on the phone a push would unlock Book Now for the next user, once the countdown's last tick is in
 		Constant.TimeCounter = 120;
 		map = signUp("bob@example.com", "secret2");
 		assertEquals(place, rider(map));
