@@ -46,6 +46,7 @@ public class AirportBookingTest extends AppTest {
 				return !label.getText().toString().equalsIgnoreCase("Please wait...");
 			}
 		});
+		settle();
 		map.findViewById(R.id.booklater).performClick();
 		CalendarView calendar = await(CalendarView.class);
 		long when = opened(calendar) + 2 * DAY + 3 * HOUR;

@@ -67,6 +67,14 @@ public abstract class AppTest {
 		if (TrackDriver.updates != null) {
 			TrackDriver.updates.cancel();
 		}
+		settle();
+	}
+
+	/**
+	 * Runs the main looper until the app's tasks and threads are done and their results are in. The map's tasks keep
+	 * their replies in one field, so a tap that starts one waits here first, as a user waits for the map to settle.
+	 */
+	static void settle() throws Exception {
 		waitFor(() -> !appWorking() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 

@@ -186,6 +186,7 @@ public class HistoryFavouritesTest extends AppTest {
 	/** Opens the booking dialog from Book Now, with the first taxi type chosen. */
 	static Dialog booking(PickupMapActivity map) throws Exception {
 		waitFor(() -> !PickupMapActivity.location.getText().toString().equalsIgnoreCase("Please wait..."));
+		settle();
 		map.findViewById(R.id.booknow).performClick();
 		Dialog book = awaitDialog(R.id.fav_star);
 		book.findViewById(R.id.spinner2).performClick();
@@ -210,6 +211,7 @@ public class HistoryFavouritesTest extends AppTest {
 
 	/** Book later: a day two days ahead, the first taxi type and the airport, Save, then OK on the thanks. */
 	void bookAirport(PickupMapActivity map) throws Exception {
+		settle();
 		map.findViewById(R.id.booklater).performClick();
 		CalendarView cal = await(CalendarView.class);
 		String day = day(2);

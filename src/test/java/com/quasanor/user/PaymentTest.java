@@ -239,6 +239,7 @@ public class PaymentTest extends AppTest {
 	void book(PickupMapActivity map, String taxiType) throws Exception {
 		final TextView label = (TextView) map.findViewById(R.id.location_text);
 		waitFor(() -> label.getText().toString().contains("Syracuse"));
+		settle();
 		map.findViewById(R.id.booknow).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button8) != null);
 		Dialog booking = ShadowDialog.getLatestDialog();

@@ -338,6 +338,7 @@ public class RideNowTest extends AppTest {
 	/** Taps Book now and waits for the booking dialog. */
 	static Dialog openBooking(PickupMapActivity map) throws Exception {
 		Dialog before = map.dialoggg;
+		settle();
 		map.findViewById(R.id.booknow).performClick();
 		waitFor(() -> map.dialoggg != before && map.dialoggg.isShowing());
 		return map.dialoggg;
