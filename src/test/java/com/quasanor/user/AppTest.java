@@ -40,12 +40,14 @@ import webservice.WebService;
 public abstract class AppTest {
 
 	static final double LAT = 43.0481, LNG = -76.1474;
+	static final String ONLINE = Constant.Basepost_url;
 
 	WebService service;
 	Application app;
 
 	@Before
 	public void setUpDevice() throws Exception {
+		Constant.Basepost_url = ONLINE;
 		service = WebService.start();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -89,6 +91,11 @@ public abstract class AppTest {
 			}
 		}
 		return false;
+	}
+
+	/** Points the app's calls to its web service at a port where nothing listens, as a lost connection does. */
+	static void goOffline() {
+		Constant.Basepost_url = "http://localhost:1/";
 	}
 
 	void moveDevice(double lat, double lng) {
