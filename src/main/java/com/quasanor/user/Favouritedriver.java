@@ -157,8 +157,6 @@ public class Favouritedriver extends Activity implements OnClickListener {
 								Favouritedriver.this)).key("admin_id")
 						.value("4").endObject().toString();
 			} catch (JSONException e2) {
-				// onerror is set only when building the payload fails; network and parse failures
-				// are only printed, and object keeps its earlier value.
 				onerror = true;
 			}
 
@@ -179,12 +177,16 @@ public class Favouritedriver extends Activity implements OnClickListener {
 				object = new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -296,12 +298,16 @@ public class Favouritedriver extends Activity implements OnClickListener {
 				object = new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}

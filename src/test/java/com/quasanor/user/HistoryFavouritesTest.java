@@ -113,6 +113,11 @@ public class HistoryFavouritesTest extends AppTest {
 		View row = row(drivers, 0);
 		assertEquals(Arrays.asList("Mike Russo", "3155550111"), texts(row, R.id.drivername, R.id.drivernumber));
 		assertEquals(4, ((RatingBar) row.findViewById(R.id.ratingBar1)).getRating(), 0);
+		cutConnection();
+		row.findViewById(R.id.close).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertOffline();
+		assertEquals(1, ((ListView) drivers.findViewById(R.id.driverslist)).getCount());
 		removeDriver(drivers);
 		assertEquals(0, ((ListView) drivers.findViewById(R.id.driverslist)).getCount());
 	}
@@ -285,6 +290,19 @@ public class HistoryFavouritesTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		profile.findViewById(R.id.logout).performClick();
 		return next(Login_screen.class);
+	}
+
+	/** Lets the app's work finish, then loses the connection for the next tap. */
+	static void cutConnection() throws Exception {
+		settle();
+		goOffline();
+	}
+
+	/** Once the app's work is done: the alert for a lost connection is the latest toast. Online again. */
+	static void assertOffline() throws Exception {
+		settle();
+		assertEquals("Please check your internet connection and try again", ShadowToast.getTextOfLatestToast());
+		Constant.Basepost_url = ONLINE;
 	}
 
 	/** Waits for the dialog that shows this view. */
