@@ -209,13 +209,13 @@ public class Favouritedriver extends Activity implements OnClickListener {
 							driverpic
 									.add(objectt
 											.getString("driver_picture_url")
-											.replace("\\", "").replace("http","https"));
+											.replace("\\", "").replaceFirst("^http:","https:"));
 							driverid.add(objectt.getString("driver_id"));
-							// The rating must be a whole-number string, since parseInt throws on
-							// anything else and the outer catch then ends the loop.
+							// A rating such as "4.5" is rounded to the nearest whole star; one that
+							// is not a number throws, and the outer catch then ends the loop.
 							DriverRating
-									.add(Integer.parseInt(objectt
-											.getString("rating")));
+									.add(Math.round(Float.parseFloat(objectt
+											.getString("rating"))));
 						}
 
 					} else {
