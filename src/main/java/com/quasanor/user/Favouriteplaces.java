@@ -112,9 +112,9 @@ public class Favouriteplaces extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		ctx = this;
-		// Adds this screen to Constant.activity on every resume. The pickup button finishes every
-		// activity in that list, so this screen closes along with the rest.
-		Constant.activity.add(ctx);
+		// Adds this screen to Constant.activity once. The pickup button finishes every activity in
+		// that list, so this screen closes along with the rest.
+		if (!Constant.activity.contains(ctx)) Constant.activity.add(ctx);
 
 	}
 
