@@ -563,12 +563,16 @@ public class Tripdetails extends Activity implements OnClickListener {
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 
 			return null;
@@ -577,8 +581,8 @@ public class Tripdetails extends Activity implements OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			// onerror is set only when building the payload fails. In that case the internet alert
-			// is shown and the flag is reset so the next attempt starts clean.
+			// onerror is set when building the payload or the request fails. In that case the
+			// internet alert is shown and the flag is reset so the next attempt starts clean.
 			if (onerror) {
 				Constant.show_alert_internet(Tripdetails.this);
 				onerror = false;
@@ -663,12 +667,16 @@ public class Tripdetails extends Activity implements OnClickListener {
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 
 			return null;
@@ -677,8 +685,8 @@ public class Tripdetails extends Activity implements OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			// onerror is set only when building the payload fails. In that case the internet alert
-			// is shown and the flag is reset so the next attempt starts clean.
+			// onerror is set when building the payload or the request fails. In that case the
+			// internet alert is shown and the flag is reset so the next attempt starts clean.
 			if (onerror) {
 				Constant.show_alert_internet(Tripdetails.this);
 				onerror = false;

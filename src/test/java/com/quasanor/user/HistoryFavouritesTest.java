@@ -77,7 +77,7 @@ public class HistoryFavouritesTest extends AppTest {
 		bookAirport(map);
 		List<String> rows = rows(history(map));
 		assertEquals("Future Bookings", rows.get(2));
-		cancelBooking(map);
+		cancelBooking(map, true);
 		assertEquals(Arrays.asList("Current Trip", " | You have no current trip | ", "Past Trip", rows.get(3)), rows(history(map)));
 	}
 
@@ -141,7 +141,7 @@ public class HistoryFavouritesTest extends AppTest {
 		Constant.TimeCounter = 120;
 		map = signUp("bob@example.com", "secret2");
 		assertEquals(place, rider(map));
-		cancelBooking(map);
+		cancelBooking(map, false);
 		Favouriteplaces places = places(profile(map).findViewById(R.id.fav_places));
 		row(places, 0).findViewById(R.id.close).performClick();
 		waitFor(() -> "Removed from favourite places".equals(ShadowToast.getTextOfLatestToast()));
@@ -257,16 +257,27 @@ public class HistoryFavouritesTest extends AppTest {
 		awaitDialog(R.id.rateus);
 	}
 
-	/** Trip history → the last future booking → Cancel Trip → Yes; the details close. */
-	void cancelBooking(PickupMapActivity map) throws Exception {
+	/** Trip history → the last future booking → Cancel Trip → Yes; the details close. First offline, if asked: they stay. */
+	void cancelBooking(PickupMapActivity map, boolean offlineFirst) throws Exception {
 		Triphistory th = history(map);
 		List<String> rows = rows(th);
 		row(th, rows.size() - 1).findViewById(R.id.relate).performClick();
 		final Tripdetails details = next(Tripdetails.class);
 		assertEquals("Taxi Type: Taxi", text(details.getWindow().getDecorView(), R.id.drivername));
+		if (offlineFirst) {
+			cutConnection();
+			cancel(details);
+			assertOffline();
+			assertTrue(!details.isFinishing());
+		}
+		cancel(details);
+		waitFor(details::isFinishing);
+	}
+
+	/** Cancel Trip → Yes. */
+	static void cancel(Activity details) {
 		details.findViewById(R.id.cancel_trip).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.Yes).performClick();
-		waitFor(details::isFinishing);
 	}
 
 	Favouriteplaces places(View button) throws Exception {
