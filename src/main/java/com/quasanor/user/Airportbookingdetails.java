@@ -245,12 +245,16 @@ public class Airportbookingdetails extends Activity implements
 				object = new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}

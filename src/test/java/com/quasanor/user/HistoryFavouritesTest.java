@@ -82,6 +82,28 @@ public class HistoryFavouritesTest extends AppTest {
 	}
 
 	@Test
+	public void airportBookingDetailsCancelsTheBookingAndReopensTheHistory() throws Exception {
+		PickupMapActivity map = signUp("ann@example.com", "secret1");
+		Dialog book = booking(map);
+		addCard(book);
+		book.findViewById(R.id.imageView1).performClick();
+		bookAirport(map);
+		Triphistory th = history(map);
+		row(th, rows(th).size() - 1).findViewById(R.id.relate).performClick();
+		//nothing opens this screen; it takes the same extras as Trip details
+		Airportbookingdetails details = (Airportbookingdetails) launch(shadowOf(app).getNextStartedActivity().setClass(app, Airportbookingdetails.class));
+		cutConnection();
+		cancel(details);
+		assertOffline();
+		assertTrue(!details.isFinishing() && !th.isFinishing());
+		cancel(details);
+		waitFor(details::isFinishing);
+		assertTrue(th.isFinishing());
+		assertEquals("Booking has been cancelled", ShadowToast.getTextOfLatestToast());
+		next(Triphistory.class);
+	}
+
+	@Test
 	public void favouritePlacesAreListedPickedUpAndRemoved() throws Exception {
 		PickupMapActivity map = signUp("ann@example.com", "secret1");
 		map.findViewById(R.id.favourite_location_list).performClick();
