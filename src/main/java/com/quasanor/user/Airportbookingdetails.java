@@ -130,7 +130,7 @@ public class Airportbookingdetails extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		ctx = this;
-		Constant.activity.add(ctx);
+		if (!Constant.activity.contains(ctx)) Constant.activity.add(ctx);
 	}
 
 	/****************************** onClick **********************************/
