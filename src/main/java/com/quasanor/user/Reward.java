@@ -112,8 +112,6 @@ public class Reward extends Activity{
 						.key("admin_id").value("4")
 						.endObject().toString();
 			} catch (JSONException e1) {
-				// Only a payload build failure sets onerror; network and parse failures below just
-				// print a stack trace.
 				onerror=true;
 			}
 
@@ -131,12 +129,16 @@ public class Reward extends Activity{
 				object = new JSONObject(responseText);
 			}catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror=true;
 			}catch (ParseException e) {
 				e.printStackTrace();
+				onerror=true;
 			}catch (IOException e) {
 				e.printStackTrace();
+				onerror=true;
 			}catch (JSONException e) {
 				e.printStackTrace();
+				onerror=true;
 			}
 			return null;
 		}
@@ -151,8 +153,6 @@ public class Reward extends Activity{
 				try {
 
 
-					// If the request or parse failed, object is null here; the exception falls
-					// into the empty catch below.
 					if (object.getString("result").equalsIgnoreCase("Success")) {
 						JSONArray array = object.getJSONArray("data");
 						// The four lists are filled in step so one index names the same promo in
