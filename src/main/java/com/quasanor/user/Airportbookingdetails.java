@@ -130,7 +130,7 @@ public class Airportbookingdetails extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		ctx = this;
-		Constant.activity.add(ctx);
+		if (!Constant.activity.contains(ctx)) Constant.activity.add(ctx);
 	}
 
 	/****************************** onClick **********************************/
@@ -245,12 +245,16 @@ public class Airportbookingdetails extends Activity implements
 				object = new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}

@@ -157,8 +157,6 @@ public class Favouritedriver extends Activity implements OnClickListener {
 								Favouritedriver.this)).key("admin_id")
 						.value("4").endObject().toString();
 			} catch (JSONException e2) {
-				// onerror is set only when building the payload fails; network and parse failures
-				// are only printed, and object keeps its earlier value.
 				onerror = true;
 			}
 
@@ -179,12 +177,16 @@ public class Favouritedriver extends Activity implements OnClickListener {
 				object = new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -207,13 +209,13 @@ public class Favouritedriver extends Activity implements OnClickListener {
 							driverpic
 									.add(objectt
 											.getString("driver_picture_url")
-											.replace("\\", "").replace("http","https"));
+											.replace("\\", "").replaceFirst("^http:","https:"));
 							driverid.add(objectt.getString("driver_id"));
-							// The rating must be a whole-number string, since parseInt throws on
-							// anything else and the outer catch then ends the loop.
+							// A rating such as "4.5" is rounded to the nearest whole star; one that
+							// is not a number throws, and the outer catch then ends the loop.
 							DriverRating
-									.add(Integer.parseInt(objectt
-											.getString("rating")));
+									.add(Math.round(Float.parseFloat(objectt
+											.getString("rating"))));
 						}
 
 					} else {
@@ -296,12 +298,16 @@ public class Favouritedriver extends Activity implements OnClickListener {
 				object = new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}

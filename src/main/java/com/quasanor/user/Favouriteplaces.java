@@ -112,9 +112,9 @@ public class Favouriteplaces extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		ctx = this;
-		// Adds this screen to Constant.activity on every resume. The pickup button finishes every
-		// activity in that list, so this screen closes along with the rest.
-		Constant.activity.add(ctx);
+		// Adds this screen to Constant.activity once. The pickup button finishes every activity in
+		// that list, so this screen closes along with the rest.
+		if (!Constant.activity.contains(ctx)) Constant.activity.add(ctx);
 
 	}
 
@@ -181,12 +181,16 @@ public class Favouriteplaces extends Activity implements View.OnClickListener {
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -462,12 +466,16 @@ public class Favouriteplaces extends Activity implements View.OnClickListener {
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}

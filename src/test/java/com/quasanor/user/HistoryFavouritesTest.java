@@ -77,8 +77,30 @@ public class HistoryFavouritesTest extends AppTest {
 		bookAirport(map);
 		List<String> rows = rows(history(map));
 		assertEquals("Future Bookings", rows.get(2));
-		cancelBooking(map);
+		cancelBooking(map, true);
 		assertEquals(Arrays.asList("Current Trip", " | You have no current trip | ", "Past Trip", rows.get(3)), rows(history(map)));
+	}
+
+	@Test
+	public void airportBookingDetailsCancelsTheBookingAndReopensTheHistory() throws Exception {
+		PickupMapActivity map = signUp("ann@example.com", "secret1");
+		Dialog book = booking(map);
+		addCard(book);
+		book.findViewById(R.id.imageView1).performClick();
+		bookAirport(map);
+		Triphistory th = history(map);
+		row(th, rows(th).size() - 1).findViewById(R.id.relate).performClick();
+		//nothing opens this screen; it takes the same extras as Trip details
+		Airportbookingdetails details = (Airportbookingdetails) launch(shadowOf(app).getNextStartedActivity().setClass(app, Airportbookingdetails.class));
+		cutConnection();
+		cancel(details);
+		assertOffline();
+		assertTrue(!details.isFinishing() && !th.isFinishing());
+		cancel(details);
+		waitFor(details::isFinishing);
+		assertTrue(th.isFinishing());
+		assertEquals("Booking has been cancelled", ShadowToast.getTextOfLatestToast());
+		next(Triphistory.class);
 	}
 
 	@Test
@@ -89,13 +111,23 @@ public class HistoryFavouritesTest extends AppTest {
 		close("No Favorite place found!", none);
 		String place = star(booking(map));
 		moveDevice(43.0738, -76.1486);
-		Favouriteplaces places = places(profile(map).findViewById(R.id.fav_places));
+		User_profile profile = profile(map);
+		cutConnection();
+		profile.findViewById(R.id.fav_places).performClick();
+		Favouriteplaces offline = next(Favouriteplaces.class);
+		assertOffline();
+		assertEquals(0, ((ListView) offline.findViewById(R.id.driverslist)).getCount());
+		Favouriteplaces places = places(profile.findViewById(R.id.fav_places));
 		assertEquals(place, text(row(places, 0), R.id.area));
 		row(places, 0).findViewById(R.id.pic_up).performClick();
 		final PickupMapActivity fresh = await(PickupMapActivity.class);
 		assertTrue(map.isFinishing() && places.isFinishing());
 		waitFor(() -> place.equals(PickupMapActivity.location.getText().toString()));
 		places = places(fresh.findViewById(R.id.favourite_location_list));
+		cutConnection();
+		row(places, 0).findViewById(R.id.close).performClick();
+		assertOffline();
+		assertEquals(1, ((ListView) places.findViewById(R.id.driverslist)).getCount());
 		row(places, 0).findViewById(R.id.close).performClick();
 		waitFor(() -> "Removed from favourite places".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((ListView) places.findViewById(R.id.driverslist)).getCount());
@@ -113,6 +145,11 @@ public class HistoryFavouritesTest extends AppTest {
 		View row = row(drivers, 0);
 		assertEquals(Arrays.asList("Mike Russo", "3155550111"), texts(row, R.id.drivername, R.id.drivernumber));
 		assertEquals(4, ((RatingBar) row.findViewById(R.id.ratingBar1)).getRating(), 0);
+		cutConnection();
+		row.findViewById(R.id.close).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertOffline();
+		assertEquals(1, ((ListView) drivers.findViewById(R.id.driverslist)).getCount());
 		removeDriver(drivers);
 		assertEquals(0, ((ListView) drivers.findViewById(R.id.driverslist)).getCount());
 	}
@@ -126,7 +163,7 @@ public class HistoryFavouritesTest extends AppTest {
 		Constant.TimeCounter = 120;
 		map = signUp("bob@example.com", "secret2");
 		assertEquals(place, rider(map));
-		cancelBooking(map);
+		cancelBooking(map, false);
 		Favouriteplaces places = places(profile(map).findViewById(R.id.fav_places));
 		row(places, 0).findViewById(R.id.close).performClick();
 		waitFor(() -> "Removed from favourite places".equals(ShadowToast.getTextOfLatestToast()));
@@ -242,16 +279,27 @@ public class HistoryFavouritesTest extends AppTest {
 		awaitDialog(R.id.rateus);
 	}
 
-	/** Trip history → the last future booking → Cancel Trip → Yes; the details close. */
-	void cancelBooking(PickupMapActivity map) throws Exception {
+	/** Trip history → the last future booking → Cancel Trip → Yes; the details close. First offline, if asked: they stay. */
+	void cancelBooking(PickupMapActivity map, boolean offlineFirst) throws Exception {
 		Triphistory th = history(map);
 		List<String> rows = rows(th);
 		row(th, rows.size() - 1).findViewById(R.id.relate).performClick();
 		final Tripdetails details = next(Tripdetails.class);
 		assertEquals("Taxi Type: Taxi", text(details.getWindow().getDecorView(), R.id.drivername));
+		if (offlineFirst) {
+			cutConnection();
+			cancel(details);
+			assertOffline();
+			assertTrue(!details.isFinishing());
+		}
+		cancel(details);
+		waitFor(details::isFinishing);
+	}
+
+	/** Cancel Trip → Yes. */
+	static void cancel(Activity details) {
 		details.findViewById(R.id.cancel_trip).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.Yes).performClick();
-		waitFor(details::isFinishing);
 	}
 
 	Favouriteplaces places(View button) throws Exception {
@@ -285,6 +333,19 @@ public class HistoryFavouritesTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		profile.findViewById(R.id.logout).performClick();
 		return next(Login_screen.class);
+	}
+
+	/** Lets the app's work finish, then loses the connection for the next tap. */
+	static void cutConnection() throws Exception {
+		settle();
+		goOffline();
+	}
+
+	/** Once the app's work is done: the alert for a lost connection is the latest toast. Online again. */
+	static void assertOffline() throws Exception {
+		settle();
+		assertEquals("Please check your internet connection and try again", ShadowToast.getTextOfLatestToast());
+		Constant.Basepost_url = ONLINE;
 	}
 
 	/** Waits for the dialog that shows this view. */
