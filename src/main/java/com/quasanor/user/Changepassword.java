@@ -191,7 +191,7 @@ public class Changepassword extends Activity implements OnClickListener{
 			} else {
 				try {
 					if (object.getString("result").equalsIgnoreCase("Success")) {
-						Constant.savePreferences("user_password", password.getText().toString(), Changepassword.this);
+						Constant.savePreferences("user_password", Constant.hashPassword(password.getText().toString()), Changepassword.this);
 						finish();
 		                overridePendingTransition(R.anim.your_left_to_right, R.anim.your_right_to_left);
 					}

@@ -5,9 +5,15 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.widget.Toast;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class Constant {
 
@@ -55,5 +61,20 @@ public class Constant {
 
 	public static String loadSavedPreferences(String key, Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
+	}
+
+//****************************************password***************************************************************************
+	//salted PBKDF2 hash of a password, kept as Base64(salt):Base64(hash) in place of the password itself
+	public static String hashPassword(String password) {
+		try {
+			byte[] salt = new byte[16];
+			new SecureRandom().nextBytes(salt);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 160)).getEncoded();
+			return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			e.printStackTrace();
+			return "";
+		}
 	}
 }

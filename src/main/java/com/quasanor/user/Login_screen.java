@@ -200,7 +200,7 @@ public class Login_screen extends Activity implements View.OnClickListener {
 						Constant.savePreferences("Trip_Count", object.getString("trip"), Login_screen.this);
 						Constant.savePreferences("Fav_Driver_Count", object.getString("favorite_driver"), Login_screen.this);
 						
-						Constant.savePreferences("user_password", password.getText().toString(), Login_screen.this);
+						Constant.savePreferences("user_password", Constant.hashPassword(password.getText().toString()), Login_screen.this);
 						Constant.savePreferences("user_id",
 								objectt.getString("user_id"), Login_screen.this);
 						Constant.savePreferences("user_email",

@@ -369,7 +369,7 @@ public class Signup extends Activity implements View.OnClickListener{
 						JSONObject objectt = object.getJSONObject("data");
 						Constant.savePreferences("login_status", true, Signup.this);
 						Constant.savePreferences("user_id", objectt.getString("user_id"), Signup.this);
-						Constant.savePreferences("user_password", paswrd, Signup.this);
+						Constant.savePreferences("user_password", Constant.hashPassword(paswrd), Signup.this);
 						
 						Constant.savePreferences("user_email", objectt.getString("user_login"), Signup.this);
 						Constant.savePreferences("user_fname", objectt.getString("fname"), Signup.this);

@@ -46,7 +46,7 @@ public class AccountTest extends AppTest {
 		assertTrue(login.isFinishing());
 		assertEquals(EMAIL, Constant.loadSavedPreferences("user_email", app));
 		assertEquals("Lee", Constant.loadSavedPreferences("user_lname", app));
-		assertEquals(PASSWORD, Constant.loadSavedPreferences("user_password", app));
+		assertNotKept(PASSWORD);
 		assertTrue(start() instanceof PickupMapActivity);
 
 		User_profile profile = profile(map);
@@ -98,6 +98,7 @@ public class AccountTest extends AppTest {
 		assertTrue(signup.isFinishing() && login.isFinishing() && other.isFinishing());
 		assertTrue(Constant.login_activity.isEmpty());
 		assertEquals("Bo", Constant.loadSavedPreferences("user_fname", app));
+		assertNotKept("pass1");
 		assertTrue(start() instanceof PickupMapActivity);
 	}
 
@@ -190,7 +191,7 @@ public class AccountTest extends AppTest {
 		type(change, R.id.old_password, PASSWORD);
 		assertEquals("Your password has been changed", awaitToast(change, R.id.change));
 		assertTrue(change.isFinishing());
-		assertEquals("newpass", Constant.loadSavedPreferences("user_password", app));
+		assertNotKept("newpass");
 
 		Login_screen login = logOut(profile);
 		type(login, R.id.email, EMAIL);
@@ -237,6 +238,12 @@ public class AccountTest extends AppTest {
 			}
 		});
 		return shadowOf(page).getLastLoadData().data;
+	}
+
+	/** The saved "user_password" preference must not give the typed password away. */
+	void assertNotKept(String password) {
+		String saved = Constant.loadSavedPreferences("user_password", app);
+		assertTrue(saved, !saved.isEmpty() && !saved.contains(password));
 	}
 
 	static String text(Activity screen, int id) {
