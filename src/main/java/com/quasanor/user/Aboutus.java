@@ -241,15 +241,19 @@ public class Aboutus extends Activity implements View.OnClickListener {
 
 			} catch (UnsupportedEncodingException e) {
 
+				onerror = true;
 				e.printStackTrace();
 			} catch (ParseException e) {
 				
+					onerror = true;
 					e.printStackTrace();
 			} catch (IOException e) {
 				
+					onerror = true;
 					e.printStackTrace();
 			} catch (JSONException e) {
 				
+				onerror = true;
 				e.printStackTrace();
 			}
 

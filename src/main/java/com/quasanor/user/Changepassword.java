@@ -171,12 +171,16 @@ public class Changepassword extends Activity implements OnClickListener{
 				Log.d("TAGG", "TAGG" + responseText);
 				object = new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e) {
+				onerror = true;
 				e.printStackTrace();
 			} catch (ParseException e) {
+				onerror = true;
 				e.printStackTrace();
 			} catch (IOException e) {
+				onerror = true;
 				e.printStackTrace();
 			} catch (JSONException e) {
+				onerror = true;
 				e.printStackTrace();
 			}
 			return null;

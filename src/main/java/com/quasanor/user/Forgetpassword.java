@@ -186,12 +186,16 @@ public class Forgetpassword extends Activity implements View.OnClickListener {
 				object = new JSONObject(responseText);
 
 			} catch (UnsupportedEncodingException e) {
+				onerror = true;
 				e.printStackTrace();
 			} catch (ParseException e) {
+				onerror = true;
 				e.printStackTrace();
 			} catch (IOException e) {
+				onerror = true;
 				e.printStackTrace();
 			} catch (JSONException e) {
+				onerror = true;
 				e.printStackTrace();
 			}
 			return null;

@@ -175,12 +175,16 @@ public class Login_screen extends Activity implements View.OnClickListener {
 				Log.d("TAGG", "TAGG" + responseText);
 				object = new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e) {
+				onerror = true;
 				e.printStackTrace();
 			} catch (ParseException e) {
+				onerror = true;
 				e.printStackTrace();
 			} catch (IOException e) {
+				onerror = true;
 				e.printStackTrace();
 			} catch (JSONException e) {
+				onerror = true;
 				e.printStackTrace();
 			}
 			return null;

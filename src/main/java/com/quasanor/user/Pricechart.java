@@ -132,12 +132,16 @@ public class Pricechart extends Activity implements View.OnClickListener {
 			
 	
 		} catch (UnsupportedEncodingException e1) {
+			onerror = true;
 			e1.printStackTrace();
 		} catch (ParseException e) {
+			onerror = true;
 			e.printStackTrace();
 		} catch (IOException e) {
+			onerror = true;
 			e.printStackTrace();
 		} catch (JSONException e) {
+			onerror = true;
 			e.printStackTrace();
 		}
 		

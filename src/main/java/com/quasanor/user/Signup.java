@@ -203,12 +203,16 @@ public class Signup extends Activity implements View.OnClickListener{
 				
 				object=new JSONObject(responseText.toString());
 			} catch (UnsupportedEncodingException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (org.apache.http.ParseException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (IOException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (JSONException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			}
 			return null;
@@ -339,12 +343,16 @@ public class Signup extends Activity implements View.OnClickListener{
 				
 				object=new JSONObject(responseText.toString());
 			} catch (UnsupportedEncodingException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (org.apache.http.ParseException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (IOException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (JSONException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			}
 			return null;
@@ -356,6 +364,7 @@ public class Signup extends Activity implements View.OnClickListener{
 			if(onerror){
 				Constant.show_alert_internet(Signup.this);
 				onerror = false;
+				showVerificationCode();
 			}
 			else{
 				try {

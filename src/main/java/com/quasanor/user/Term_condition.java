@@ -127,12 +127,16 @@ public class Term_condition extends Activity implements View.OnClickListener{
 				
 				object=new JSONObject(responseText.toString());
 			} catch (UnsupportedEncodingException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (org.apache.http.ParseException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (IOException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (JSONException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			}
 			return null;

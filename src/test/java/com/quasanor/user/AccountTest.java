@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends AppTest {
 
 	static final String EMAIL = "ann@example.com", PASSWORD = "secret1";
+	static final String OFFLINE = "Please check your internet connection and try again";
 
 	@Test
 	public void startOpensLoginAndSigningInOpensTheMapAndProfile() throws Exception {
@@ -77,6 +78,9 @@ public class AccountTest extends AppTest {
 		assertEquals("Please re-enter password correctly", click(signup, R.id.button1));
 		assertNull(shadowOf(signup).getLastShownDialogId());
 		type(signup, R.id.confirmpassword, "pass1");
+		goOffline();
+		assertEquals(OFFLINE, awaitToast(signup, R.id.button1));
+		Constant.Basepost_url = ONLINE;
 
 		signup.findViewById(R.id.button1).performClick();
 		AlertDialog verify = awaitDialog();
@@ -91,6 +95,10 @@ public class AccountTest extends AppTest {
 		type(other, R.id.email, "bo@example.com");
 		type(other, R.id.password, "pass1");
 		assertEquals("Please verify your e-mail address first", awaitToast(other, R.id.loginButton));
+		goOffline();
+		verify = enterCode(verify, code);
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+		Constant.Basepost_url = ONLINE;
 
 		((EditText) verify.findViewById(R.id.editTextDialogUserInput)).setText(code);
 		verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -106,6 +114,13 @@ public class AccountTest extends AppTest {
 	public void termsOpenFromSignupAndBackReturnsThere() throws Exception {
 		start().findViewById(R.id.Signup).performClick();
 		Signup signup = next(Signup.class);
+		goOffline();
+		signup.findViewById(R.id.textView5).performClick();
+		Term_condition offline = next(Term_condition.class);
+		settle();
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+		offline.findViewById(R.id.back).performClick();
+		Constant.Basepost_url = ONLINE;
 		signup.findViewById(R.id.textView5).performClick();
 		Term_condition terms = next(Term_condition.class);
 		assertTrue(awaitPage(terms, "").contains("<h3>Terms and conditions</h3>"));
@@ -137,6 +152,10 @@ public class AccountTest extends AppTest {
 		assertFalse(forgot.isFinishing());
 
 		type(forgot, R.id.email, EMAIL);
+		goOffline();
+		assertEquals(OFFLINE, awaitToast(forgot, R.id.button1));
+		assertFalse(forgot.isFinishing());
+		Constant.Basepost_url = ONLINE;
 		assertEquals("A new password has been sent to " + EMAIL, awaitToast(forgot, R.id.button1));
 		assertTrue(forgot.isFinishing());
 		type(login, R.id.email, EMAIL);
@@ -189,6 +208,10 @@ public class AccountTest extends AppTest {
 		assertEquals("Old password is incorrect", awaitToast(change, R.id.change));
 		assertFalse(change.isFinishing());
 		type(change, R.id.old_password, PASSWORD);
+		goOffline();
+		assertEquals(OFFLINE, awaitToast(change, R.id.change));
+		assertFalse(change.isFinishing());
+		Constant.Basepost_url = ONLINE;
 		assertEquals("Your password has been changed", awaitToast(change, R.id.change));
 		assertTrue(change.isFinishing());
 		assertNotKept("newpass");

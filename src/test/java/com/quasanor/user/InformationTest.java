@@ -1,5 +1,6 @@
 package com.quasanor.user;
 
+import static com.quasanor.user.AccountTest.OFFLINE;
 import static com.quasanor.user.AccountTest.awaitPage;
 import static com.quasanor.user.AccountTest.text;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 10-14 of issue 7 (jobs.md §7: 35, 36, 25, 37, 38): the price chart and the About us screen. */
@@ -52,6 +54,11 @@ public class InformationTest extends AppTest {
 			page = awaitPage(about, page);
 			assertTrue(page, page.contains(titles[i]));
 		}
+		goOffline();
+		about.findViewById(R.id.faq).performClick();
+		settle();
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+		assertEquals(page, awaitPage(about, ""));
 	}
 
 	@Test
