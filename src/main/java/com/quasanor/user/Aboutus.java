@@ -273,7 +273,7 @@ public class Aboutus extends Activity implements View.OnClickListener {
 							startActivity(intent);
 						}else{
 							
-							text.loadData(String.format(textt,object.getString("msg")), "text/html", "utf-8");
+							text.loadDataWithBaseURL(null, String.format(textt,object.getString("msg")), "text/html", "utf-8", null);
 						}
 					}else{
 						Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -158,7 +158,7 @@ public class Pricechart extends Activity implements View.OnClickListener {
 			}else{
 				try {
 				  if(object.getString("result").equalsIgnoreCase("Success")){
-					text.loadData(String.format(textt, object.getString("msg")), "text/html" ,"utf-8");
+					text.loadDataWithBaseURL(null, String.format(textt, object.getString("msg")), "text/html" ,"utf-8", null);
 					
 				  }else{
 					  Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -154,7 +154,7 @@ public class Term_condition extends Activity implements View.OnClickListener{
 					
 					if(object.getString("result").equalsIgnoreCase("Success"))
 						{
-						text.loadData(String.format(textt, object.getString("msg")), "text/html", "utf-8");
+						text.loadDataWithBaseURL(null, String.format(textt, object.getString("msg")), "text/html", "utf-8", null);
 
 						}
 					

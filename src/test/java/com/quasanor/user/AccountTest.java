@@ -257,10 +257,11 @@ public class AccountTest extends AppTest {
 		final WebView page = (WebView) screen.findViewById(R.id.editText1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(page).getLastLoadData() != null && !shadowOf(page).getLastLoadData().data.equals(before);
+				return shadowOf(page).getLastLoadDataWithBaseURL() != null
+						&& !shadowOf(page).getLastLoadDataWithBaseURL().data.equals(before);
 			}
 		});
-		return shadowOf(page).getLastLoadData().data;
+		return shadowOf(page).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** The saved "user_password" preference must not give the typed password away. */
