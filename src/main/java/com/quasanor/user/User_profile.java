@@ -70,6 +70,8 @@ public class User_profile extends BaseActivity implements View.OnClickListener {
 	int created_date = 0;
 	int created_time = 0;
 	static ImageView profile_image;
+	Handler handler;
+	Runnable r;
 
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	
@@ -214,7 +216,7 @@ public class User_profile extends BaseActivity implements View.OnClickListener {
 		profile_image = (ImageView)findViewById(R.id.profileimage);
 		progress = (ProgressBar)findViewById(R.id.progressBar1);
 		
-		final Handler handler = new Handler();
+		handler = new Handler();
 		
 		// Only starts the download when a snap URL is stored. doInBackground checks the same
 		// preference again.
@@ -225,8 +227,8 @@ public class User_profile extends BaseActivity implements View.OnClickListener {
 		
 		// Logout is created disabled and only this runnable enables it, so logout taps in the
 		// first second after creation are ignored. The runnable then reposts itself every 1000 ms
-		// for as long as the handler keeps running.
-		Runnable r = new Runnable() {
+		// until the screen is destroyed.
+		r = new Runnable() {
 		     public void run() {
 		       
 		    	 logout.setEnabled(true);
@@ -249,6 +251,12 @@ public class User_profile extends BaseActivity implements View.OnClickListener {
 		super.onPause();
 		
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(r);
 	}
 	
 	@Override

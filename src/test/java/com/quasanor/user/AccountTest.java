@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-9 of jobs.md §7 (issue 7): start, sign in, sign up, terms, forgot password, profile, password, logout. */
@@ -54,6 +57,15 @@ public class AccountTest extends AppTest {
 		assertEquals("Ann Lee", text(profile, R.id.name));
 		assertEquals("0", text(profile, R.id.trips));
 		assertEquals("0", text(profile, R.id.favdriver));
+		profile.findViewById(R.id.back).performClick();
+		// the platform ends a finished screen
+		Instrumentation platform = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		platform.callActivityOnPause(profile);
+		platform.callActivityOnStop(profile);
+		platform.callActivityOnDestroy(profile);
+		User_profile.logout.setEnabled(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse("the closed profile's timer still runs", User_profile.logout.isEnabled());
 	}
 
 	@Test
