@@ -243,7 +243,7 @@ public class User_profile extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Constant.activity.add(ctx);
+		if (!Constant.activity.contains(ctx)) Constant.activity.add(ctx);
 	}
 	
 	@Override
@@ -282,7 +282,7 @@ public class User_profile extends BaseActivity implements View.OnClickListener {
 			startActivity(login);
 			
 			// Closes every context that onResume registered, and each entry is cast to Activity.
-			// onResume adds this screen on every resume, so it can be listed more than once.
+			// onResume adds this screen only once, but other screens can be listed more than once.
 			for(int i=0;i<Constant.activity.size();i++) {
 				
 				Activity act = (Activity)Constant.activity.get(i);
