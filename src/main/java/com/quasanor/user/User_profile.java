@@ -389,8 +389,8 @@ public class BackgroundAsyncTask extends AsyncTask<Void, Integer, Void> {
 			Bitmap bitmap = null;
 			
 			if(!Constant.loadSavedPreferences("user_snap",User_profile.this).equalsIgnoreCase("")) {
-				// Any failure, such as an undecodable image, is swallowed. circleBitmap then keeps
-				// its previous value, which is shared by all instances and may be null.
+				// Any failure, such as an undecodable image, is swallowed. circleBitmap is then
+				// cleared, so that no earlier picture, shared by all instances, is shown.
 				try {
 								
 				bitmap = DownloadImage(Constant.loadSavedPreferences("user_snap",User_profile.this));
@@ -413,7 +413,7 @@ public class BackgroundAsyncTask extends AsyncTask<Void, Integer, Void> {
 				c.drawCircle(bitmap.getWidth()/2, bitmap.getHeight()/2, bitmap.getWidth()/2, paint);
 				
 				} catch (Exception e) {			
-					
+					circleBitmap = null;
 				}
 			}
 			return null;
@@ -430,7 +430,7 @@ public class BackgroundAsyncTask extends AsyncTask<Void, Integer, Void> {
 	}
 
 	/**
-	 * Returns null when an IOException occurs.
+	 * Returns null when an IOException occurs or the server answers with a status other than OK.
 	 */
 	public static Bitmap DownloadImage(String URL)
 	{        
@@ -439,7 +439,7 @@ public class BackgroundAsyncTask extends AsyncTask<Void, Integer, Void> {
 	    try {
 	        in = OpenHttpConnection(URL);
 	        bitmap = BitmapFactory.decodeStream(in);
-	        in.close();
+	        if (in != null) in.close();
 	    } catch (IOException e1) {
 	        
 	        e1.printStackTrace();
