@@ -384,7 +384,7 @@ public class Signup extends Activity implements View.OnClickListener{
 						Constant.savePreferences("user_fname", objectt.getString("fname"), Signup.this);
 						Constant.savePreferences("user_lname", objectt.getString("lname"), Signup.this);
 						Constant.savePreferences("user_phone", objectt.getString("user_phone"), Signup.this);
-						Constant.savePreferences("user_snap", objectt.getString("user_snap_url").replace("\\", "").replace("http","https"),Signup.this);
+						Constant.savePreferences("user_snap", objectt.getString("user_snap_url").replace("\\", "").replaceFirst("^http:", "https:"),Signup.this);
 						Constant.savePreferences("Created_Date", ""+created_date, Signup.this);
 				
 						Constant.savePreferences("Created_Time", ""+created_time, Signup.this);
