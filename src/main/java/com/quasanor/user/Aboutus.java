@@ -241,15 +241,19 @@ public class Aboutus extends Activity implements View.OnClickListener {
 
 			} catch (UnsupportedEncodingException e) {
 
+				onerror = true;
 				e.printStackTrace();
 			} catch (ParseException e) {
 				
+					onerror = true;
 					e.printStackTrace();
 			} catch (IOException e) {
 				
+					onerror = true;
 					e.printStackTrace();
 			} catch (JSONException e) {
 				
+				onerror = true;
 				e.printStackTrace();
 			}
 
@@ -269,7 +273,7 @@ public class Aboutus extends Activity implements View.OnClickListener {
 							startActivity(intent);
 						}else{
 							
-							text.loadData(String.format(textt,object.getString("msg")), "text/html", "utf-8");
+							text.loadDataWithBaseURL(null, String.format(textt,object.getString("msg")), "text/html", "utf-8", null);
 						}
 					}else{
 						Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -171,12 +171,16 @@ public class Changepassword extends Activity implements OnClickListener{
 				Log.d("TAGG", "TAGG" + responseText);
 				object = new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e) {
+				onerror = true;
 				e.printStackTrace();
 			} catch (ParseException e) {
+				onerror = true;
 				e.printStackTrace();
 			} catch (IOException e) {
+				onerror = true;
 				e.printStackTrace();
 			} catch (JSONException e) {
+				onerror = true;
 				e.printStackTrace();
 			}
 			return null;
@@ -191,7 +195,7 @@ public class Changepassword extends Activity implements OnClickListener{
 			} else {
 				try {
 					if (object.getString("result").equalsIgnoreCase("Success")) {
-						Constant.savePreferences("user_password", password.getText().toString(), Changepassword.this);
+						Constant.savePreferences("user_password", Constant.hashPassword(password.getText().toString()), Changepassword.this);
 						finish();
 		                overridePendingTransition(R.anim.your_left_to_right, R.anim.your_right_to_left);
 					}

@@ -175,12 +175,16 @@ public class Login_screen extends Activity implements View.OnClickListener {
 				Log.d("TAGG", "TAGG" + responseText);
 				object = new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e) {
+				onerror = true;
 				e.printStackTrace();
 			} catch (ParseException e) {
+				onerror = true;
 				e.printStackTrace();
 			} catch (IOException e) {
+				onerror = true;
 				e.printStackTrace();
 			} catch (JSONException e) {
+				onerror = true;
 				e.printStackTrace();
 			}
 			return null;
@@ -200,7 +204,7 @@ public class Login_screen extends Activity implements View.OnClickListener {
 						Constant.savePreferences("Trip_Count", object.getString("trip"), Login_screen.this);
 						Constant.savePreferences("Fav_Driver_Count", object.getString("favorite_driver"), Login_screen.this);
 						
-						Constant.savePreferences("user_password", password.getText().toString(), Login_screen.this);
+						Constant.savePreferences("user_password", Constant.hashPassword(password.getText().toString()), Login_screen.this);
 						Constant.savePreferences("user_id",
 								objectt.getString("user_id"), Login_screen.this);
 						Constant.savePreferences("user_email",

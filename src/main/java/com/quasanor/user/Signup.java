@@ -203,12 +203,16 @@ public class Signup extends Activity implements View.OnClickListener{
 				
 				object=new JSONObject(responseText.toString());
 			} catch (UnsupportedEncodingException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (org.apache.http.ParseException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (IOException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (JSONException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			}
 			return null;
@@ -339,12 +343,16 @@ public class Signup extends Activity implements View.OnClickListener{
 				
 				object=new JSONObject(responseText.toString());
 			} catch (UnsupportedEncodingException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (org.apache.http.ParseException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (IOException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (JSONException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			}
 			return null;
@@ -356,6 +364,7 @@ public class Signup extends Activity implements View.OnClickListener{
 			if(onerror){
 				Constant.show_alert_internet(Signup.this);
 				onerror = false;
+				showVerificationCode();
 			}
 			else{
 				try {
@@ -369,13 +378,13 @@ public class Signup extends Activity implements View.OnClickListener{
 						JSONObject objectt = object.getJSONObject("data");
 						Constant.savePreferences("login_status", true, Signup.this);
 						Constant.savePreferences("user_id", objectt.getString("user_id"), Signup.this);
-						Constant.savePreferences("user_password", paswrd, Signup.this);
+						Constant.savePreferences("user_password", Constant.hashPassword(paswrd), Signup.this);
 						
 						Constant.savePreferences("user_email", objectt.getString("user_login"), Signup.this);
 						Constant.savePreferences("user_fname", objectt.getString("fname"), Signup.this);
 						Constant.savePreferences("user_lname", objectt.getString("lname"), Signup.this);
 						Constant.savePreferences("user_phone", objectt.getString("user_phone"), Signup.this);
-						Constant.savePreferences("user_snap", objectt.getString("user_snap_url").replace("\\", "").replace("http","https"),Signup.this);
+						Constant.savePreferences("user_snap", objectt.getString("user_snap_url").replace("\\", "").replaceFirst("^http:", "https:"),Signup.this);
 						Constant.savePreferences("Created_Date", ""+created_date, Signup.this);
 				
 						Constant.savePreferences("Created_Time", ""+created_time, Signup.this);

@@ -127,12 +127,16 @@ public class Term_condition extends Activity implements View.OnClickListener{
 				
 				object=new JSONObject(responseText.toString());
 			} catch (UnsupportedEncodingException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (org.apache.http.ParseException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (IOException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			} catch (JSONException e1) {
+				onerror = true;
 				e1.printStackTrace();
 			}
 			return null;
@@ -150,7 +154,7 @@ public class Term_condition extends Activity implements View.OnClickListener{
 					
 					if(object.getString("result").equalsIgnoreCase("Success"))
 						{
-						text.loadData(String.format(textt, object.getString("msg")), "text/html", "utf-8");
+						text.loadDataWithBaseURL(null, String.format(textt, object.getString("msg")), "text/html", "utf-8", null);
 
 						}
 					

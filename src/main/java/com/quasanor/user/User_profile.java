@@ -70,6 +70,8 @@ public class User_profile extends BaseActivity implements View.OnClickListener {
 	int created_date = 0;
 	int created_time = 0;
 	static ImageView profile_image;
+	Handler handler;
+	Runnable r;
 
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	
@@ -214,7 +216,7 @@ public class User_profile extends BaseActivity implements View.OnClickListener {
 		profile_image = (ImageView)findViewById(R.id.profileimage);
 		progress = (ProgressBar)findViewById(R.id.progressBar1);
 		
-		final Handler handler = new Handler();
+		handler = new Handler();
 		
 		// Only starts the download when a snap URL is stored. doInBackground checks the same
 		// preference again.
@@ -225,8 +227,8 @@ public class User_profile extends BaseActivity implements View.OnClickListener {
 		
 		// Logout is created disabled and only this runnable enables it, so logout taps in the
 		// first second after creation are ignored. The runnable then reposts itself every 1000 ms
-		// for as long as the handler keeps running.
-		Runnable r = new Runnable() {
+		// until the screen is destroyed.
+		r = new Runnable() {
 		     public void run() {
 		       
 		    	 logout.setEnabled(true);
@@ -241,7 +243,7 @@ public class User_profile extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Constant.activity.add(ctx);
+		if (!Constant.activity.contains(ctx)) Constant.activity.add(ctx);
 	}
 	
 	@Override
@@ -249,6 +251,12 @@ public class User_profile extends BaseActivity implements View.OnClickListener {
 		super.onPause();
 		
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(r);
 	}
 	
 	@Override
@@ -274,7 +282,7 @@ public class User_profile extends BaseActivity implements View.OnClickListener {
 			startActivity(login);
 			
 			// Closes every context that onResume registered, and each entry is cast to Activity.
-			// onResume adds this screen on every resume, so it can be listed more than once.
+			// onResume adds this screen only once, but other screens can be listed more than once.
 			for(int i=0;i<Constant.activity.size();i++) {
 				
 				Activity act = (Activity)Constant.activity.get(i);
@@ -381,8 +389,8 @@ public class BackgroundAsyncTask extends AsyncTask<Void, Integer, Void> {
 			Bitmap bitmap = null;
 			
 			if(!Constant.loadSavedPreferences("user_snap",User_profile.this).equalsIgnoreCase("")) {
-				// Any failure, such as an undecodable image, is swallowed. circleBitmap then keeps
-				// its previous value, which is shared by all instances and may be null.
+				// Any failure, such as an undecodable image, is swallowed. circleBitmap is then
+				// cleared, so that no earlier picture, shared by all instances, is shown.
 				try {
 								
 				bitmap = DownloadImage(Constant.loadSavedPreferences("user_snap",User_profile.this));
@@ -405,7 +413,7 @@ public class BackgroundAsyncTask extends AsyncTask<Void, Integer, Void> {
 				c.drawCircle(bitmap.getWidth()/2, bitmap.getHeight()/2, bitmap.getWidth()/2, paint);
 				
 				} catch (Exception e) {			
-					
+					circleBitmap = null;
 				}
 			}
 			return null;
@@ -422,7 +430,7 @@ public class BackgroundAsyncTask extends AsyncTask<Void, Integer, Void> {
 	}
 
 	/**
-	 * Returns null when an IOException occurs.
+	 * Returns null when an IOException occurs or the server answers with a status other than OK.
 	 */
 	public static Bitmap DownloadImage(String URL)
 	{        
@@ -431,7 +439,7 @@ public class BackgroundAsyncTask extends AsyncTask<Void, Integer, Void> {
 	    try {
 	        in = OpenHttpConnection(URL);
 	        bitmap = BitmapFactory.decodeStream(in);
-	        in.close();
+	        if (in != null) in.close();
 	    } catch (IOException e1) {
 	        
 	        e1.printStackTrace();

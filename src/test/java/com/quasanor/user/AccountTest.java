@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,12 +22,14 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-9 of jobs.md §7 (issue 7): start, sign in, sign up, terms, forgot password, profile, password, logout. */
 public class AccountTest extends AppTest {
 
 	static final String EMAIL = "ann@example.com", PASSWORD = "secret1";
+	static final String OFFLINE = "Please check your internet connection and try again";
 
 	@Test
 	public void startOpensLoginAndSigningInOpensTheMapAndProfile() throws Exception {
@@ -46,13 +50,22 @@ public class AccountTest extends AppTest {
 		assertTrue(login.isFinishing());
 		assertEquals(EMAIL, Constant.loadSavedPreferences("user_email", app));
 		assertEquals("Lee", Constant.loadSavedPreferences("user_lname", app));
-		assertEquals(PASSWORD, Constant.loadSavedPreferences("user_password", app));
+		assertNotKept(PASSWORD);
 		assertTrue(start() instanceof PickupMapActivity);
 
 		User_profile profile = profile(map);
 		assertEquals("Ann Lee", text(profile, R.id.name));
 		assertEquals("0", text(profile, R.id.trips));
 		assertEquals("0", text(profile, R.id.favdriver));
+		profile.findViewById(R.id.back).performClick();
+		// the platform ends a finished screen
+		Instrumentation platform = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		platform.callActivityOnPause(profile);
+		platform.callActivityOnStop(profile);
+		platform.callActivityOnDestroy(profile);
+		User_profile.logout.setEnabled(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse("the closed profile's timer still runs", User_profile.logout.isEnabled());
 	}
 
 	@Test
@@ -77,6 +90,9 @@ public class AccountTest extends AppTest {
 		assertEquals("Please re-enter password correctly", click(signup, R.id.button1));
 		assertNull(shadowOf(signup).getLastShownDialogId());
 		type(signup, R.id.confirmpassword, "pass1");
+		goOffline();
+		assertEquals(OFFLINE, awaitToast(signup, R.id.button1));
+		Constant.Basepost_url = ONLINE;
 
 		signup.findViewById(R.id.button1).performClick();
 		AlertDialog verify = awaitDialog();
@@ -91,6 +107,10 @@ public class AccountTest extends AppTest {
 		type(other, R.id.email, "bo@example.com");
 		type(other, R.id.password, "pass1");
 		assertEquals("Please verify your e-mail address first", awaitToast(other, R.id.loginButton));
+		goOffline();
+		verify = enterCode(verify, code);
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+		Constant.Basepost_url = ONLINE;
 
 		((EditText) verify.findViewById(R.id.editTextDialogUserInput)).setText(code);
 		verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -98,6 +118,7 @@ public class AccountTest extends AppTest {
 		assertTrue(signup.isFinishing() && login.isFinishing() && other.isFinishing());
 		assertTrue(Constant.login_activity.isEmpty());
 		assertEquals("Bo", Constant.loadSavedPreferences("user_fname", app));
+		assertNotKept("pass1");
 		assertTrue(start() instanceof PickupMapActivity);
 	}
 
@@ -105,6 +126,13 @@ public class AccountTest extends AppTest {
 	public void termsOpenFromSignupAndBackReturnsThere() throws Exception {
 		start().findViewById(R.id.Signup).performClick();
 		Signup signup = next(Signup.class);
+		goOffline();
+		signup.findViewById(R.id.textView5).performClick();
+		Term_condition offline = next(Term_condition.class);
+		settle();
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+		offline.findViewById(R.id.back).performClick();
+		Constant.Basepost_url = ONLINE;
 		signup.findViewById(R.id.textView5).performClick();
 		Term_condition terms = next(Term_condition.class);
 		assertTrue(awaitPage(terms, "").contains("<h3>Terms and conditions</h3>"));
@@ -136,6 +164,10 @@ public class AccountTest extends AppTest {
 		assertFalse(forgot.isFinishing());
 
 		type(forgot, R.id.email, EMAIL);
+		goOffline();
+		assertEquals(OFFLINE, awaitToast(forgot, R.id.button1));
+		assertFalse(forgot.isFinishing());
+		Constant.Basepost_url = ONLINE;
 		assertEquals("A new password has been sent to " + EMAIL, awaitToast(forgot, R.id.button1));
 		assertTrue(forgot.isFinishing());
 		type(login, R.id.email, EMAIL);
@@ -188,9 +220,13 @@ public class AccountTest extends AppTest {
 		assertEquals("Old password is incorrect", awaitToast(change, R.id.change));
 		assertFalse(change.isFinishing());
 		type(change, R.id.old_password, PASSWORD);
+		goOffline();
+		assertEquals(OFFLINE, awaitToast(change, R.id.change));
+		assertFalse(change.isFinishing());
+		Constant.Basepost_url = ONLINE;
 		assertEquals("Your password has been changed", awaitToast(change, R.id.change));
 		assertTrue(change.isFinishing());
-		assertEquals("newpass", Constant.loadSavedPreferences("user_password", app));
+		assertNotKept("newpass");
 
 		Login_screen login = logOut(profile);
 		type(login, R.id.email, EMAIL);
@@ -233,10 +269,17 @@ public class AccountTest extends AppTest {
 		final WebView page = (WebView) screen.findViewById(R.id.editText1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(page).getLastLoadData() != null && !shadowOf(page).getLastLoadData().data.equals(before);
+				return shadowOf(page).getLastLoadDataWithBaseURL() != null
+						&& !shadowOf(page).getLastLoadDataWithBaseURL().data.equals(before);
 			}
 		});
-		return shadowOf(page).getLastLoadData().data;
+		return shadowOf(page).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** The saved "user_password" preference must not give the typed password away. */
+	void assertNotKept(String password) {
+		String saved = Constant.loadSavedPreferences("user_password", app);
+		assertTrue(saved, !saved.isEmpty() && !saved.contains(password));
 	}
 
 	static String text(Activity screen, int id) {
