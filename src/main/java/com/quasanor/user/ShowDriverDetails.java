@@ -89,7 +89,7 @@ public class ShowDriverDetails extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
-		pd = new TransparentProgressDialog(getApplicationContext(),
+		pd = new TransparentProgressDialog(ShowDriverDetails.this,
 				R.drawable.spinner, "");
 
 		pro = Typeface.createFromAsset(getAssets(), "MYRIADPRO_REGULAR.OTF");
@@ -344,7 +344,7 @@ public class ShowDriverDetails extends Activity {
 			if (PickupMapActivity.pd2.isShowing())
 				PickupMapActivity.pd2.dismiss();
 
-			if (pd.isShowing()) {
+			if (!pd.isShowing()) {
 				pd.dismiss();
 				pd.show();
 			}
@@ -383,8 +383,7 @@ public class ShowDriverDetails extends Activity {
 						.endObject().toString();
 
 			} catch (JSONException e) {
-				// Only a failure while building the payload sets onerror. HTTP and JSON failures
-				// below are only logged.
+				// A failure while building the payload or in the request below sets onerror.
 				onerror = true;
 			}
 			try {
@@ -410,12 +409,16 @@ public class ShowDriverDetails extends Activity {
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -426,6 +429,7 @@ public class ShowDriverDetails extends Activity {
 			if (onerror) {
 				Constant.show_alert_internet(ShowDriverDetails.this);
 				onerror = false;
+				pd.dismiss();
 			} else {
 
 				try {
@@ -580,12 +584,16 @@ public class ShowDriverDetails extends Activity {
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}

@@ -182,8 +182,14 @@ public class RideNowTest extends AppTest {
 	public void driverCardOpensOnThePushOrAfterTheCountdownWithTheNearestFreeDriver() throws Exception {
 		PickupMapActivity map = booked("card@example.com", "Taxi");
 		String tripA = Constant.loadSavedPreferences("TripID", app);
+		goOffline();
 		push("Your driver is on the way", "");
 		ShowDriverDetails card = await(ShowDriverDetails.class);
+		expect("Please check your internet connection and try again", toast());
+		assertTrue(card.findViewById(R.id.drivername) == null && !ShadowDialog.getLatestDialog().isShowing());
+		Constant.Basepost_url = ONLINE;
+		push("Your driver is on the way", "");
+		card = await(ShowDriverDetails.class);
 		expect("Mike Russo", text(card, R.id.drivername));
 		assertEquals("Taxi Number:T 214 Plate Number:HKT 4127 Car Type:Taxi ETA: 0 mins 4.0", details(card));
 
@@ -246,6 +252,13 @@ public class RideNowTest extends AppTest {
 		move(map, LAT, LNG);
 		expect("2 taxi 2 limo 2 van", markers(map));
 		ShowDriverDetails card = card();
+		card.findViewById(R.id.cancel).performClick();
+		goOffline();
+		ShadowDialog.getLatestDialog().findViewById(R.id.Yes).performClick();
+		waitFor(() -> !ShowDriverDetails.progDialog.isShowing());
+		assertEquals("Please check your internet connection and try again", ShadowToast.getTextOfLatestToast());
+		assertFalse(card.isFinishing() || map.isFinishing());
+		Constant.Basepost_url = ONLINE;
 		card.findViewById(R.id.cancel).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.Yes).performClick();
 		PickupMapActivity fresh = await(PickupMapActivity.class);
