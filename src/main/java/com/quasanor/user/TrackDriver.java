@@ -580,21 +580,22 @@ public class TrackDriver extends Activity implements OnClickListener{
 			catch (UnsupportedEncodingException e) 
 			{
 				e.printStackTrace();
-
+				onerror = true;
 			} 
 			catch (ParseException e) 
 			{
 				e.printStackTrace();
-
+				onerror = true;
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
-
+				onerror = true;
 			} 
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -838,21 +839,22 @@ public class TrackDriver extends Activity implements OnClickListener{
 			catch (UnsupportedEncodingException e) 
 			{
 				e.printStackTrace();
-
+				onerror = true;
 			} 
 			catch (ParseException e) 
 			{
 				e.printStackTrace();
-
+				onerror = true;
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
-
+				onerror = true;
 			} 
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}

@@ -269,6 +269,16 @@ public class RideNowTest extends AppTest {
 		book(fresh, "Taxi");
 		card().findViewById(R.id.track).performClick();
 		TrackDriver track = next(TrackDriver.class);
+		waitFor(() -> track.mDriverMarker != null);
+		settle();
+		track.findViewById(R.id.CancelTrip).performClick();
+		goOffline();
+		ShadowToast.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.Yes).performClick();
+		waitFor(() -> !TrackDriver.progDialog.isShowing());
+		assertEquals("Please check your internet connection and try again", ShadowToast.getTextOfLatestToast());
+		assertFalse(track.isFinishing() || fresh.isFinishing());
+		Constant.Basepost_url = ONLINE;
 		track.findViewById(R.id.CancelTrip).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.Yes).performClick();
 		expect("3 taxi 2 limo 2 van", markers(await(PickupMapActivity.class)));
