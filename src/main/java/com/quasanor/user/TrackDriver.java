@@ -326,7 +326,7 @@ public class TrackDriver extends Activity implements OnClickListener{
 		myLocation = GetLocation();
 		// Registered so that a successful trip cancel can finish this activity along with the
 		// others in the list.
-		Constant.activity.add(ctx);
+		if (!Constant.activity.contains(ctx)) Constant.activity.add(ctx);
 	}
 
 	private LocationListener locationListner = new LocationListener()
@@ -486,15 +486,15 @@ public class TrackDriver extends Activity implements OnClickListener{
 	}
 
 	/**
-	 * Moves the marker linearly from its current position to toPosition over 5000 ms, with frames
-	 * about 16 ms apart (about 312 frames). The camera follows the marker on every frame. For
-	 * example, at 2500 ms t = 0.5 and the marker sits at the midpoint.
+	 * Moves the marker linearly from its current position to toPosition over 4000 ms, the replay
+	 * loop's step, with frames about 16 ms apart (about 250 frames). The camera follows the marker
+	 * on every frame. For example, at 2000 ms t = 0.5 and the marker sits at the midpoint.
 	 */
 	public void animateMarker(final Marker marker, final LatLng toPosition, final boolean hideMarker) 
 	{
 		final Handler handler = new Handler();
 		final long start = SystemClock.uptimeMillis();
-		final long duration = 5000;
+		final long duration = 4000;
 
 		final Projection proj = mGoogleMap.getProjection();
 		// The start position goes through screen pixels and back, so it is snapped to the current
@@ -935,6 +935,15 @@ public class TrackDriver extends Activity implements OnClickListener{
 		// afterward.
 		super.onBackPressed();
 		driver_Current_Location.clear();
+		updates.cancel();
+		myyhandler.removeCallbacks(r);
+	}
+
+	@Override
+	protected void onDestroy() 
+	{
+		// However the screen was closed, the poll timer and the replay loop stop with it.
+		super.onDestroy();
 		updates.cancel();
 		myyhandler.removeCallbacks(r);
 	}
