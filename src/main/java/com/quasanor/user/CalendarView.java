@@ -765,12 +765,16 @@ public class BackgroundAsyncTask extends AsyncTask<Void, Integer, Void> {
 			object = new JSONObject(responseText);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			onerror=true;
 		} catch (org.apache.http.ParseException e) {
 			e.printStackTrace();
+			onerror=true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			onerror=true;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onerror=true;
 		}
 		return null;
 	}
@@ -1096,12 +1100,16 @@ public class AirportListAsyncTask extends AsyncTask<Void, Integer, Void> {
 			object = new JSONObject(responseText);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			onerror=true;
 		} catch (org.apache.http.ParseException e) {
 			e.printStackTrace();
+			onerror=true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			onerror=true;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onerror=true;
 		}
 		return null;
 	}
@@ -1135,8 +1143,8 @@ public class AirportListAsyncTask extends AsyncTask<Void, Integer, Void> {
 	}
 
 /**
- * Requests the fare estimate for the pickup, the airport and the taxi type. Unlike
- * BackgroundAsyncTask, every network or parse failure here sets onerror.
+ * Requests the fare estimate for the pickup, the airport and the taxi type. Every network or
+ * parse failure here sets onerror.
  */
 public class GetAirportEta extends AsyncTask<Void, Integer, Void> {
 
@@ -1363,7 +1371,10 @@ public class GetDistance extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-
+		if (onerror) {
+			Constant.show_alert_internet(CalendarView.this);
+			onerror = false;
+		}
         progDialog.dismiss();
 		
 	}
@@ -1432,6 +1443,7 @@ public class GetLocationfromaddress extends AsyncTask<Void, Integer, Void> {
 			Toast.makeText(getApplicationContext(),
 					"Not able to find this location", Toast.LENGTH_SHORT).show();	
 			onerror=false;
+			progDialog.dismiss();
 		}else
 		{
 			if(lati.equalsIgnoreCase("") && longi.equalsIgnoreCase(""))

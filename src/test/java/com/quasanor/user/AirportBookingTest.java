@@ -84,6 +84,12 @@ public class AirportBookingTest extends AppTest {
 		});
 		booking.findViewById(R.id.radio_dropoff).performClick();
 		((TextView) booking.findViewById(R.id.comment)).setText("Two bags");
+		goOffline();
+		booking.findViewById(R.id.save).performClick();
+		waitFor(() -> !CalendarView.progDialog.isShowing());
+		assertEquals("Please check your internet connection and try again", ShadowToast.getTextOfLatestToast());
+		assertTrue(booking.isShowing());
+		Constant.Basepost_url = ONLINE;
 
 		// a new user has no card: the alert's Ok opens Add card, and adding one ends as it does from the map
 		booking.findViewById(R.id.save).performClick();
