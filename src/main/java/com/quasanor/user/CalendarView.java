@@ -853,7 +853,6 @@ public class BackgroundAsyncTask extends AsyncTask<Void, Integer, Void> {
 				}
 				
 			
-				Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_LONG).show();
 			}
 			Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_LONG).show();
 			
