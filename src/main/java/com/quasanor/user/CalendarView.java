@@ -403,8 +403,8 @@ private RadioButton radiobutton;
 		
 		
 	}
-	 DateFormat TWELVE_TF = new SimpleDateFormat("hh:mma");
-	 DateFormat TWENTY_FOUR_TF = new SimpleDateFormat("HH:mm");
+	 DateFormat TWELVE_TF = new SimpleDateFormat("hh:mma", Locale.US);
+	 DateFormat TWENTY_FOUR_TF = new SimpleDateFormat("HH:mm", Locale.US);
 
 	
 	boolean status=false;
@@ -429,7 +429,8 @@ private RadioButton radiobutton;
 			month.set((month.get(GregorianCalendar.YEAR) + 1),
 					month.getActualMinimum(GregorianCalendar.MONTH), 1);
 		} else {
-			// For other months only MONTH changes and the day of month is kept.
+			// For other months MONTH changes on day 1, so a 31st does not roll past a shorter month.
+			month.set(GregorianCalendar.DAY_OF_MONTH, 1);
 			month.set(GregorianCalendar.MONTH,
 					month.get(GregorianCalendar.MONTH) + 1);
 		}
@@ -443,6 +444,7 @@ private RadioButton radiobutton;
 			month.set((month.get(GregorianCalendar.YEAR) - 1),
 					month.getActualMaximum(GregorianCalendar.MONTH), 1);
 		} else {
+			month.set(GregorianCalendar.DAY_OF_MONTH, 1);
 			month.set(GregorianCalendar.MONTH,
 					month.get(GregorianCalendar.MONTH) - 1);
 		}

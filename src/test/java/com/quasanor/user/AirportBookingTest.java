@@ -133,7 +133,15 @@ public class AirportBookingTest extends AppTest {
 
 	@Test
 	public void saveTakesTwelveHoursToAMonthAhead() throws Exception {
-		CalendarView calendar = Robolectric.buildActivity(CalendarView.class).setup().get();
+		// first opened on a device whose AM/PM markers are not the English ones
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.KOREA);
+		CalendarView calendar;
+		try {
+			calendar = Robolectric.buildActivity(CalendarView.class).setup().get();
+		} finally {
+			Locale.setDefault(locale);
+		}
 		long now = opened(calendar);
 		// the screen's "now" has seconds too: a minute either side of an edge is on that side
 		assertNull(saveAt(calendar, now + 12 * HOUR - MINUTE));
@@ -146,6 +154,11 @@ public class AirportBookingTest extends AppTest {
 		assertEquals(TOO_FAR, ShadowToast.getTextOfLatestToast());
 		assertNull(saveAt(calendar, now - DAY + MINUTE));
 		assertEquals(TOO_SOON, ShadowToast.getTextOfLatestToast());
+
+		// from the 31st, Next shows the month after, not the one after that
+		calendar.month.set(2027, Calendar.JANUARY, 31);
+		calendar.findViewById(R.id.next).performClick();
+		assertEquals("February 2027", text(calendar, R.id.title));
 	}
 
 	@Test
