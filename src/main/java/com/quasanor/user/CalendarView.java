@@ -403,8 +403,8 @@ private RadioButton radiobutton;
 		
 		
 	}
-	 DateFormat TWELVE_TF = new SimpleDateFormat("hh:mma");
-	 DateFormat TWENTY_FOUR_TF = new SimpleDateFormat("HH:mm");
+	 DateFormat TWELVE_TF = new SimpleDateFormat("hh:mma", Locale.US);
+	 DateFormat TWENTY_FOUR_TF = new SimpleDateFormat("HH:mm", Locale.US);
 
 	
 	boolean status=false;
@@ -429,7 +429,8 @@ private RadioButton radiobutton;
 			month.set((month.get(GregorianCalendar.YEAR) + 1),
 					month.getActualMinimum(GregorianCalendar.MONTH), 1);
 		} else {
-			// For other months only MONTH changes and the day of month is kept.
+			// For other months MONTH changes on day 1, so a 31st does not roll past a shorter month.
+			month.set(GregorianCalendar.DAY_OF_MONTH, 1);
 			month.set(GregorianCalendar.MONTH,
 					month.get(GregorianCalendar.MONTH) + 1);
 		}
@@ -443,6 +444,7 @@ private RadioButton radiobutton;
 			month.set((month.get(GregorianCalendar.YEAR) - 1),
 					month.getActualMaximum(GregorianCalendar.MONTH), 1);
 		} else {
+			month.set(GregorianCalendar.DAY_OF_MONTH, 1);
 			month.set(GregorianCalendar.MONTH,
 					month.get(GregorianCalendar.MONTH) - 1);
 		}
@@ -765,12 +767,16 @@ public class BackgroundAsyncTask extends AsyncTask<Void, Integer, Void> {
 			object = new JSONObject(responseText);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			onerror=true;
 		} catch (org.apache.http.ParseException e) {
 			e.printStackTrace();
+			onerror=true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			onerror=true;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onerror=true;
 		}
 		return null;
 	}
@@ -849,7 +855,6 @@ public class BackgroundAsyncTask extends AsyncTask<Void, Integer, Void> {
 				}
 				
 			
-				Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_LONG).show();
 			}
 			Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_LONG).show();
 			
@@ -1096,12 +1101,16 @@ public class AirportListAsyncTask extends AsyncTask<Void, Integer, Void> {
 			object = new JSONObject(responseText);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			onerror=true;
 		} catch (org.apache.http.ParseException e) {
 			e.printStackTrace();
+			onerror=true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			onerror=true;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onerror=true;
 		}
 		return null;
 	}
@@ -1135,8 +1144,8 @@ public class AirportListAsyncTask extends AsyncTask<Void, Integer, Void> {
 	}
 
 /**
- * Requests the fare estimate for the pickup, the airport and the taxi type. Unlike
- * BackgroundAsyncTask, every network or parse failure here sets onerror.
+ * Requests the fare estimate for the pickup, the airport and the taxi type. Every network or
+ * parse failure here sets onerror.
  */
 public class GetAirportEta extends AsyncTask<Void, Integer, Void> {
 
@@ -1363,7 +1372,10 @@ public class GetDistance extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-
+		if (onerror) {
+			Constant.show_alert_internet(CalendarView.this);
+			onerror = false;
+		}
         progDialog.dismiss();
 		
 	}
@@ -1432,6 +1444,7 @@ public class GetLocationfromaddress extends AsyncTask<Void, Integer, Void> {
 			Toast.makeText(getApplicationContext(),
 					"Not able to find this location", Toast.LENGTH_SHORT).show();	
 			onerror=false;
+			progDialog.dismiss();
 		}else
 		{
 			if(lati.equalsIgnoreCase("") && longi.equalsIgnoreCase(""))
