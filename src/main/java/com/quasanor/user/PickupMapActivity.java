@@ -664,6 +664,7 @@ public class PickupMapActivity extends Activity
 													true);
 											launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											ctx.startActivity(launch);
+											return;
 										}
 										Constant.TimeCounter = Constant.TimeCounter - 1;
 

@@ -131,7 +131,10 @@ public class RideNowTest extends AppTest {
 		assertEquals("Booking not allowed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		push("Your driver is on the way", "");
 		assertEquals(120, Constant.TimeCounter);
-		openBooking(map);
+		book(map, "Taxi");
+		Constant.TimeCounter = 0;
+		waitFor(() -> Constant.TimeCounter != 0);
+		assertEquals(120, Constant.TimeCounter);
 	}
 
 	@Test
