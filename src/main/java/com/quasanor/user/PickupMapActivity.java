@@ -1793,6 +1793,9 @@ public class PickupMapActivity extends Activity
 
 			if(onerror)
 			{	
+				pd.dismiss();
+				t.cancel();
+				Constant.TimeCounter=120;
 				Constant.show_alert_internet(PickupMapActivity.this);
 				onerror=false;
 			}	

@@ -120,6 +120,12 @@ public class RideNowTest extends AppTest {
 		prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		addCard(await(Add_card.class));
 
+		goOffline();
+		booking.findViewById(R.id.button8).performClick();
+		expect("Please check your internet connection and try again", toast());
+		assertFalse(PickupMapActivity.pd.isShowing());
+		assertTrue(stopped(PickupMapActivity.t) && Constant.TimeCounter == 120);
+		Constant.Basepost_url = ONLINE;
 		booking.findViewById(R.id.button8).performClick();
 		AlertDialog received = awaitDialog();
 		assertEquals("Booking Request Received", shadowOf(received).getTitle());
