@@ -1547,11 +1547,10 @@ public class PickupMapActivity extends Activity
 			showDialog(1);
 
 			mLatLng = mGoogleMap.getCameraPosition().target;
-			// Coordinates are sent rounded to three decimals with the default locale. For example,
-			// 12.345678 becomes "12.346", and on devices whose locale uses a comma the result is
-			// "12,346".
-			latitude = String.format("%.3f", mLatLng.latitude);
-			longitude = String.format("%.3f", mLatLng.longitude);
+			// Coordinates are sent rounded to three decimals with a decimal point whatever the
+			// device locale. For example, 12.345678 becomes "12.346".
+			latitude = String.format(Locale.US, "%.3f", mLatLng.latitude);
+			longitude = String.format(Locale.US, "%.3f", mLatLng.longitude);
 
 			// The taxi type and company lists are emptied before the request. A failed or "No
 			// Driver found" response therefore leaves them empty, and the taxi picker shows "No
@@ -1694,8 +1693,8 @@ public class PickupMapActivity extends Activity
 		{
 			super.onPreExecute();
 			mLatLng = mGoogleMap.getCameraPosition().target;
-			latitude = String.format("%.3f", mLatLng.latitude);
-			longitude = String.format("%.3f", mLatLng.longitude);
+			latitude = String.format(Locale.US, "%.3f", mLatLng.latitude);
+			longitude = String.format(Locale.US, "%.3f", mLatLng.longitude);
 			// The rounded pickup point is stored so GetDriverCurrentLocationTimeTask can place the
 			// user marker later, even after the camera has moved.
 			Constant.savePreferences("Final_pic_lat", latitude, PickupMapActivity.this);
@@ -2776,8 +2775,8 @@ public class PickupMapActivity extends Activity
 			showDialog(1);
 
 			mLatLng = mGoogleMap.getCameraPosition().target;
-			latitude = String.format("%.3f", mLatLng.latitude);
-			longitude = String.format("%.3f", mLatLng.longitude);
+			latitude = String.format(Locale.US, "%.3f", mLatLng.latitude);
+			longitude = String.format(Locale.US, "%.3f", mLatLng.longitude);
 		}
 
 		@Override

@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.Marker;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
@@ -47,10 +48,12 @@ public class RideNowTest extends AppTest {
 
 	static final String EVERSON = "Everson Museum of Art, 401 Harrison St, Syracuse, NY 13202, USA";
 	String maps;
+	Locale locale;
 
 	@Before
 	public void resetTrip() {
 		maps = Constant.Maps_url;
+		locale = Locale.getDefault();
 		Constant.payloadtripID = null;
 		Constant.currentDriverMobie = null;
 	}
@@ -58,6 +61,7 @@ public class RideNowTest extends AppTest {
 	@After
 	public void restoreMaps() {
 		Constant.Maps_url = maps;
+		Locale.setDefault(locale);
 	}
 
 	@Test
@@ -98,6 +102,7 @@ public class RideNowTest extends AppTest {
 
 	@Test
 	public void bookNowNeedsATypeACardAndAFreeDriverThenLocksUntilAPush() throws Exception {
+		Locale.setDefault(Locale.GERMANY);
 		PickupMapActivity map = signUp("book@example.com", "secret1");
 		expect(EVERSON, label(map));
 		move(map, 43.25, -76.15);
@@ -131,6 +136,7 @@ public class RideNowTest extends AppTest {
 		assertEquals("Booking Request Received", shadowOf(received).getTitle());
 		assertFalse(booking.isShowing() || PickupMapActivity.pd.isShowing());
 		assertFalse(Constant.loadSavedPreferences("TripID", app).isEmpty());
+		assertEquals("43.048", Constant.loadSavedPreferences("Final_pic_lat", app));
 
 		waitFor(() -> Constant.TimeCounter < 120);
 		map.findViewById(R.id.booknow).performClick();
