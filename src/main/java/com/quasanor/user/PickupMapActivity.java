@@ -867,19 +867,23 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 
 			}
 			catch (org.apache.http.ParseException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -887,9 +891,9 @@ public class PickupMapActivity extends Activity
 		@Override
 		protected void onPostExecute(Void val)
 		{
-			// onerror is one field shared by every task in this activity. A task sets it while
-			// building its payload, and it is cleared only in the onPostExecute that reports it.
-			// This task's HTTP and JSON failures only print a trace and leave onerror unchanged.
+			// onerror is one field shared by every task in this activity. A task sets it when
+			// building its payload or its request fails, and it is cleared only in the
+			// onPostExecute that reports it.
 			if(onerror)
 			{	
 
@@ -973,7 +977,7 @@ public class PickupMapActivity extends Activity
 					} 
 					catch(Exception e)
 					{
-
+						onerror = true;
 					}
 
 					// Only the first geocode result's formatted_address is used. A status other
@@ -1002,22 +1006,30 @@ public class PickupMapActivity extends Activity
 			} 
 			catch (ClientProtocolException e)
 			{
+				onerror = true;
 			}
 			catch (IOException e)
 			{
+				onerror = true;
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			// Network or parse failures fall through to here and return the previous address
-			// unchanged, so the label keeps its last value.
+			// unchanged, so the label keeps its last value, and onPostExecute shows the alert.
 			return address;
 		}
 
 		@Override
 		protected void onPostExecute(String val)
 		{
+			if (onerror)
+			{
+				Constant.show_alert_internet(PickupMapActivity.this);
+				onerror = false;
+			}
 			if (show_visible)
 			{
 				visible.setVisibility(View.GONE);
@@ -1608,18 +1620,22 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (org.apache.http.ParseException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -1991,18 +2007,22 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (org.apache.http.ParseException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -2095,18 +2115,22 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (org.apache.http.ParseException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -2230,18 +2254,22 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (org.apache.http.ParseException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -2389,18 +2417,22 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (org.apache.http.ParseException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -2518,18 +2550,22 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (org.apache.http.ParseException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -2824,18 +2860,22 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (org.apache.http.ParseException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -2922,18 +2962,22 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (org.apache.http.ParseException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}

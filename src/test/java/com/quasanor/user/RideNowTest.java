@@ -79,6 +79,10 @@ public class RideNowTest extends AppTest {
 		moveDevice(43.0686, -76.1717);
 		map.findViewById(R.id.current_location).performClick();
 		expect("Destiny USA, 9090 Destiny USA Dr, Syracuse, NY 13204, USA", label(map));
+
+		goOffline();
+		move(map, LAT, LNG);
+		expect("Please check your internet connection and try again", toast());
 	}
 
 	@Test
