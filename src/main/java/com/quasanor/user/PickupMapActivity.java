@@ -984,7 +984,7 @@ public class PickupMapActivity extends Activity
 					// than "OK" (for example "ZERO_RESULTS") shows "Not able to find location". An
 					// empty address becomes "Please wait...", which the booking buttons treat as
 					// "not ready yet".
-					object = new JSONObject(total.toString());
+					JSONObject object = new JSONObject(total.toString());
 
 					if (object.getString("status").equalsIgnoreCase("OK"))
 					{
