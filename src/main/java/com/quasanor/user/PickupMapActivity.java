@@ -1655,9 +1655,10 @@ public class PickupMapActivity extends Activity
 			{
 				try
 				{
-					// A matching saved place sets place_id and fav_star. show_dialog reads
-					// fav_star when it builds the star icon, and delete_favouriteplaces sends
-					// place_id. Both have to be set before show_dialog runs below.
+					// A matching saved place sets place_id and fav_star; no match clears place_id.
+					// show_dialog reads fav_star when it builds the star icon, and
+					// delete_favouriteplaces sends place_id. Both have to be set before show_dialog
+					// runs below.
 					if (object.getString("result").equalsIgnoreCase("Success"))
 					{
 						JSONObject objectt = object.getJSONObject("data");
@@ -1667,6 +1668,7 @@ public class PickupMapActivity extends Activity
 					} else
 					{
 						fav_star = false;
+						place_id = null;
 						Log.d("", "NO");
 					}
 					// The booking dialog opens only when the server's "ett" value is something
@@ -2926,7 +2928,7 @@ public class PickupMapActivity extends Activity
 			try 
 			{
 				// The place to remove is identified by place_id, taken from the last favourite
-				// check that found a match or from the last add.
+				// check (none when it found no match) or from the last add.
 				payload = new JSONStringer().object()
 						.key("user_id")
 						.value(Constant.loadSavedPreferences("user_id",

@@ -191,6 +191,15 @@ public class RideNowTest extends AppTest {
 		expect("Added to favourite places", toast());
 		booking.findViewById(R.id.imageView1).performClick();
 
+		move(map, 43.0490, -76.0880);
+		star = (ImageView) openBooking(map).findViewById(R.id.fav_star);
+		goOffline();
+		star.performClick();
+		expect("Please check your internet connection and try again", toast());
+		Constant.Basepost_url = ONLINE;
+		star.performClick();
+		expect("Favourite place not found", toast());
+		move(map, LAT, LNG);
 		star = (ImageView) openBooking(map).findViewById(R.id.fav_star);
 		assertEquals(R.drawable.favourite_star_selected, shadowOf(star.getDrawable()).getCreatedFromResId());
 		star.performClick();
