@@ -1507,7 +1507,7 @@ public class PickupMapActivity extends Activity
 		detail.setTypeface(pro, Typeface.BOLD);
 
 		RatingBar rating = (RatingBar) dialogggg.findViewById(R.id.ratingBar1);
-		rating.setNumStars(Rating);
+		rating.setRating(Rating);
 		// Layer 2 of the rating bar's layer list is the filled-star progress layer. Only the
 		// filled stars are tinted.
 		LayerDrawable stars = (LayerDrawable) rating.getProgressDrawable();

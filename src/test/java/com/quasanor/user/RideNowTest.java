@@ -226,6 +226,20 @@ public class RideNowTest extends AppTest {
 		assertEquals(tripA, Constant.loadSavedPreferences("TripID", app));
 	}
 
+	/** The map's own driver card, opened by its show_driverdetail extra (no caller sends it today). */
+	@Test
+	public void mapOpenedForTheBookedTripShowsItsDriverWithTheRatingFilled() throws Exception {
+		booked("rating@example.com", "Taxi");
+		Constant.extra_payload = "Trip Id-" + Constant.loadSavedPreferences("TripID", app);
+		launch(new Intent(app, PickupMapActivity.class).putExtra("show_driverdetail", true));
+		Callable<Dialog> card = () -> ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d.findViewById(R.id.ratingBar1) != null).findFirst().orElse(null);
+		waitFor(() -> card.call() != null);
+		RatingBar rating = (RatingBar) card.call().findViewById(R.id.ratingBar1);
+		assertEquals("Mike Russo 4.0 of 5", ((TextView) card.call().findViewById(R.id.drivername)).getText() + " "
+				+ rating.getRating() + " of " + rating.getNumStars());
+	}
+
 	@Test
 	public void callDialsTheDriverFromTheCardTheTrackScreenAndTripDetails() throws Exception {
 		PickupMapActivity map = booked("call@example.com", "Taxi");
