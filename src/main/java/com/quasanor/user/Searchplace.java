@@ -146,8 +146,8 @@ public class Searchplace extends Activity implements View.OnClickListener{
 						places.clear();
 					
 						if(Constant.isNetworkAvailable(getApplicationContext())){
-							// Every insertion starts another autocomplete request, all adding to
-							// the same places list.
+							// Every insertion starts another autocomplete request; each one's
+							// reply replaces the places list when it returns.
 							new BackgroundAsyncTask().execute();
 						}
 					}else{
@@ -214,6 +214,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 	 * Fetches autocomplete predictions for the current field text into places.
 	 */
 	public class BackgroundAsyncTask extends AsyncTask<Void , Integer ,Void >{
+		ArrayList<String> found = new ArrayList<String>();
 
 		protected void onPreExecute(){
 			progress.setVisibility(View.VISIBLE);
@@ -253,7 +254,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 						for(int o = 0;o <array.length();o++){
 							JSONObject json = array.getJSONObject(o);
 							String persona = json.getString("description"); 
-							places.add(persona);
+							found.add(persona);
 						}
 					}
 				}
@@ -275,6 +276,8 @@ public class Searchplace extends Activity implements View.OnClickListener{
 				Toast.makeText(getApplicationContext(), "Not able to find this location", 0).show();
 				onerror = false;
 			}else{
+				places.clear();
+				places.addAll(found);
 				placeslist.setAdapter(new MyAdapter2(getApplicationContext()));
 			}
 		}

@@ -95,8 +95,12 @@ public class RideNowTest extends AppTest {
 		expect("Not able to find this location", toast());
 
 		Constant.Maps_url = maps;
-		type(search, R.id.text, "Destiny");
+		for (String typed : new String[] {"D", "De", "Destiny"}) {
+			type(search, R.id.text, typed);
+		}
 		expect("Destiny USA, 9090 Destiny USA Dr, Syracuse, NY 13204, USA", first(search));
+		settle();
+		assertEquals(1, search.places.size());
 		((ListView) search.findViewById(R.id.places_list)).performItemClick(null, 0, 0);
 		PickupMapActivity fresh = await(PickupMapActivity.class);
 		assertTrue(map.isFinishing() && search.isFinishing());
