@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -226,8 +227,8 @@ public class Searchplace extends Activity implements View.OnClickListener{
 				HttpGet httpget = null;
 				try {
 
-					// Spaces are stripped from the whole URL, so "New York" is sent as "NewYork".
-					httpget = new HttpGet((Constant.Maps_url + "place/autocomplete/json?input="+text.getText().toString()+"&types=geocode&language=en&sensor=true&key=YOUR_API_KEY").replace(" ", ""));
+					// The typed text is URL-encoded, so "New York" is sent as "New+York".
+					httpget = new HttpGet(Constant.Maps_url + "place/autocomplete/json?input="+URLEncoder.encode(text.getText().toString(), "UTF-8")+"&types=geocode&language=en&sensor=true&key=YOUR_API_KEY");
 					response = httpclient.execute(httpget);
 				} catch (Exception ignored) {
 					onerror = true;
@@ -350,10 +351,9 @@ public class Searchplace extends Activity implements View.OnClickListener{
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpget = null;
 			try {
-				// The same space stripping applies to the address query.
+				// The address is URL-encoded the same way.
 				httpget = new HttpGet(
-						(Constant.Maps_url + "geocode/json?address="+place_Selected+"&key=YOUR_API_KEY")
-						.replace(" ", ""));
+						Constant.Maps_url + "geocode/json?address="+URLEncoder.encode(place_Selected, "UTF-8")+"&key=YOUR_API_KEY");
 				response = httpclient.execute(httpget);
 				if (response != null) {
 					inputstream = response.getEntity().getContent();
