@@ -225,6 +225,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = null;
+				HttpResponse response = null;
 				try {
 
 					// The typed text is URL-encoded, so "New York" is sent as "New+York".
