@@ -145,6 +145,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 				if(count>0){
 					if(!places.isEmpty())
 						places.clear();
+					placeslist.setAdapter(new MyAdapter2(getApplicationContext()));
 					
 						if(Constant.isNetworkAvailable(getApplicationContext())){
 							// Every insertion starts another autocomplete request; each one's
@@ -186,6 +187,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 			// them.
 			if(!places.isEmpty())
 				places.clear();
+			placeslist.setAdapter(new MyAdapter2(getApplicationContext()));
 		
 				if(Constant.isNetworkAvailable(Searchplace.this)){
 					new BackgroundAsyncTask().execute();
@@ -273,7 +275,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(Void result) {
 			progress.setVisibility(View.GONE);
-			// On error the previous adapter stays, so earlier suggestions remain visible.
+			// On error the list stays empty, as the typing or the search icon left it.
 			if(onerror){
 				Toast.makeText(getApplicationContext(), "Not able to find this location", 0).show();
 				onerror = false;

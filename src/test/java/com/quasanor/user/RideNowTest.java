@@ -101,6 +101,14 @@ public class RideNowTest extends AppTest {
 		expect("Destiny USA, 9090 Destiny USA Dr, Syracuse, NY 13204, USA", first(search));
 		settle();
 		assertEquals(1, search.places.size());
+		Constant.Maps_url = "http://localhost:1/maps/api/";
+		ShadowToast.reset();
+		type(search, R.id.text, "Destiny U");
+		expect("Not able to find this location", toast());
+		assertEquals(0, ((ListView) search.findViewById(R.id.places_list)).getChildCount());
+		Constant.Maps_url = maps;
+		type(search, R.id.text, "Destiny");
+		expect("Destiny USA, 9090 Destiny USA Dr, Syracuse, NY 13204, USA", first(search));
 		((ListView) search.findViewById(R.id.places_list)).performItemClick(null, 0, 0);
 		PickupMapActivity fresh = await(PickupMapActivity.class);
 		assertTrue(map.isFinishing() && search.isFinishing());
