@@ -664,6 +664,7 @@ public class PickupMapActivity extends Activity
 													true);
 											launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											ctx.startActivity(launch);
+											return;
 										}
 										Constant.TimeCounter = Constant.TimeCounter - 1;
 
@@ -866,19 +867,23 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 
 			}
 			catch (org.apache.http.ParseException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -886,9 +891,9 @@ public class PickupMapActivity extends Activity
 		@Override
 		protected void onPostExecute(Void val)
 		{
-			// onerror is one field shared by every task in this activity. A task sets it while
-			// building its payload, and it is cleared only in the onPostExecute that reports it.
-			// This task's HTTP and JSON failures only print a trace and leave onerror unchanged.
+			// onerror is one field shared by every task in this activity. A task sets it when
+			// building its payload or its request fails, and it is cleared only in the
+			// onPostExecute that reports it.
 			if(onerror)
 			{	
 
@@ -972,14 +977,14 @@ public class PickupMapActivity extends Activity
 					} 
 					catch(Exception e)
 					{
-
+						onerror = true;
 					}
 
 					// Only the first geocode result's formatted_address is used. A status other
 					// than "OK" (for example "ZERO_RESULTS") shows "Not able to find location". An
 					// empty address becomes "Please wait...", which the booking buttons treat as
 					// "not ready yet".
-					object = new JSONObject(total.toString());
+					JSONObject object = new JSONObject(total.toString());
 
 					if (object.getString("status").equalsIgnoreCase("OK"))
 					{
@@ -1001,22 +1006,30 @@ public class PickupMapActivity extends Activity
 			} 
 			catch (ClientProtocolException e)
 			{
+				onerror = true;
 			}
 			catch (IOException e)
 			{
+				onerror = true;
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			// Network or parse failures fall through to here and return the previous address
-			// unchanged, so the label keeps its last value.
+			// unchanged, so the label keeps its last value, and onPostExecute shows the alert.
 			return address;
 		}
 
 		@Override
 		protected void onPostExecute(String val)
 		{
+			if (onerror)
+			{
+				Constant.show_alert_internet(PickupMapActivity.this);
+				onerror = false;
+			}
 			if (show_visible)
 			{
 				visible.setVisibility(View.GONE);
@@ -1494,7 +1507,7 @@ public class PickupMapActivity extends Activity
 		detail.setTypeface(pro, Typeface.BOLD);
 
 		RatingBar rating = (RatingBar) dialogggg.findViewById(R.id.ratingBar1);
-		rating.setNumStars(Rating);
+		rating.setRating(Rating);
 		// Layer 2 of the rating bar's layer list is the filled-star progress layer. Only the
 		// filled stars are tinted.
 		LayerDrawable stars = (LayerDrawable) rating.getProgressDrawable();
@@ -1546,11 +1559,10 @@ public class PickupMapActivity extends Activity
 			showDialog(1);
 
 			mLatLng = mGoogleMap.getCameraPosition().target;
-			// Coordinates are sent rounded to three decimals with the default locale. For example,
-			// 12.345678 becomes "12.346", and on devices whose locale uses a comma the result is
-			// "12,346".
-			latitude = String.format("%.3f", mLatLng.latitude);
-			longitude = String.format("%.3f", mLatLng.longitude);
+			// Coordinates are sent rounded to three decimals with a decimal point whatever the
+			// device locale. For example, 12.345678 becomes "12.346".
+			latitude = String.format(Locale.US, "%.3f", mLatLng.latitude);
+			longitude = String.format(Locale.US, "%.3f", mLatLng.longitude);
 
 			// The taxi type and company lists are emptied before the request. A failed or "No
 			// Driver found" response therefore leaves them empty, and the taxi picker shows "No
@@ -1608,18 +1620,22 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (org.apache.http.ParseException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -1639,9 +1655,10 @@ public class PickupMapActivity extends Activity
 			{
 				try
 				{
-					// A matching saved place sets place_id and fav_star. show_dialog reads
-					// fav_star when it builds the star icon, and delete_favouriteplaces sends
-					// place_id. Both have to be set before show_dialog runs below.
+					// A matching saved place sets place_id and fav_star; no match clears place_id.
+					// show_dialog reads fav_star when it builds the star icon, and
+					// delete_favouriteplaces sends place_id. Both have to be set before show_dialog
+					// runs below.
 					if (object.getString("result").equalsIgnoreCase("Success"))
 					{
 						JSONObject objectt = object.getJSONObject("data");
@@ -1651,6 +1668,7 @@ public class PickupMapActivity extends Activity
 					} else
 					{
 						fav_star = false;
+						place_id = null;
 						Log.d("", "NO");
 					}
 					// The booking dialog opens only when the server's "ett" value is something
@@ -1693,8 +1711,8 @@ public class PickupMapActivity extends Activity
 		{
 			super.onPreExecute();
 			mLatLng = mGoogleMap.getCameraPosition().target;
-			latitude = String.format("%.3f", mLatLng.latitude);
-			longitude = String.format("%.3f", mLatLng.longitude);
+			latitude = String.format(Locale.US, "%.3f", mLatLng.latitude);
+			longitude = String.format(Locale.US, "%.3f", mLatLng.longitude);
 			// The rounded pickup point is stored so GetDriverCurrentLocationTimeTask can place the
 			// user marker later, even after the camera has moved.
 			Constant.savePreferences("Final_pic_lat", latitude, PickupMapActivity.this);
@@ -1792,6 +1810,9 @@ public class PickupMapActivity extends Activity
 
 			if(onerror)
 			{	
+				pd.dismiss();
+				t.cancel();
+				Constant.TimeCounter=120;
 				Constant.show_alert_internet(PickupMapActivity.this);
 				onerror=false;
 			}	
@@ -1988,18 +2009,22 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (org.apache.http.ParseException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -2092,18 +2117,22 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (org.apache.http.ParseException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -2227,18 +2256,22 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (org.apache.http.ParseException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -2386,18 +2419,22 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (org.apache.http.ParseException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -2515,18 +2552,22 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (org.apache.http.ParseException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -2772,8 +2813,8 @@ public class PickupMapActivity extends Activity
 			showDialog(1);
 
 			mLatLng = mGoogleMap.getCameraPosition().target;
-			latitude = String.format("%.3f", mLatLng.latitude);
-			longitude = String.format("%.3f", mLatLng.longitude);
+			latitude = String.format(Locale.US, "%.3f", mLatLng.latitude);
+			longitude = String.format(Locale.US, "%.3f", mLatLng.longitude);
 		}
 
 		@Override
@@ -2821,18 +2862,22 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (org.apache.http.ParseException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -2883,7 +2928,7 @@ public class PickupMapActivity extends Activity
 			try 
 			{
 				// The place to remove is identified by place_id, taken from the last favourite
-				// check that found a match or from the last add.
+				// check (none when it found no match) or from the last add.
 				payload = new JSONStringer().object()
 						.key("user_id")
 						.value(Constant.loadSavedPreferences("user_id",
@@ -2919,18 +2964,22 @@ public class PickupMapActivity extends Activity
 			catch (UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (org.apache.http.ParseException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}

@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,10 +145,11 @@ public class Searchplace extends Activity implements View.OnClickListener{
 				if(count>0){
 					if(!places.isEmpty())
 						places.clear();
+					placeslist.setAdapter(new MyAdapter2(getApplicationContext()));
 					
 						if(Constant.isNetworkAvailable(getApplicationContext())){
-							// Every insertion starts another autocomplete request, all adding to
-							// the same places list.
+							// Every insertion starts another autocomplete request; each one's
+							// reply replaces the places list when it returns.
 							new BackgroundAsyncTask().execute();
 						}
 					}else{
@@ -185,6 +187,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 			// them.
 			if(!places.isEmpty())
 				places.clear();
+			placeslist.setAdapter(new MyAdapter2(getApplicationContext()));
 		
 				if(Constant.isNetworkAvailable(Searchplace.this)){
 					new BackgroundAsyncTask().execute();
@@ -214,6 +217,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 	 * Fetches autocomplete predictions for the current field text into places.
 	 */
 	public class BackgroundAsyncTask extends AsyncTask<Void , Integer ,Void >{
+		ArrayList<String> found = new ArrayList<String>();
 
 		protected void onPreExecute(){
 			progress.setVisibility(View.VISIBLE);
@@ -223,10 +227,11 @@ public class Searchplace extends Activity implements View.OnClickListener{
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = null;
+				HttpResponse response = null;
 				try {
 
-					// Spaces are stripped from the whole URL, so "New York" is sent as "NewYork".
-					httpget = new HttpGet((Constant.Maps_url + "place/autocomplete/json?input="+text.getText().toString()+"&types=geocode&language=en&sensor=true&key=YOUR_API_KEY").replace(" ", ""));
+					// The typed text is URL-encoded, so "New York" is sent as "New+York".
+					httpget = new HttpGet(Constant.Maps_url + "place/autocomplete/json?input="+URLEncoder.encode(text.getText().toString(), "UTF-8")+"&types=geocode&language=en&sensor=true&key=YOUR_API_KEY");
 					response = httpclient.execute(httpget);
 				} catch (Exception ignored) {
 					onerror = true;
@@ -253,7 +258,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 						for(int o = 0;o <array.length();o++){
 							JSONObject json = array.getJSONObject(o);
 							String persona = json.getString("description"); 
-							places.add(persona);
+							found.add(persona);
 						}
 					}
 				}
@@ -270,11 +275,13 @@ public class Searchplace extends Activity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(Void result) {
 			progress.setVisibility(View.GONE);
-			// On error the previous adapter stays, so earlier suggestions remain visible.
+			// On error the list stays empty, as the typing or the search icon left it.
 			if(onerror){
 				Toast.makeText(getApplicationContext(), "Not able to find this location", 0).show();
 				onerror = false;
 			}else{
+				places.clear();
+				places.addAll(found);
 				placeslist.setAdapter(new MyAdapter2(getApplicationContext()));
 			}
 		}
@@ -347,10 +354,9 @@ public class Searchplace extends Activity implements View.OnClickListener{
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpget = null;
 			try {
-				// The same space stripping applies to the address query.
+				// The address is URL-encoded the same way.
 				httpget = new HttpGet(
-						(Constant.Maps_url + "geocode/json?address="+place_Selected+"&key=YOUR_API_KEY")
-						.replace(" ", ""));
+						Constant.Maps_url + "geocode/json?address="+URLEncoder.encode(place_Selected, "UTF-8")+"&key=YOUR_API_KEY");
 				response = httpclient.execute(httpget);
 				if (response != null) {
 					inputstream = response.getEntity().getContent();

@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.Marker;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
@@ -47,10 +48,12 @@ public class RideNowTest extends AppTest {
 
 	static final String EVERSON = "Everson Museum of Art, 401 Harrison St, Syracuse, NY 13202, USA";
 	String maps;
+	Locale locale;
 
 	@Before
 	public void resetTrip() {
 		maps = Constant.Maps_url;
+		locale = Locale.getDefault();
 		Constant.payloadtripID = null;
 		Constant.currentDriverMobie = null;
 	}
@@ -58,6 +61,7 @@ public class RideNowTest extends AppTest {
 	@After
 	public void restoreMaps() {
 		Constant.Maps_url = maps;
+		Locale.setDefault(locale);
 	}
 
 	@Test
@@ -75,6 +79,10 @@ public class RideNowTest extends AppTest {
 		moveDevice(43.0686, -76.1717);
 		map.findViewById(R.id.current_location).performClick();
 		expect("Destiny USA, 9090 Destiny USA Dr, Syracuse, NY 13204, USA", label(map));
+
+		goOffline();
+		move(map, LAT, LNG);
+		expect("Please check your internet connection and try again", toast());
 	}
 
 	@Test
@@ -87,6 +95,18 @@ public class RideNowTest extends AppTest {
 		expect("Not able to find this location", toast());
 
 		Constant.Maps_url = maps;
+		for (String typed : new String[] {"D", "De", "Destiny"}) {
+			type(search, R.id.text, typed);
+		}
+		expect("Destiny USA, 9090 Destiny USA Dr, Syracuse, NY 13204, USA", first(search));
+		settle();
+		assertEquals(1, search.places.size());
+		Constant.Maps_url = "http://localhost:1/maps/api/";
+		ShadowToast.reset();
+		type(search, R.id.text, "Destiny U");
+		expect("Not able to find this location", toast());
+		assertEquals(0, ((ListView) search.findViewById(R.id.places_list)).getChildCount());
+		Constant.Maps_url = maps;
 		type(search, R.id.text, "Destiny");
 		expect("Destiny USA, 9090 Destiny USA Dr, Syracuse, NY 13204, USA", first(search));
 		((ListView) search.findViewById(R.id.places_list)).performItemClick(null, 0, 0);
@@ -98,6 +118,7 @@ public class RideNowTest extends AppTest {
 
 	@Test
 	public void bookNowNeedsATypeACardAndAFreeDriverThenLocksUntilAPush() throws Exception {
+		Locale.setDefault(Locale.GERMANY);
 		PickupMapActivity map = signUp("book@example.com", "secret1");
 		expect(EVERSON, label(map));
 		move(map, 43.25, -76.15);
@@ -120,18 +141,28 @@ public class RideNowTest extends AppTest {
 		prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		addCard(await(Add_card.class));
 
+		goOffline();
+		booking.findViewById(R.id.button8).performClick();
+		expect("Please check your internet connection and try again", toast());
+		assertFalse(PickupMapActivity.pd.isShowing());
+		assertTrue(stopped(PickupMapActivity.t) && Constant.TimeCounter == 120);
+		Constant.Basepost_url = ONLINE;
 		booking.findViewById(R.id.button8).performClick();
 		AlertDialog received = awaitDialog();
 		assertEquals("Booking Request Received", shadowOf(received).getTitle());
 		assertFalse(booking.isShowing() || PickupMapActivity.pd.isShowing());
 		assertFalse(Constant.loadSavedPreferences("TripID", app).isEmpty());
+		assertEquals("43.048", Constant.loadSavedPreferences("Final_pic_lat", app));
 
 		waitFor(() -> Constant.TimeCounter < 120);
 		map.findViewById(R.id.booknow).performClick();
 		assertEquals("Booking not allowed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		push("Your driver is on the way", "");
 		assertEquals(120, Constant.TimeCounter);
-		openBooking(map);
+		book(map, "Taxi");
+		Constant.TimeCounter = 0;
+		waitFor(() -> Constant.TimeCounter != 0);
+		assertEquals(120, Constant.TimeCounter);
 	}
 
 	@Test
@@ -172,6 +203,15 @@ public class RideNowTest extends AppTest {
 		expect("Added to favourite places", toast());
 		booking.findViewById(R.id.imageView1).performClick();
 
+		move(map, 43.0490, -76.0880);
+		star = (ImageView) openBooking(map).findViewById(R.id.fav_star);
+		goOffline();
+		star.performClick();
+		expect("Please check your internet connection and try again", toast());
+		Constant.Basepost_url = ONLINE;
+		star.performClick();
+		expect("Favourite place not found", toast());
+		move(map, LAT, LNG);
 		star = (ImageView) openBooking(map).findViewById(R.id.fav_star);
 		assertEquals(R.drawable.favourite_star_selected, shadowOf(star.getDrawable()).getCreatedFromResId());
 		star.performClick();
@@ -202,6 +242,20 @@ public class RideNowTest extends AppTest {
 		push("Your Airport drop is confirm", "Trip Id-" + tripA);
 		expect("Mike Russo", text(await(ShowDriverDetails.class), R.id.drivername));
 		assertEquals(tripA, Constant.loadSavedPreferences("TripID", app));
+	}
+
+	/** The map's own driver card, opened by its show_driverdetail extra (no caller sends it today). */
+	@Test
+	public void mapOpenedForTheBookedTripShowsItsDriverWithTheRatingFilled() throws Exception {
+		booked("rating@example.com", "Taxi");
+		Constant.extra_payload = "Trip Id-" + Constant.loadSavedPreferences("TripID", app);
+		launch(new Intent(app, PickupMapActivity.class).putExtra("show_driverdetail", true));
+		Callable<Dialog> card = () -> ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d.findViewById(R.id.ratingBar1) != null).findFirst().orElse(null);
+		waitFor(() -> card.call() != null);
+		RatingBar rating = (RatingBar) card.call().findViewById(R.id.ratingBar1);
+		assertEquals("Mike Russo 4.0 of 5", ((TextView) card.call().findViewById(R.id.drivername)).getText() + " "
+				+ rating.getRating() + " of " + rating.getNumStars());
 	}
 
 	@Test
