@@ -216,12 +216,16 @@ public class Add_card extends Activity implements View.OnClickListener{
 			} catch (UnsupportedEncodingException e) {
 
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 					e.printStackTrace();
+					onerror = true;
 			} catch (IOException e) {
 					e.printStackTrace();
+					onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}

@@ -429,12 +429,16 @@ protected void onResume() {
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 
 
@@ -513,12 +517,16 @@ protected void onResume() {
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 
 			return null;

@@ -160,12 +160,16 @@ public class BackgroundAsyncTask extends AsyncTask<Void,Integer,Void>{
 			
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
+			onerror = true;
 		} catch (ParseException e) {
 			e.printStackTrace();
+			onerror = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			onerror = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onerror = true;
 		}
 
 		return null;
@@ -211,6 +215,7 @@ public class BackgroundAsyncTask extends AsyncTask<Void,Integer,Void>{
 				}
 				Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();;
 			} catch (Exception e) {
+				Constant.show_alert_internet(Payment_options.this);
 			}
 		}
 		progDialog.dismiss();
@@ -235,7 +240,8 @@ public class MyAdapter2 extends BaseAdapter {
 private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
 public int getCount() {
-  return card_Id.size();
+  // card_Image is filled last, so a card whose reply lacked a field is not counted
+  return card_Image.size();
 }
 
 public Object getItem(int position) {

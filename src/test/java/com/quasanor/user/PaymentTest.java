@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 18-24: payment cards, paying for a trip from the fare push or from trip history, and feedback. */
 public class PaymentTest extends AppTest {
 
-	static final String VISA = "4111111111111111", MASTER = "5500000000000004";
+	static final String VISA = "4111111111111111", MASTER = "5500000000000004", LOST = "Please check your internet connection and try again";
 
 	@Before
 	public void clearTip() {
@@ -66,6 +66,8 @@ public class PaymentTest extends AppTest {
 			assertEquals(asks[i], ShadowToast.getTextOfLatestToast());
 			answers[i].run();
 		}
+		tapOffline(add.findViewById(R.id.add_card));
+		assertFalse(add.isFinishing());
 		add.findViewById(R.id.add_card).performClick();
 		Payment_options after = loaded(await(Payment_options.class));
 		assertTrue(list.isFinishing() && add.isFinishing());
@@ -74,8 +76,12 @@ public class PaymentTest extends AppTest {
 
 	@Test
 	public void cardListMasksEachCardWithItsIconAndMarksTheOneDefault() throws Exception {
-		assertEquals(Arrays.asList("xxxx-xxxx-xxxx-1111 visa", "xxxx-xxxx-xxxx-0004 master *"),
-				rows(twoCards(signUp("ann@example.com", "secret1"))));
+		PickupMapActivity map = signUp("ann@example.com", "secret1");
+		goOffline();
+		cards(map);
+		assertEquals(LOST, ShadowToast.getTextOfLatestToast());
+		Constant.Basepost_url = ONLINE;
+		assertEquals(Arrays.asList("xxxx-xxxx-xxxx-1111 visa", "xxxx-xxxx-xxxx-0004 master *"), rows(twoCards(map)));
 	}
 
 	@Test
@@ -84,6 +90,8 @@ public class PaymentTest extends AppTest {
 		Edit_card edit = edit(list, 0);
 		type(edit, R.id.lastname, "Ray");
 		edit.findViewById(R.id.checkBox1).performClick();
+		tapOffline(edit.findViewById(R.id.update));
+		assertFalse(edit.isFinishing());
 		edit.findViewById(R.id.update).performClick();
 		list = loaded(await(Payment_options.class));
 		assertEquals(Arrays.asList("xxxx-xxxx-xxxx-1111 visa *", "xxxx-xxxx-xxxx-0004 master"), rows(list));
@@ -93,6 +101,8 @@ public class PaymentTest extends AppTest {
 	@Test
 	public void deletingACardDropsItFromTheList() throws Exception {
 		Edit_card edit = edit(twoCards(signUp("ann@example.com", "secret1")), 1);
+		tapOffline(edit.findViewById(R.id.delete));
+		assertFalse(edit.isFinishing());
 		edit.findViewById(R.id.delete).performClick();
 		assertEquals(Arrays.asList("xxxx-xxxx-xxxx-1111 visa *"), rows(loaded(await(Payment_options.class))));
 	}
@@ -266,6 +276,16 @@ public class PaymentTest extends AppTest {
 
 	static void touch(View view) {
 		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
+	/** Taps with the app's calls going to a dead port; waits for the app's toast for a lost connection, then is online again. */
+	static void tapOffline(View view) throws Exception {
+		goOffline();
+		ShadowToast.reset();
+		view.performClick();
+		waitFor(() -> ShadowToast.showedToast(LOST));
+		ShadowToast.reset();
+		Constant.Basepost_url = ONLINE;
 	}
 
 	/** The Pay button of the first trip row that shows one, or null. */
