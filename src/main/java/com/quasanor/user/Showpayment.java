@@ -144,6 +144,7 @@ public class Showpayment extends Activity
 	public void showDialog_Payment()
 	{
 		setContentView(R.layout.dialog_payment);
+		tip = "";
 
 		RatingBar rating = (RatingBar) findViewById(R.id.ratingBar1);
 
@@ -393,7 +394,10 @@ public class Showpayment extends Activity
 				{
 					tip = adjust_tip.getText().toString();
 				}
-				new PaymentAsyncTask().execute();
+				if (card_No.isEmpty())
+					Toast.makeText(getApplicationContext(), "No Card to display", Toast.LENGTH_SHORT).show();
+				else
+					new PaymentAsyncTask().execute();
 
 			}
 		});
@@ -678,18 +682,22 @@ public class Showpayment extends Activity
 			catch (UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (org.apache.http.ParseException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				onerror = true;
 			}
 
 			return null;
@@ -709,7 +717,7 @@ public class Showpayment extends Activity
 				{
 					if (object.getString("result").equalsIgnoreCase("Success"))
 					{
-						if (!object.getString("discount_message").equalsIgnoreCase(""))
+						if (!object.optString("discount_message").equalsIgnoreCase(""))
 						{
 							AlertDialog.Builder builder = new AlertDialog.Builder(Showpayment.this);
 							builder.setMessage(object.getString("discount_message")).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener()
@@ -749,6 +757,7 @@ public class Showpayment extends Activity
 				}
 				catch (Exception e)
 				{
+					Constant.show_alert_internet(Showpayment.this);
 				}
 
 			}
@@ -821,6 +830,8 @@ public class GetcardnumberAsyncTask extends AsyncTask<Void, Integer, Void>
 		{
 			Constant.show_alert_internet(Showpayment.this);
 			onerror = false;
+			pd.dismiss();
+			finish();
 		}
 		else
 		{
@@ -846,6 +857,8 @@ public class GetcardnumberAsyncTask extends AsyncTask<Void, Integer, Void>
 					else
 					{
 						Constant.show_alert_internet(Showpayment.this);
+						pd.dismiss();
+						finish();
 					}
 
 				}
@@ -853,11 +866,15 @@ public class GetcardnumberAsyncTask extends AsyncTask<Void, Integer, Void>
 				{
 					if (pd.isShowing()) pd.dismiss();
 					Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
+					finish();
 
 				}
 			}
 			catch (Exception e)
 			{
+				Constant.show_alert_internet(Showpayment.this);
+				pd.dismiss();
+				finish();
 			}
 		}
 
@@ -990,19 +1007,23 @@ public class GetcardnumberAsyncTask extends AsyncTask<Void, Integer, Void>
 	  catch (UnsupportedEncodingException e)
 	 {
 	  e.printStackTrace();
+	  onerror = true;
 	  }
 	  catch (org.apache.http.ParseException e)
 	  {
 	  e.printStackTrace();
+	  onerror = true;
 	 
 	  }
 	  catch (IOException e)
 	  {
 	  e.printStackTrace();
+	  onerror = true;
 	  }
 	  catch (JSONException e)
 	  {
 	  e.printStackTrace();
+	  onerror = true;
 	  }
 	 
 	  return null;
@@ -1015,6 +1036,8 @@ public class GetcardnumberAsyncTask extends AsyncTask<Void, Integer, Void>
 	  {
 	  Constant.show_alert_internet(Showpayment.this);
 	  onerror = false;
+	  showDialog_Payment();
+	  if (pd.isShowing()) pd.dismiss();
 	  }
 	  else
 	  {
@@ -1088,18 +1111,22 @@ public class FeedbcakAsyncTask extends AsyncTask<Void, Integer, Void>
 		catch (UnsupportedEncodingException e)
 		{
 			e.printStackTrace();
+			onerror = true;
 		}
 		catch (org.apache.http.ParseException e)
 		{
 			e.printStackTrace();
+			onerror = true;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			onerror = true;
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			onerror = true;
 		}
 
 		return null;
@@ -1188,18 +1215,22 @@ public class FeedbcakAsyncTask extends AsyncTask<Void, Integer, Void>
 		catch (UnsupportedEncodingException e)
 				{
 					e.printStackTrace();
+					onerror = true;
 				}
 		catch (org.apache.http.ParseException e)
 				{
 					e.printStackTrace();
+					onerror = true;
 				}
 		catch (IOException e)
 				{
 					e.printStackTrace();
+					onerror = true;
 				}
 		catch (JSONException e)
 				{
 					e.printStackTrace();
+					onerror = true;
 				}
 
 				return null;

@@ -29,8 +29,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +122,7 @@ public class PaymentTest extends AppTest {
 		pay.findViewById(R.id.switch2).performClick();
 		assertFalse(((Switch) pay.findViewById(R.id.switch1)).isChecked());
 		((RatingBar) pay.findViewById(R.id.ratingBar1)).setRating(4);
+		tapOffline(pay.findViewById(R.id.done));
 		pay.findViewById(R.id.done).performClick();
 		AlertDialog discount = awaitDialog();
 		assertEquals("Promo code WELCOME10 saved you $0.30", shadowOf(discount).getMessage().toString());
@@ -126,13 +130,30 @@ public class PaymentTest extends AppTest {
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rateus) != null);
 		assertTrue(service.outbox("ann@example.com"), service.outbox("ann@example.com")
 				.endsWith("fare 3.00, tip 0.60, discount 0.30, paid 3.30, rating 4.0, card xxxx-xxxx-xxxx-0004"));
+		finishAppWork(); //the ride is over: on the phone a push would unlock Book Now for the next one
+		Constant.TimeCounter = 120;
+		fare(map, "Taxi", "3.00").findViewById(R.id.done).performClick();
+		awaitDialog();
+		assertEquals("", service.posted("user_payment").getString("tip"));
 	}
 
 	@Test
 	public void unknownPromoCodeIsRefusedThenATypedTipAndAFlatPromoArePaid() throws Exception {
 		PickupMapActivity map = signUp("ann@example.com", "secret1");
 		addCard(cards(map), VISA, "VISA", false);
-		Showpayment pay = fare(map, "Black Car", "7.00");
+		book(map, "Black Car");
+		JSONObject cards = service.posted("user_get_card");
+		push("Total Fare: 7.00", "");
+		ActivityController<Showpayment> screen = Robolectric.buildActivity(Showpayment.class, shadowOf(app).getNextStartedActivity()).create();
+		offlineAfter(cards);
+		final Showpayment pay = screen.start().postCreate(null).resume().visible().get();
+		waitFor(() -> pay.findViewById(R.id.done) != null);
+		assertTrue(ShadowToast.showedToast(LOST));
+		Constant.Basepost_url = ONLINE;
+		pay.card_No.clear(); //as a reply of Success with no card would leave it; the stand-in answers Failure
+		pay.findViewById(R.id.done).performClick();
+		assertEquals("No Card to display", ShadowToast.getTextOfLatestToast());
+		pay.card_No.add(VISA);
 		type(pay, R.id.promocode, "NOPE");
 		pay.findViewById(R.id.done).performClick();
 		waitFor(() -> "Please enter Valid Promo code".equals(ShadowToast.getTextOfLatestToast()));
@@ -170,8 +191,22 @@ public class PaymentTest extends AppTest {
 	@Test
 	public void feedbackAfterPayingIsStoredAndReturnsToTheMap() throws Exception {
 		PickupMapActivity map = signUp("ann@example.com", "secret1");
-		addCard(cards(map), VISA, "VISA", false);
-		Showpayment pay = fare(map, "Taxi", "3.00");
+		Payment_options list = addCard(cards(map), VISA, "VISA", false);
+		book(map, "Taxi");
+		edit(list, 0).findViewById(R.id.delete).performClick();
+		list = loaded(await(Payment_options.class));
+		push("Total Fare: 3.00", "");
+		final Showpayment none = next(Showpayment.class);
+		waitFor(none::isFinishing);
+		assertEquals("No card found, please add a card", ShadowToast.getTextOfLatestToast());
+		addCard(list, VISA, "VISA", false);
+		goOffline();
+		push("Total Fare: 3.00", "");
+		final Showpayment lost = next(Showpayment.class);
+		waitFor(lost::isFinishing);
+		assertTrue(ShadowToast.showedToast(LOST));
+		Constant.Basepost_url = ONLINE;
+		Showpayment pay = fareForm("3.00");
 		type(pay, R.id.promocode, "");
 		pay.findViewById(R.id.done).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
@@ -181,6 +216,8 @@ public class PaymentTest extends AppTest {
 		((EditText) form.findViewById(R.id.reason_text)).setText("Late");
 		((EditText) form.findViewById(R.id.suggestion_text)).setText("Call first");
 		form.findViewById(R.id.No_check).performClick();
+		tapOffline(form.findViewById(R.id.submit));
+		assertTrue(form.isShowing());
 		form.findViewById(R.id.submit).performClick();
 		await(PickupMapActivity.class);
 		assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
@@ -264,6 +301,10 @@ public class PaymentTest extends AppTest {
 	/** Books a ride, then the "Total Fare" push opens the payment screen; returns it once the form shows. */
 	Showpayment fare(PickupMapActivity map, String taxiType, String amount) throws Exception {
 		book(map, taxiType);
+		return fareForm(amount);
+	}
+
+	Showpayment fareForm(String amount) throws Exception {
 		push("Total Fare: " + amount, "");
 		final Showpayment pay = next(Showpayment.class);
 		waitFor(() -> pay.findViewById(R.id.done) != null);
@@ -286,6 +327,13 @@ public class PaymentTest extends AppTest {
 		waitFor(() -> ShadowToast.showedToast(LOST));
 		ShadowToast.reset();
 		Constant.Basepost_url = ONLINE;
+	}
+
+	/** Goes offline once the app's card call, after this one, has reached the stand-in: the calls that follow it are lost. */
+	void offlineAfter(JSONObject cards) throws Exception {
+		for (int i = 0; i < 3000 && service.posted("user_get_card") == cards; i++)
+			Thread.sleep(10);
+		goOffline();
 	}
 
 	/** The Pay button of the first trip row that shows one, or null. */
