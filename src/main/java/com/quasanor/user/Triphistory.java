@@ -175,6 +175,7 @@ public class Triphistory extends Activity implements OnClickListener
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.setContentView(R.layout.dialog_payment);
+		tip="";
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.copyFrom(dialog.getWindow().getAttributes());
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -229,6 +230,7 @@ public class Triphistory extends Activity implements OnClickListener
 		if(!show_card_No.isEmpty())
 		{
 		Select_card.setText(show_card_No.get(0));
+		pos=0;
 		}
 		// A card flagged "1" in mydefault overrides the first-card label, and pos, the index sent
 		// with the payment, follows it.
@@ -411,7 +413,14 @@ public class Triphistory extends Activity implements OnClickListener
 				{
 					tip=adjust_tip.getText().toString();
 				}
-				new PaymentAsyncTask().execute();
+				if(card_No.isEmpty())
+				{
+					Toast.makeText(getApplicationContext(), "No Card to display", Toast.LENGTH_SHORT).show();
+				}
+				else
+				{
+					new PaymentAsyncTask().execute();
+				}
 			}
 		});
 		dialog.show();
@@ -618,6 +627,10 @@ return progDialog;
 	
 	public class BackgroundAsyncTask extends AsyncTask<Void, Integer, Void> 
 	{
+		// Its own reply and error flag: the card task that the show_payment extra starts beside
+		// it runs next and would otherwise replace them before onPostExecute reads them.
+		JSONObject object;
+		Boolean onerror = false;
 
 		@Override
 		protected void onPreExecute()
@@ -653,16 +666,19 @@ return progDialog;
 				object = new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
-			// Only a failure while building the payload sets onerror. A failed request leaves
-			// object as it was, and any exception from reading it is swallowed by the catch-all at
-			// the end.
+			// A failure while building the payload or in the request sets onerror. The missing reply
+			// then throws when it is read, and the catch-all at the end swallows that.
 			try {
 				if (object.getString("result").equalsIgnoreCase(
 						"Success")) 
@@ -774,6 +790,8 @@ return progDialog;
 				// shown as "0" on the profile counters.
 				Constant.savePreferences("Trip_Count",object.getString("trip"),Triphistory.this);
 				Constant.savePreferences("Fav_Driver_Count",object.getString("favorite_driver"),Triphistory.this);
+				// The counters are views of the profile screen, so they are set on the UI thread.
+				runOnUiThread(new Runnable() { public void run() { try {
 				if(!(Constant.loadSavedPreferences("Trip_Count", Triphistory.this)).equalsIgnoreCase(""))
 				{
 				User_profile.trip.setText(Constant.loadSavedPreferences("Trip_Count", Triphistory.this));
@@ -790,6 +808,8 @@ return progDialog;
 				{
 				User_profile.favourtedriver.setText("0");	
 				}
+				} catch (Exception e) {
+				} } });
 			} catch (Exception e) {
 			}
 			return null;
@@ -1180,12 +1200,16 @@ return progDialog;
 				object = new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -1265,12 +1289,16 @@ return progDialog;
 			}
 			catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -1282,6 +1310,7 @@ return progDialog;
 			{
 				Constant.show_alert_internet(Triphistory.this);
 				onerror = false;
+				progDialog.dismiss();
 			}
 			else {
 				try {
@@ -1310,13 +1339,16 @@ return progDialog;
 						else
 						{
 							Constant.show_alert_internet(Triphistory.this);
+							progDialog.dismiss();
 						}
 					}
 					else
 					{
 						Toast.makeText(getApplicationContext(), object.getString("msg"),Toast.LENGTH_SHORT).show();
+						progDialog.dismiss();
 					}
 				} catch (Exception e) {
+					progDialog.dismiss();
 				}
 			}
 		}
@@ -1376,12 +1408,16 @@ return progDialog;
 				object = new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -1452,12 +1488,16 @@ return progDialog;
 				object = new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 			
 			return null;
@@ -1526,12 +1566,16 @@ return progDialog;
 				object = new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onerror = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onerror = true;
 			}
 			return null;
 		}
@@ -1543,6 +1587,8 @@ return progDialog;
 			{
 				Constant.show_alert_internet(Triphistory.this);
 				onerror = false;
+				showDialog_Payment();
+				progDialog.dismiss();
 			}
 			else 
 			{
@@ -1565,7 +1611,7 @@ return progDialog;
 					}
 					// The payment dialog opens whether or not promo codes came back. The progress
 					// dialog shown by GetcardnumberAsyncTask stays up until this dismiss, because
-					// that task never dismisses it.
+					// that task dismisses it only when it stops the chain.
 					showDialog_Payment();
 					progDialog.dismiss();
 				} catch (Exception e)

@@ -40,6 +40,11 @@ public class HistoryFavouritesTest extends AppTest {
 		Triphistory none = next(Triphistory.class);
 		close("No trip found!", none);
 		String pickup = ride(map);
+		goOffline();
+		profile(map).findViewById(R.id.trip_history).performClick();
+		next(Triphistory.class);
+		waitFor(() -> "Please check your internet connection and try again".equals(ShadowToast.getTextOfLatestToast()));
+		Constant.Basepost_url = ONLINE;
 		Triphistory th = history(map);
 		String trip = "Trip Id-" + Constant.loadSavedPreferences("TripID", app), today = day(0);
 		assertEquals(Arrays.asList("Current Trip", trip + " | " + today + " | " + pickup + " [Pay]"), rows(th));

@@ -175,15 +175,34 @@ public class PaymentTest extends AppTest {
 		map.findViewById(R.id.profile_view).performClick();
 		User_profile profile = next(User_profile.class);
 		profile.findViewById(R.id.trip_history).performClick();
-		View pay = payButton(next(Triphistory.class));
+		final Triphistory th = next(Triphistory.class);
+		View pay = payButton(th);
+		tapOffline(pay);
+		assertFalse(Triphistory.progDialog.isShowing());
+		JSONObject cards = service.posted("user_get_card");
 		pay.performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.done) != null);
-		Dialog form = ShadowDialog.getLatestDialog();
+		offlineAfter(cards);
+		waitFor(() -> th.dialog != null && th.dialog.isShowing());
+		Dialog form = th.dialog;
+		assertTrue(ShadowToast.showedToast(LOST));
 		assertEquals("$3.00", ((TextView) form.findViewById(R.id.textView2)).getText().toString());
 		assertEquals("xxxx-xxxx-xxxx-0004", ((TextView) form.findViewById(R.id.spinner1)).getText().toString());
-		form.findViewById(R.id.done).performClick();
+		((Switch) form.findViewById(R.id.switch1)).setChecked(true);
+		tapOffline(form.findViewById(R.id.done));
+		payForm(th, pay);
+		th.card_No.clear(); //as a reply of Success with no card would leave it; the stand-in answers Failure
+		th.dialog.findViewById(R.id.done).performClick();
+		assertEquals("No Card to display", ShadowToast.getTextOfLatestToast());
+		payForm(th, pay).findViewById(R.id.done).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rateus) != null);
+		Dialog thanks = ShadowDialog.getLatestDialog();
+		assertEquals("", service.posted("user_payment").getString("tip"));
 		assertTrue(service.outbox("ann@example.com").endsWith("card xxxx-xxxx-xxxx-0004"));
+		tapOffline(thanks.findViewById(R.id.rateus));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		thanks.findViewById(R.id.ok).performClick();
+		tapOffline(th.dialoggg.findViewById(R.id.submit));
+		assertTrue(th.dialoggg.isShowing());
 		profile.findViewById(R.id.trip_history).performClick();
 		assertNull(payButton(next(Triphistory.class)));
 	}
@@ -317,6 +336,14 @@ public class PaymentTest extends AppTest {
 
 	static void touch(View view) {
 		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
+	/** Taps Pay in the trip history; returns the payment form once it shows. */
+	static Dialog payForm(final Triphistory th, View pay) throws Exception {
+		final Dialog old = th.dialog;
+		pay.performClick();
+		waitFor(() -> th.dialog != old && th.dialog.isShowing());
+		return th.dialog;
 	}
 
 	/** Taps with the app's calls going to a dead port; waits for the app's toast for a lost connection, then is online again. */
