@@ -29,15 +29,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18-24: payment cards, paying for a trip from the fare push or from trip history, and feedback. */
 public class PaymentTest extends AppTest {
 
-	static final String VISA = "4111111111111111", MASTER = "5500000000000004";
+	static final String VISA = "4111111111111111", MASTER = "5500000000000004", LOST = "Please check your internet connection and try again";
 
 	@Before
 	public void clearTip() {
@@ -66,6 +69,8 @@ public class PaymentTest extends AppTest {
 			assertEquals(asks[i], ShadowToast.getTextOfLatestToast());
 			answers[i].run();
 		}
+		tapOffline(add.findViewById(R.id.add_card));
+		assertFalse(add.isFinishing());
 		add.findViewById(R.id.add_card).performClick();
 		Payment_options after = loaded(await(Payment_options.class));
 		assertTrue(list.isFinishing() && add.isFinishing());
@@ -74,8 +79,12 @@ public class PaymentTest extends AppTest {
 
 	@Test
 	public void cardListMasksEachCardWithItsIconAndMarksTheOneDefault() throws Exception {
-		assertEquals(Arrays.asList("xxxx-xxxx-xxxx-1111 visa", "xxxx-xxxx-xxxx-0004 master *"),
-				rows(twoCards(signUp("ann@example.com", "secret1"))));
+		PickupMapActivity map = signUp("ann@example.com", "secret1");
+		goOffline();
+		cards(map);
+		assertEquals(LOST, ShadowToast.getTextOfLatestToast());
+		Constant.Basepost_url = ONLINE;
+		assertEquals(Arrays.asList("xxxx-xxxx-xxxx-1111 visa", "xxxx-xxxx-xxxx-0004 master *"), rows(twoCards(map)));
 	}
 
 	@Test
@@ -84,6 +93,8 @@ public class PaymentTest extends AppTest {
 		Edit_card edit = edit(list, 0);
 		type(edit, R.id.lastname, "Ray");
 		edit.findViewById(R.id.checkBox1).performClick();
+		tapOffline(edit.findViewById(R.id.update));
+		assertFalse(edit.isFinishing());
 		edit.findViewById(R.id.update).performClick();
 		list = loaded(await(Payment_options.class));
 		assertEquals(Arrays.asList("xxxx-xxxx-xxxx-1111 visa *", "xxxx-xxxx-xxxx-0004 master"), rows(list));
@@ -93,6 +104,8 @@ public class PaymentTest extends AppTest {
 	@Test
 	public void deletingACardDropsItFromTheList() throws Exception {
 		Edit_card edit = edit(twoCards(signUp("ann@example.com", "secret1")), 1);
+		tapOffline(edit.findViewById(R.id.delete));
+		assertFalse(edit.isFinishing());
 		edit.findViewById(R.id.delete).performClick();
 		assertEquals(Arrays.asList("xxxx-xxxx-xxxx-1111 visa *"), rows(loaded(await(Payment_options.class))));
 	}
@@ -109,6 +122,7 @@ public class PaymentTest extends AppTest {
 		pay.findViewById(R.id.switch2).performClick();
 		assertFalse(((Switch) pay.findViewById(R.id.switch1)).isChecked());
 		((RatingBar) pay.findViewById(R.id.ratingBar1)).setRating(4);
+		tapOffline(pay.findViewById(R.id.done));
 		pay.findViewById(R.id.done).performClick();
 		AlertDialog discount = awaitDialog();
 		assertEquals("Promo code WELCOME10 saved you $0.30", shadowOf(discount).getMessage().toString());
@@ -116,13 +130,30 @@ public class PaymentTest extends AppTest {
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rateus) != null);
 		assertTrue(service.outbox("ann@example.com"), service.outbox("ann@example.com")
 				.endsWith("fare 3.00, tip 0.60, discount 0.30, paid 3.30, rating 4.0, card xxxx-xxxx-xxxx-0004"));
+		finishAppWork(); //the ride is over: on the phone a push would unlock Book Now for the next one
+		Constant.TimeCounter = 120;
+		fare(map, "Taxi", "3.00").findViewById(R.id.done).performClick();
+		awaitDialog();
+		assertEquals("", service.posted("user_payment").getString("tip"));
 	}
 
 	@Test
 	public void unknownPromoCodeIsRefusedThenATypedTipAndAFlatPromoArePaid() throws Exception {
 		PickupMapActivity map = signUp("ann@example.com", "secret1");
 		addCard(cards(map), VISA, "VISA", false);
-		Showpayment pay = fare(map, "Black Car", "7.00");
+		book(map, "Black Car");
+		JSONObject cards = service.posted("user_get_card");
+		push("Total Fare: 7.00", "");
+		ActivityController<Showpayment> screen = Robolectric.buildActivity(Showpayment.class, shadowOf(app).getNextStartedActivity()).create();
+		offlineAfter(cards);
+		final Showpayment pay = screen.start().postCreate(null).resume().visible().get();
+		waitFor(() -> pay.findViewById(R.id.done) != null);
+		assertTrue(ShadowToast.showedToast(LOST));
+		Constant.Basepost_url = ONLINE;
+		pay.card_No.clear(); //as a reply of Success with no card would leave it; the stand-in answers Failure
+		pay.findViewById(R.id.done).performClick();
+		assertEquals("No Card to display", ShadowToast.getTextOfLatestToast());
+		pay.card_No.add(VISA);
 		type(pay, R.id.promocode, "NOPE");
 		pay.findViewById(R.id.done).performClick();
 		waitFor(() -> "Please enter Valid Promo code".equals(ShadowToast.getTextOfLatestToast()));
@@ -144,15 +175,34 @@ public class PaymentTest extends AppTest {
 		map.findViewById(R.id.profile_view).performClick();
 		User_profile profile = next(User_profile.class);
 		profile.findViewById(R.id.trip_history).performClick();
-		View pay = payButton(next(Triphistory.class));
+		final Triphistory th = next(Triphistory.class);
+		View pay = payButton(th);
+		tapOffline(pay);
+		assertFalse(Triphistory.progDialog.isShowing());
+		JSONObject cards = service.posted("user_get_card");
 		pay.performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.done) != null);
-		Dialog form = ShadowDialog.getLatestDialog();
+		offlineAfter(cards);
+		waitFor(() -> th.dialog != null && th.dialog.isShowing());
+		Dialog form = th.dialog;
+		assertTrue(ShadowToast.showedToast(LOST));
 		assertEquals("$3.00", ((TextView) form.findViewById(R.id.textView2)).getText().toString());
 		assertEquals("xxxx-xxxx-xxxx-0004", ((TextView) form.findViewById(R.id.spinner1)).getText().toString());
-		form.findViewById(R.id.done).performClick();
+		((Switch) form.findViewById(R.id.switch1)).setChecked(true);
+		tapOffline(form.findViewById(R.id.done));
+		payForm(th, pay);
+		th.card_No.clear(); //as a reply of Success with no card would leave it; the stand-in answers Failure
+		th.dialog.findViewById(R.id.done).performClick();
+		assertEquals("No Card to display", ShadowToast.getTextOfLatestToast());
+		payForm(th, pay).findViewById(R.id.done).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rateus) != null);
+		Dialog thanks = ShadowDialog.getLatestDialog();
+		assertEquals("", service.posted("user_payment").getString("tip"));
 		assertTrue(service.outbox("ann@example.com").endsWith("card xxxx-xxxx-xxxx-0004"));
+		tapOffline(thanks.findViewById(R.id.rateus));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		thanks.findViewById(R.id.ok).performClick();
+		tapOffline(th.dialoggg.findViewById(R.id.submit));
+		assertTrue(th.dialoggg.isShowing());
 		profile.findViewById(R.id.trip_history).performClick();
 		assertNull(payButton(next(Triphistory.class)));
 	}
@@ -160,8 +210,22 @@ public class PaymentTest extends AppTest {
 	@Test
 	public void feedbackAfterPayingIsStoredAndReturnsToTheMap() throws Exception {
 		PickupMapActivity map = signUp("ann@example.com", "secret1");
-		addCard(cards(map), VISA, "VISA", false);
-		Showpayment pay = fare(map, "Taxi", "3.00");
+		Payment_options list = addCard(cards(map), VISA, "VISA", false);
+		book(map, "Taxi");
+		edit(list, 0).findViewById(R.id.delete).performClick();
+		list = loaded(await(Payment_options.class));
+		push("Total Fare: 3.00", "");
+		final Showpayment none = next(Showpayment.class);
+		waitFor(none::isFinishing);
+		assertEquals("No card found, please add a card", ShadowToast.getTextOfLatestToast());
+		addCard(list, VISA, "VISA", false);
+		goOffline();
+		push("Total Fare: 3.00", "");
+		final Showpayment lost = next(Showpayment.class);
+		waitFor(lost::isFinishing);
+		assertTrue(ShadowToast.showedToast(LOST));
+		Constant.Basepost_url = ONLINE;
+		Showpayment pay = fareForm("3.00");
 		type(pay, R.id.promocode, "");
 		pay.findViewById(R.id.done).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
@@ -171,6 +235,8 @@ public class PaymentTest extends AppTest {
 		((EditText) form.findViewById(R.id.reason_text)).setText("Late");
 		((EditText) form.findViewById(R.id.suggestion_text)).setText("Call first");
 		form.findViewById(R.id.No_check).performClick();
+		tapOffline(form.findViewById(R.id.submit));
+		assertTrue(form.isShowing());
 		form.findViewById(R.id.submit).performClick();
 		await(PickupMapActivity.class);
 		assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
@@ -254,6 +320,10 @@ public class PaymentTest extends AppTest {
 	/** Books a ride, then the "Total Fare" push opens the payment screen; returns it once the form shows. */
 	Showpayment fare(PickupMapActivity map, String taxiType, String amount) throws Exception {
 		book(map, taxiType);
+		return fareForm(amount);
+	}
+
+	Showpayment fareForm(String amount) throws Exception {
 		push("Total Fare: " + amount, "");
 		final Showpayment pay = next(Showpayment.class);
 		waitFor(() -> pay.findViewById(R.id.done) != null);
@@ -266,6 +336,31 @@ public class PaymentTest extends AppTest {
 
 	static void touch(View view) {
 		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
+	/** Taps Pay in the trip history; returns the payment form once it shows. */
+	static Dialog payForm(final Triphistory th, View pay) throws Exception {
+		final Dialog old = th.dialog;
+		pay.performClick();
+		waitFor(() -> th.dialog != old && th.dialog.isShowing());
+		return th.dialog;
+	}
+
+	/** Taps with the app's calls going to a dead port; waits for the app's toast for a lost connection, then is online again. */
+	static void tapOffline(View view) throws Exception {
+		goOffline();
+		ShadowToast.reset();
+		view.performClick();
+		waitFor(() -> ShadowToast.showedToast(LOST));
+		ShadowToast.reset();
+		Constant.Basepost_url = ONLINE;
+	}
+
+	/** Goes offline once the app's card call, after this one, has reached the stand-in: the calls that follow it are lost. */
+	void offlineAfter(JSONObject cards) throws Exception {
+		for (int i = 0; i < 3000 && service.posted("user_get_card") == cards; i++)
+			Thread.sleep(10);
+		goOffline();
 	}
 
 	/** The Pay button of the first trip row that shows one, or null. */
