@@ -30,7 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,12 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PaymentTest extends AppTest {
 
 	static final String VISA = "4111111111111111", MASTER = "5500000000000004", LOST = "Please check your internet connection and try again";
-
-	@Before
-	public void clearTip() {
-		Showpayment.tip = "";
-		Triphistory.tip = "";
-	}
 
 	@Test
 	public void addCardAsksForEachFieldThenListsTheCard() throws Exception {
