@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends AppTest {
 
 	static final String EMAIL = "ann@example.com", PASSWORD = "secret1";
-	static final String OFFLINE = "Please check your internet connection and try again";
 
 	@Test
 	public void startOpensLoginAndSigningInOpensTheMapAndProfile() throws Exception {

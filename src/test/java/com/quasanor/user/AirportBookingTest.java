@@ -87,7 +87,7 @@ public class AirportBookingTest extends AppTest {
 		goOffline();
 		booking.findViewById(R.id.save).performClick();
 		waitFor(() -> !CalendarView.progDialog.isShowing());
-		assertEquals("Please check your internet connection and try again", ShadowToast.getTextOfLatestToast());
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
 		assertTrue(booking.isShowing());
 		Constant.Basepost_url = ONLINE;
 

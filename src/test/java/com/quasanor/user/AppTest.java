@@ -41,6 +41,8 @@ public abstract class AppTest {
 
 	static final double LAT = 43.0481, LNG = -76.1474;
 	static final String ONLINE = Constant.Basepost_url;
+	//what the app shows when a call to its web service fails
+	static final String OFFLINE = "Please check your internet connection and try again";
 
 	WebService service;
 	Application app;

@@ -43,7 +43,7 @@ public class HistoryFavouritesTest extends AppTest {
 		goOffline();
 		profile(map).findViewById(R.id.trip_history).performClick();
 		next(Triphistory.class);
-		waitFor(() -> "Please check your internet connection and try again".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
 		Constant.Basepost_url = ONLINE;
 		Triphistory th = history(map);
 		String trip = "Trip Id-" + Constant.loadSavedPreferences("TripID", app), today = day(0);
@@ -75,11 +75,7 @@ public class HistoryFavouritesTest extends AppTest {
 
 	@Test
 	public void cancellingAFutureAirportBookingTakesItOutOfTheFuture() throws Exception {
-		PickupMapActivity map = signUp("ann@example.com", "secret1");
-		Dialog book = booking(map);
-		addCard(book);
-		book.findViewById(R.id.imageView1).performClick();
-		bookAirport(map);
+		PickupMapActivity map = airportBooked();
 		List<String> rows = rows(history(map));
 		assertEquals("Future Bookings", rows.get(2));
 		cancelBooking(map, true);
@@ -88,11 +84,7 @@ public class HistoryFavouritesTest extends AppTest {
 
 	@Test
 	public void airportBookingDetailsCancelsTheBookingAndReopensTheHistory() throws Exception {
-		PickupMapActivity map = signUp("ann@example.com", "secret1");
-		Dialog book = booking(map);
-		addCard(book);
-		book.findViewById(R.id.imageView1).performClick();
-		bookAirport(map);
+		PickupMapActivity map = airportBooked();
 		Triphistory th = history(map);
 		row(th, rows(th).size() - 1).findViewById(R.id.relate).performClick();
 		//nothing opens this screen; it takes the same extras as Trip details
@@ -284,6 +276,16 @@ public class HistoryFavouritesTest extends AppTest {
 		awaitDialog(R.id.rateus);
 	}
 
+	/** Signs up, adds a card from Book now and books an airport trip for later; returns the map. */
+	PickupMapActivity airportBooked() throws Exception {
+		PickupMapActivity map = signUp("ann@example.com", "secret1");
+		Dialog book = booking(map);
+		addCard(book);
+		book.findViewById(R.id.imageView1).performClick();
+		bookAirport(map);
+		return map;
+	}
+
 	/** Trip history → the last future booking → Cancel Trip → Yes; the details close. First offline, if asked: they stay. */
 	void cancelBooking(PickupMapActivity map, boolean offlineFirst) throws Exception {
 		Triphistory th = history(map);
@@ -349,7 +351,7 @@ public class HistoryFavouritesTest extends AppTest {
 	/** Once the app's work is done: the alert for a lost connection is the latest toast. Online again. */
 	static void assertOffline() throws Exception {
 		settle();
-		assertEquals("Please check your internet connection and try again", ShadowToast.getTextOfLatestToast());
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
 		Constant.Basepost_url = ONLINE;
 	}
 

@@ -1,6 +1,5 @@
 package com.quasanor.user;
 
-import static com.quasanor.user.AccountTest.OFFLINE;
 import static com.quasanor.user.AccountTest.awaitPage;
 import static com.quasanor.user.AccountTest.text;
 import static org.junit.Assert.assertEquals;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 18-24: payment cards, paying for a trip from the fare push or from trip history, and feedback. */
 public class PaymentTest extends AppTest {
 
-	static final String VISA = "4111111111111111", MASTER = "5500000000000004", LOST = "Please check your internet connection and try again";
+	static final String VISA = "4111111111111111", MASTER = "5500000000000004";
 
 	@Test
 	public void addCardAsksForEachFieldThenListsTheCard() throws Exception {
@@ -75,7 +75,7 @@ public class PaymentTest extends AppTest {
 		PickupMapActivity map = signUp("ann@example.com", "secret1");
 		goOffline();
 		cards(map);
-		assertEquals(LOST, ShadowToast.getTextOfLatestToast());
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
 		Constant.Basepost_url = ONLINE;
 		assertEquals(Arrays.asList("xxxx-xxxx-xxxx-1111 visa", "xxxx-xxxx-xxxx-0004 master *"), rows(twoCards(map)));
 	}
@@ -141,7 +141,7 @@ public class PaymentTest extends AppTest {
 		offlineAfter(cards);
 		final Showpayment pay = screen.start().postCreate(null).resume().visible().get();
 		waitFor(() -> pay.findViewById(R.id.done) != null);
-		assertTrue(ShadowToast.showedToast(LOST));
+		assertTrue(ShadowToast.showedToast(OFFLINE));
 		Constant.Basepost_url = ONLINE;
 		pay.card_No.clear(); //as a reply of Success with no card would leave it; the stand-in answers Failure
 		pay.findViewById(R.id.done).performClick();
@@ -177,7 +177,7 @@ public class PaymentTest extends AppTest {
 		offlineAfter(cards);
 		waitFor(() -> th.dialog != null && th.dialog.isShowing());
 		Dialog form = th.dialog;
-		assertTrue(ShadowToast.showedToast(LOST));
+		assertTrue(ShadowToast.showedToast(OFFLINE));
 		assertEquals("$3.00", ((TextView) form.findViewById(R.id.textView2)).getText().toString());
 		assertEquals("xxxx-xxxx-xxxx-0004", ((TextView) form.findViewById(R.id.spinner1)).getText().toString());
 		((Switch) form.findViewById(R.id.switch1)).setChecked(true);
@@ -216,7 +216,7 @@ public class PaymentTest extends AppTest {
 		push("Total Fare: 3.00", "");
 		final Showpayment lost = next(Showpayment.class);
 		waitFor(lost::isFinishing);
-		assertTrue(ShadowToast.showedToast(LOST));
+		assertTrue(ShadowToast.showedToast(OFFLINE));
 		Constant.Basepost_url = ONLINE;
 		Showpayment pay = fareForm("3.00");
 		type(pay, R.id.promocode, "");
@@ -344,7 +344,7 @@ public class PaymentTest extends AppTest {
 		goOffline();
 		ShadowToast.reset();
 		view.performClick();
-		waitFor(() -> ShadowToast.showedToast(LOST));
+		waitFor(() -> ShadowToast.showedToast(OFFLINE));
 		ShadowToast.reset();
 		Constant.Basepost_url = ONLINE;
 	}

@@ -82,7 +82,7 @@ public class RideNowTest extends AppTest {
 
 		goOffline();
 		move(map, LAT, LNG);
-		expect("Please check your internet connection and try again", toast());
+		expect(OFFLINE, toast());
 	}
 
 	@Test
@@ -143,7 +143,7 @@ public class RideNowTest extends AppTest {
 
 		goOffline();
 		booking.findViewById(R.id.button8).performClick();
-		expect("Please check your internet connection and try again", toast());
+		expect(OFFLINE, toast());
 		assertFalse(PickupMapActivity.pd.isShowing());
 		assertTrue(stopped(PickupMapActivity.t) && Constant.TimeCounter == 120);
 		Constant.Basepost_url = ONLINE;
@@ -207,7 +207,7 @@ public class RideNowTest extends AppTest {
 		star = (ImageView) openBooking(map).findViewById(R.id.fav_star);
 		goOffline();
 		star.performClick();
-		expect("Please check your internet connection and try again", toast());
+		expect(OFFLINE, toast());
 		Constant.Basepost_url = ONLINE;
 		star.performClick();
 		expect("Favourite place not found", toast());
@@ -225,7 +225,7 @@ public class RideNowTest extends AppTest {
 		goOffline();
 		push("Your driver is on the way", "");
 		ShowDriverDetails card = await(ShowDriverDetails.class);
-		expect("Please check your internet connection and try again", toast());
+		expect(OFFLINE, toast());
 		assertTrue(card.findViewById(R.id.drivername) == null && !ShadowDialog.getLatestDialog().isShowing());
 		Constant.Basepost_url = ONLINE;
 		push("Your driver is on the way", "");
@@ -310,7 +310,7 @@ public class RideNowTest extends AppTest {
 		goOffline();
 		ShadowDialog.getLatestDialog().findViewById(R.id.Yes).performClick();
 		waitFor(() -> !ShowDriverDetails.progDialog.isShowing());
-		assertEquals("Please check your internet connection and try again", ShadowToast.getTextOfLatestToast());
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
 		assertFalse(card.isFinishing() || map.isFinishing());
 		Constant.Basepost_url = ONLINE;
 		card.findViewById(R.id.cancel).performClick();
@@ -330,7 +330,7 @@ public class RideNowTest extends AppTest {
 		ShadowToast.reset();
 		ShadowDialog.getLatestDialog().findViewById(R.id.Yes).performClick();
 		waitFor(() -> !TrackDriver.progDialog.isShowing());
-		assertEquals("Please check your internet connection and try again", ShadowToast.getTextOfLatestToast());
+		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
 		assertFalse(track.isFinishing() || fresh.isFinishing());
 		Constant.Basepost_url = ONLINE;
 		track.findViewById(R.id.CancelTrip).performClick();
