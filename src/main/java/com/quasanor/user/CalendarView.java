@@ -195,11 +195,10 @@ private RadioButton radiobutton;
 		ampm = (TextView) findViewById(R.id.ampm);
 		
 		String aMorPm="";
-		// Calendar.AM is 0 and Calendar.PM is 1.
-		if(c.get(Calendar.AM_PM)==1)
+		if(c.get(Calendar.AM_PM)==Calendar.PM)
 		{
 			aMorPm="PM";	
-		}else if(c.get(Calendar.AM_PM)==0)
+		}else if(c.get(Calendar.AM_PM)==Calendar.AM)
 		{
 			aMorPm="AM";	
 		}

@@ -387,8 +387,8 @@ public class Favouritedriver extends Activity implements OnClickListener {
 						.findViewById(R.id.drivernumber);
 				holder.relate = (RelativeLayout) convertView
 						.findViewById(R.id.relate);
-				holder.drivername.setTypeface(pro, 1);
-				holder.drivernumber.setTypeface(pro, 0);
+				holder.drivername.setTypeface(pro, Typeface.BOLD);
+				holder.drivernumber.setTypeface(pro, Typeface.NORMAL);
 				holder.driverimage = (ImageView) convertView
 						.findViewById(R.id.profileimage);
 				holder.delete = (ImageView) convertView.findViewById(R.id.close);

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -79,9 +80,8 @@ public class Favouriteplaces extends Activity implements View.OnClickListener {
 	ImageView close;
 
 	protected void onCreate(Bundle savedInstanceState) {
-		// requestWindowFeature has to run before setContentView. Value 1 is
-		// Window.FEATURE_NO_TITLE.
-		requestWindowFeature(1);
+		// requestWindowFeature has to run before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.favourite_places);
 		pro = Typeface

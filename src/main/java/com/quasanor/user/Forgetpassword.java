@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,9 +63,8 @@ public class Forgetpassword extends Activity implements View.OnClickListener {
 					+ "(" + "\\." + "[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25}" + ")+");
 
 	protected void onCreate(Bundle savedInstanceState) {
-		// requestWindowFeature has to run before setContentView. Value 1 is
-		// Window.FEATURE_NO_TITLE.
-		requestWindowFeature(1);
+		// requestWindowFeature has to run before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forgetpassword);
 		pro = Typeface

@@ -240,7 +240,7 @@ public class Login_screen extends Activity implements View.OnClickListener {
 	@Override
 		protected Dialog onCreateDialog(int id) {
 			switch(id) {
-			case 1:
+			case ID_SCREENDIALOG:
 				progDialog = new ProgressDialog(Login_screen.this);
 				progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progDialog.setMessage("Please wait...");

@@ -212,7 +212,7 @@ public class PickupMapActivity extends Activity
 
 		pro = Typeface.createFromAsset(getAssets(), "MYRIADPRO_REGULAR.OTF");
 		/** To Access internet on the main thread */
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			// Without permitAll, network calls made on the UI thread throw
 			// NetworkOnMainThreadException. The download in show_Driverdetail runs on that thread.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -355,7 +355,7 @@ public class PickupMapActivity extends Activity
 		location = (TextView) findViewById(R.id.location_text);
 
 		booknow = (Button) findViewById(R.id.booknow);
-		booknow.setTypeface(pro, 1);
+		booknow.setTypeface(pro, Typeface.BOLD);
 		booknow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -412,7 +412,7 @@ public class PickupMapActivity extends Activity
 		});
 
 		book_later = (TextView) findViewById(R.id.textView01);
-		book_later.setTypeface(pro, 1);
+		book_later.setTypeface(pro, Typeface.BOLD);
 
 		airport = (TextView) findViewById(R.id.textView02);
 		airport.setTypeface(pro, Typeface.NORMAL);
@@ -532,7 +532,7 @@ public class PickupMapActivity extends Activity
 		dialoggg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A fully transparent window background lets the layout's own shape show without the
 		// default dialog frame.
-		ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
+		ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 		dialoggg.getWindow().setBackgroundDrawable(colorDrawable);
 		dialoggg.setContentView(R.layout.dialog_booknow);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -657,7 +657,7 @@ public class PickupMapActivity extends Activity
 											Constant.TimeCounter = 120;
 
 											Intent launch = new Intent(
-													"android.intent.action.MAIN");
+													Intent.ACTION_MAIN);
 											launch.setClass(ctx,
 													ShowDriverDetails.class);
 											launch.putExtra("show_thanks",
@@ -823,7 +823,7 @@ public class PickupMapActivity extends Activity
 		@Override
 		protected void onPreExecute()
 		{
-			showDialog(1);
+			showDialog(ID_SCREENDIALOG);
 
 			if (!taxi_typ.isEmpty()) {
 				taxi_typ.clear();
@@ -915,7 +915,7 @@ public class PickupMapActivity extends Activity
 					}
 					else
 					{
-						Toast.makeText(getApplicationContext(),object.getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(),object.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 
 					// The calendar screen opens after any response that parses, whether or not the
@@ -1457,7 +1457,7 @@ public class PickupMapActivity extends Activity
 				final Dialog dialoG = new Dialog(
 						PickupMapActivity.this, R.style.DialogSlideAnim);
 				dialoG.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
+				ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 				dialoG.getWindow().setBackgroundDrawable(colorDrawable);
 				dialoG.setContentView(R.layout.prompts);
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -1524,13 +1524,13 @@ public class PickupMapActivity extends Activity
 
 	/**
 	 * showDialog caches the dialog per id, so this builds the single spinner dialog once. Every
-	 * task's dismiss refers to that same instance. Ids other than 1 return whatever progDialog
-	 * already holds.
+	 * task's dismiss refers to that same instance. Ids other than ID_SCREENDIALOG return whatever
+	 * progDialog already holds.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 1:
+		case ID_SCREENDIALOG:
 			progDialog = new ProgressDialog(PickupMapActivity.this);
 			progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progDialog.setMessage("Please wait...");
@@ -1556,7 +1556,7 @@ public class PickupMapActivity extends Activity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			showDialog(1);
+			showDialog(ID_SCREENDIALOG);
 
 			mLatLng = mGoogleMap.getCameraPosition().target;
 			// Coordinates are sent rounded to three decimals with a decimal point whatever the
@@ -1966,7 +1966,7 @@ public class PickupMapActivity extends Activity
 			polylines.add(polyline);
 			Toast.makeText(PickupMapActivity.this,
 					Constant.loadSavedPreferences("DriverId", PickupMapActivity.this)
-							+ "///" + end.latitude + "///" + end.longitude, 0).show();
+							+ "///" + end.latitude + "///" + end.longitude, Toast.LENGTH_SHORT).show();
 		}
 	}	
 
@@ -1975,7 +1975,7 @@ public class PickupMapActivity extends Activity
 		@Override
 		protected void onPreExecute()
 		{
-			showDialog(1);
+			showDialog(ID_SCREENDIALOG);
 		}
 
 		@Override
@@ -2374,7 +2374,7 @@ public class PickupMapActivity extends Activity
 		@Override
 		protected void onPreExecute()
 		{
-			showDialog(1);
+			showDialog(ID_SCREENDIALOG);
 		}
 
 		@Override
@@ -2507,7 +2507,7 @@ public class PickupMapActivity extends Activity
 		@Override
 		protected void onPreExecute()
 		{
-			showDialog(1);
+			showDialog(ID_SCREENDIALOG);
 		}
 
 		@Override
@@ -2623,7 +2623,7 @@ public class PickupMapActivity extends Activity
 						}
 					} else {
 						Toast.makeText(getApplicationContext(),
-								object.getString("msg"), 0).show();
+								object.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 
 					// The thanks dialog is built after the result check, so it appears whether or
@@ -2632,7 +2632,7 @@ public class PickupMapActivity extends Activity
 							PickupMapActivity.this, R.style.DialogSlideAnim);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					ColorDrawable colorDrawable = new ColorDrawable(
-							0x00000000);
+							Color.TRANSPARENT);
 					dialog.getWindow().setBackgroundDrawable(colorDrawable);
 					dialog.setContentView(R.layout.dialog_thanks);
 					WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -2713,7 +2713,7 @@ public class PickupMapActivity extends Activity
 		@Override
 		protected void onPreExecute()
 		{
-			showDialog(1);
+			showDialog(ID_SCREENDIALOG);
 		}
 
 		@Override
@@ -2793,7 +2793,7 @@ public class PickupMapActivity extends Activity
 					}
 					else 
 					{
-						Toast.makeText(getApplicationContext(),object.getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(),object.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				}
 				catch (Exception e)
@@ -2810,7 +2810,7 @@ public class PickupMapActivity extends Activity
 		protected void onPreExecute() 
 		{
 			super.onPreExecute();
-			showDialog(1);
+			showDialog(ID_SCREENDIALOG);
 
 			mLatLng = mGoogleMap.getCameraPosition().target;
 			latitude = String.format(Locale.US, "%.3f", mLatLng.latitude);
@@ -2901,7 +2901,7 @@ public class PickupMapActivity extends Activity
 						place_id = object.getString("id");
 					} 
 
-					Toast.makeText(getApplicationContext(),object.getString("msg"), 0).show();
+					Toast.makeText(getApplicationContext(),object.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				catch (Exception e)
 				{
@@ -2917,7 +2917,7 @@ public class PickupMapActivity extends Activity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			showDialog(1);
+			showDialog(ID_SCREENDIALOG);
 
 		}
 

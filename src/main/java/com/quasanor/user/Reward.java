@@ -96,9 +96,8 @@ public class Reward extends Activity{
 	{
 		protected void onPreExecute()
 		{
-			// Id 1 is ID_SCREENDIALOG, so onCreateDialog builds progDialog, which onPostExecute
-			// dismisses.
-			showDialog(1);
+			// onCreateDialog builds progDialog, which onPostExecute dismisses.
+			showDialog(ID_SCREENDIALOG);
 		}
 		@Override
 		protected Void doInBackground(Void... params) {

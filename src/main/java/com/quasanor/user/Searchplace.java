@@ -277,7 +277,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 			progress.setVisibility(View.GONE);
 			// On error the list stays empty, as the typing or the search icon left it.
 			if(onerror){
-				Toast.makeText(getApplicationContext(), "Not able to find this location", 0).show();
+				Toast.makeText(getApplicationContext(), "Not able to find this location", Toast.LENGTH_SHORT).show();
 				onerror = false;
 			}else{
 				places.clear();
@@ -394,7 +394,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 		protected void onPostExecute(Void result) {
 			if (onerror) {
 				progDialog.dismiss();
-				Toast.makeText(getApplicationContext(),	"Not able to find this location", 0).show();
+				Toast.makeText(getApplicationContext(),	"Not able to find this location", Toast.LENGTH_SHORT).show();
 				onerror = false;
 			}else if (lati.equalsIgnoreCase("") && longi.equalsIgnoreCase("")) {
 				progDialog.dismiss();

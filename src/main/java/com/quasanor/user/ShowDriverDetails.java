@@ -258,7 +258,7 @@ public class ShowDriverDetails extends Activity {
 						R.style.DialogSlideAnim);
 
 				dialoG.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
-				dialoG.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialoG.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialoG.setContentView(R.layout.prompts);
 
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();

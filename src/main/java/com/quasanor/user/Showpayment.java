@@ -365,7 +365,7 @@ public class Showpayment extends Activity
 		}
 		else
 		{
-			Toast.makeText(getApplicationContext(), "No Promo Code found for you", 1).show();
+			Toast.makeText(getApplicationContext(), "No Promo Code found for you", Toast.LENGTH_LONG).show();
 		}
 
 		final EditText comment = (EditText) findViewById(R.id.comment);
@@ -750,7 +750,7 @@ public class Showpayment extends Activity
 							finish();
 							overridePendingTransition(R.anim.slideinright, R.anim.slideoutleft);
 
-							Toast.makeText(getApplicationContext(), "Sorry Payment was unsuccessful due to network error and Liveridezz representative may contact you over this issue", 1).show();
+							Toast.makeText(getApplicationContext(), "Sorry Payment was unsuccessful due to network error and Liveridezz representative may contact you over this issue", Toast.LENGTH_LONG).show();
 						}
 
 					}

@@ -146,7 +146,7 @@ public class TrackDriver extends Activity implements OnClickListener{
 		ctx=TrackDriver.this;
 
 		// permitAll stops StrictMode from flagging disk or network calls made on the main thread.
-		if (android.os.Build.VERSION.SDK_INT > 9) 
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) 
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -220,9 +220,9 @@ public class TrackDriver extends Activity implements OnClickListener{
 		new GetDriverCurrentLocationTimeTask().execute();
 
 		myyhandler = new Handler();
-		// Creates the static progDialog through onCreateDialog(1). The runnable below relies on it
-		// being non-null when it first runs.
-		showDialog(1);
+		// Creates the static progDialog through onCreateDialog(ID_SCREENDIALOG). The runnable below
+		// relies on it being non-null when it first runs.
+		showDialog(ID_SCREENDIALOG);
 		
 		// Moves the driver marker through the queued positions, one step per tick
 		r = new Runnable() {
@@ -542,7 +542,7 @@ public class TrackDriver extends Activity implements OnClickListener{
 		@Override
 		protected void onPreExecute() 
 		{
-			showDialog(1);
+			showDialog(ID_SCREENDIALOG);
 		}
 
 		@Override
@@ -742,7 +742,7 @@ public class TrackDriver extends Activity implements OnClickListener{
 	{
 		switch (id) 
 		{
-		case 1:
+		case ID_SCREENDIALOG:
 		{
 			progDialog = new ProgressDialog(this);
 			progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -752,14 +752,11 @@ public class TrackDriver extends Activity implements OnClickListener{
 			break;
 		}
 		}
-		// Returns the static progDialog for every id. For ids other than 1, that is whatever
+		// Returns the static progDialog for every id. For other ids, that is whatever
 		// dialog was last created, or null.
 		return progDialog;
 	}
 
-	/**
-	 * Not read anywhere in this class.
-	 */
 	static final int ID_SCREENDIALOG = 1;
 
 	int i=0;

@@ -113,7 +113,7 @@ public class Triphistory extends Activity implements OnClickListener
 		pro = Typeface.createFromAsset(this.getAssets(),
 				"MYRIADPRO_REGULAR.OTF");
 		top_head = (TextView) findViewById(R.id.textView3);
-		top_head.setTypeface(pro, 1);
+		top_head.setTypeface(pro, Typeface.BOLD);
 		back = (Button) findViewById(R.id.back);
 		back.setOnClickListener(this);
 		mAdapter = new MyCustomAdapter();
@@ -173,7 +173,7 @@ public class Triphistory extends Activity implements OnClickListener
 	{
 		dialog = new Dialog(this,R.style.DialogSlideAnim);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_payment);
 		tip="";
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -199,32 +199,32 @@ public class Triphistory extends Activity implements OnClickListener
 				});
 		
 		TextView header = (TextView) dialog.findViewById(R.id.textView1);
-		header.setTypeface(pro, 1);
+		header.setTypeface(pro, Typeface.BOLD);
 		
 		TextView price = (TextView) dialog.findViewById(R.id.textView2);
 		price.setText("$" +Fare);
-		price.setTypeface(pro, 1);
+		price.setTypeface(pro, Typeface.BOLD);
 		
 		TextView text = (TextView) dialog.findViewById(R.id.textView3);
-		text.setTypeface(pro, 0);
+		text.setTypeface(pro, Typeface.NORMAL);
 
 		TextView text1 = (TextView) dialog.findViewById(R.id.textView4);
-		text1.setTypeface(pro, 0);
+		text1.setTypeface(pro, Typeface.NORMAL);
 		
 		TextView text2 = (TextView) dialog.findViewById(R.id.textView5);
-		text2.setTypeface(pro, 0);
+		text2.setTypeface(pro, Typeface.NORMAL);
 		
 		TextView text3 = (TextView) dialog.findViewById(R.id.textView6);
-		text3.setTypeface(pro, 0);
+		text3.setTypeface(pro, Typeface.NORMAL);
 		
 		TextView text4 = (TextView) dialog.findViewById(R.id.textView7);
-		text4.setTypeface(pro, 0);
+		text4.setTypeface(pro, Typeface.NORMAL);
 		
 		TextView text5 = (TextView) dialog.findViewById(R.id.textView8);
-		text5.setTypeface(pro, 0);
+		text5.setTypeface(pro, Typeface.NORMAL);
 		
 		final CheckBox driver = (CheckBox) dialog.findViewById(R.id.checkBox1);
-		driver.setTypeface(pro, 0);
+		driver.setTypeface(pro, Typeface.NORMAL);
 		
 		Select_card = (Button) dialog.findViewById(R.id.spinner1);
 		if(!show_card_No.isEmpty())
@@ -243,7 +243,7 @@ public class Triphistory extends Activity implements OnClickListener
 				break;
 			}
 		}
-		Select_card.setTypeface(pro, 0);
+		Select_card.setTypeface(pro, Typeface.NORMAL);
 		Select_card.setOnClickListener( new OnClickListener() {
 		    @Override
 		    public void onClick(View v) 
@@ -326,15 +326,15 @@ public class Triphistory extends Activity implements OnClickListener
 			}});
 		
 		TextView ten_percent = (TextView) dialog.findViewById(R.id.textView9);
-		ten_percent.setTypeface(pro, 0);
+		ten_percent.setTypeface(pro, Typeface.NORMAL);
 		
 		TextView twenty_percent = (TextView) dialog.findViewById(R.id.textView10);
-		twenty_percent.setTypeface(pro, 0);
+		twenty_percent.setTypeface(pro, Typeface.NORMAL);
 		
 		TextView thirty_percent = (TextView) dialog.findViewById(R.id.textView11);
-		thirty_percent.setTypeface(pro, 0);
+		thirty_percent.setTypeface(pro, Typeface.NORMAL);
 		
-		adjust_tip.setTypeface(pro, 0);
+		adjust_tip.setTypeface(pro, Typeface.NORMAL);
 		adjust_tip.setOnTouchListener(new OnTouchListener()
 		{
 			@Override
@@ -351,7 +351,7 @@ public class Triphistory extends Activity implements OnClickListener
 			}
 		});
 		promocode = (EditText) dialog.findViewById(R.id.promocode);
-		promocode.setTypeface(pro, 0);
+		promocode.setTypeface(pro, Typeface.NORMAL);
 		promocode.setOnClickListener(new OnClickListener() 
 		{
 			@Override
@@ -385,9 +385,9 @@ public class Triphistory extends Activity implements OnClickListener
 		});
 		
 	    final EditText comment = (EditText) dialog.findViewById(R.id.comment);
-	    comment.setTypeface(pro, 0);
+	    comment.setTypeface(pro, Typeface.NORMAL);
 		Button done = (Button) dialog.findViewById(R.id.done);
-		done.setTypeface(pro, 1);
+		done.setTypeface(pro, Typeface.BOLD);
 		done.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -433,7 +433,7 @@ public class Triphistory extends Activity implements OnClickListener
 	{
 		final Dialog dialogg = new Dialog(this,R.style.DialogSlideAnim);
 		dialogg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogg.setContentView(R.layout.dialog_thankyou);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.copyFrom(dialogg.getWindow().getAttributes());
@@ -441,13 +441,13 @@ public class Triphistory extends Activity implements OnClickListener
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialogg.setCancelable(true);
 		TextView header = (TextView) dialogg.findViewById(R.id.textView1);
-		header.setTypeface(pro, 1);
+		header.setTypeface(pro, Typeface.BOLD);
 		
 		TextView text = (TextView) dialogg.findViewById(R.id.textView2);
-		text.setTypeface(pro, 0);
+		text.setTypeface(pro, Typeface.NORMAL);
 		
 		Button rateus = (Button) dialogg.findViewById(R.id.rateus);
-		rateus.setTypeface(pro, 1);
+		rateus.setTypeface(pro, Typeface.BOLD);
 		rateus.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -457,7 +457,7 @@ public class Triphistory extends Activity implements OnClickListener
 			}
 		});
 		Button oK = (Button) dialogg.findViewById(R.id.ok);
-		oK.setTypeface(pro, 1);
+		oK.setTypeface(pro, Typeface.BOLD);
 		oK.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -492,7 +492,7 @@ public class Triphistory extends Activity implements OnClickListener
 	{
 		dialoggg = new Dialog(this,R.style.DialogSlideAnim);
 		dialoggg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialoggg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialoggg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialoggg.setContentView(R.layout.feedback_form);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.copyFrom(dialoggg.getWindow().getAttributes());
@@ -501,22 +501,22 @@ public class Triphistory extends Activity implements OnClickListener
 		dialoggg.setCancelable(true);
 		
 		TextView header = (TextView) dialoggg.findViewById(R.id.textView1);
-		header.setTypeface(pro, 1);
+		header.setTypeface(pro, Typeface.BOLD);
 		
 		TextView text = (TextView) dialoggg.findViewById(R.id.textView2);
-		text.setTypeface(pro, 0);
+		text.setTypeface(pro, Typeface.NORMAL);
 		
 		TextView text2 = (TextView) dialoggg.findViewById(R.id.reason);
-		text2.setTypeface(pro, 0);
+		text2.setTypeface(pro, Typeface.NORMAL);
 		
 		TextView text3 = (TextView) dialoggg.findViewById(R.id.suggestion);
-		text3.setTypeface(pro, 0);
+		text3.setTypeface(pro, Typeface.NORMAL);
 
 		reason = (EditText) dialoggg.findViewById(R.id.reason_text);
-		reason.setTypeface(pro, 0);
+		reason.setTypeface(pro, Typeface.NORMAL);
 		
 		suggestion = (EditText) dialoggg.findViewById(R.id.suggestion_text);
-		suggestion.setTypeface(pro, 0);
+		suggestion.setTypeface(pro, Typeface.NORMAL);
 		
 		final ImageView good = (ImageView) dialoggg.findViewById(R.id.good);
 		good.setImageResource(R.drawable.good_select);
@@ -592,7 +592,7 @@ public class Triphistory extends Activity implements OnClickListener
 		});
 		
 		Button submit = (Button) dialoggg.findViewById(R.id.submit);
-		submit.setTypeface(pro, 1);
+		submit.setTypeface(pro, Typeface.BOLD);
 		submit.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -997,28 +997,28 @@ return progDialog;
 					convertView = mInflater.inflate(R.layout.custom_triphistory,
 							null);
 					holder.textView = (TextView) convertView.findViewById(R.id.tripid);
-					holder.textView.setTypeface(pro, 1);
+					holder.textView.setTypeface(pro, Typeface.BOLD);
 					
 					holder.textView1 = (TextView) convertView.findViewById(R.id.date);
-					holder.textView1.setTypeface(pro, 0);
+					holder.textView1.setTypeface(pro, Typeface.NORMAL);
 					
 					holder.text = (TextView) convertView
 							.findViewById(R.id.address);
-					holder.text.setTypeface(pro, 0);
+					holder.text.setTypeface(pro, Typeface.NORMAL);
 				
 					holder.pay = (Button) convertView.findViewById(R.id.pay);
-					holder.pay.setTypeface(pro, 0);
+					holder.pay.setTypeface(pro, Typeface.NORMAL);
 					
 					holder.status = (ImageView) convertView.findViewById(R.id.oval);
 					holder.next = (ImageView) convertView.findViewById(R.id.imageView2);
-					holder.pay.setTypeface(pro, 0);
+					holder.pay.setTypeface(pro, Typeface.NORMAL);
 					holder.relate=(RelativeLayout)convertView.findViewById(R.id.relate);
 					break;
 				case TYPE_SEPARATOR:
 					convertView = mInflater.inflate(
 							R.layout.custom_trip_header, null);
 					holder.textView = (TextView) convertView.findViewById(R.id.header);
-					holder.textView.setTypeface(pro, 1);
+					holder.textView.setTypeface(pro, Typeface.BOLD);
 					holder.textView1 = null;
 					holder.text = null;
 					break;
@@ -1668,7 +1668,7 @@ return progDialog;
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.promocode.setText(promoCode.get(position));
-			holder.promocode.setTypeface(pro, 1);
+			holder.promocode.setTypeface(pro, Typeface.BOLD);
 			
 			// A dis_percentage of "0" means the discount is a fixed amount, so the dollar value is
 			// shown instead.
@@ -1680,10 +1680,10 @@ return progDialog;
 			{
 				holder.amount.setText("Discount : $"+amount.get(position));
 			}
-			holder.amount.setTypeface(pro, 0);
+			holder.amount.setTypeface(pro, Typeface.NORMAL);
 			
 			holder.validity.setText("Valid Till : "+expireDate.get(position));
-			holder.validity.setTypeface(pro, 0);
+			holder.validity.setTypeface(pro, Typeface.NORMAL);
 			holder.pick.setOnClickListener(new OnClickListener() 
 			{
 				public void onClick(View v)
