@@ -242,8 +242,7 @@ public class Add_card extends Activity implements View.OnClickListener{
 							overridePendingTransition(R.anim.your_left_to_right,R.anim.your_right_to_left);
 						}else{
 							// close the previous screen and reopen the payment options
-							Activity	Register=(Activity)Constant.activity.get(Constant.activity.size()-1);
-							Register.finish();
+							((Activity)Constant.activity.get(Constant.activity.size()-1)).finish();
 							Intent add_card = new Intent(getApplicationContext(),Payment_options.class);
 							startActivity(add_card);
 							finish();

@@ -458,8 +458,7 @@ protected void onResume() {
 						// throws if the response carries no "data" object
 						object.getJSONObject("data");
 						Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
-						Activity a=(Activity)Constant.activity.get(Constant.activity.size()-1);
-						a.finish();
+						((Activity)Constant.activity.get(Constant.activity.size()-1)).finish();
 						Intent add_card=new Intent(getApplicationContext(),Payment_options.class);
 						startActivity(add_card);
 						finish();
@@ -541,8 +540,7 @@ protected void onResume() {
 			} else {	
 				try {
 					if (object.getString("result").equalsIgnoreCase("Success")) {
-						Activity a=(Activity)Constant.activity.get(Constant.activity.size()-1);
-						a.finish();
+						((Activity)Constant.activity.get(Constant.activity.size()-1)).finish();
 						Intent intent = new Intent(getApplicationContext(),Payment_options.class);
 						startActivity(intent);
 						finish();

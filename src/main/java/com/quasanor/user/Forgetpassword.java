@@ -96,7 +96,6 @@ public class Forgetpassword extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Toast toast;
 		if (v == back) {
 			finish();
 			overridePendingTransition(R.anim.your_left_to_right,
@@ -111,13 +110,11 @@ public class Forgetpassword extends Activity implements View.OnClickListener {
 		// request starts only when both checks pass and the network is up.
 		if (v == requestpass) {
 			if (email.getText().toString().equalsIgnoreCase("")) {
-				toast = Toast.makeText(getApplicationContext(),
-						"Please enter email address", Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(getApplicationContext(),
+						"Please enter email address", Toast.LENGTH_LONG).show();
 			} else if (!checkEmail(email.getText().toString())) {
-				toast = Toast.makeText(getApplicationContext(),
-						"Please enter a valid email address", Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(getApplicationContext(),
+						"Please enter a valid email address", Toast.LENGTH_LONG).show();
 			} else {
 				if(Constant.isNetworkAvailable(getApplicationContext()))
 				new BackgroundAsyncTask().execute();

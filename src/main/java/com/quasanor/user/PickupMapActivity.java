@@ -2048,8 +2048,7 @@ public class PickupMapActivity extends Activity
 						// so the user lands on a clean booking screen.
 						for (int i = 0; i < Constant.activity.size(); i++)
 						{
-							Activity a = (Activity) Constant.activity.get(i);
-							a.finish();
+							((Activity) Constant.activity.get(i)).finish();
 						}
 
 						Constant.activity.clear();
@@ -2325,8 +2324,7 @@ public class PickupMapActivity extends Activity
 							// together in onPreExecute.
 							carType.add(obj.getString("taxi_type"));
 
-							LatLng constat = new LatLng( lat,lng);
-							DriverLocations.add(constat);
+							DriverLocations.add(new LatLng( lat,lng));
 						}
 
 						if(DriverLocations.size()>0)

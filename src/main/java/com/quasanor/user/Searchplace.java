@@ -257,8 +257,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 						JSONArray array = object.getJSONArray("predictions");
 						for(int o = 0;o <array.length();o++){
 							JSONObject json = array.getJSONObject(o);
-							String persona = json.getString("description"); 
-							found.add(persona);
+							found.add(json.getString("description"));
 						}
 					}
 				}

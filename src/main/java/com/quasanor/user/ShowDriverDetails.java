@@ -257,7 +257,7 @@ public class ShowDriverDetails extends Activity {
 				final Dialog dialoG = new Dialog(ShowDriverDetails.this,
 						R.style.DialogSlideAnim);
 
-				dialoG.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+				dialoG.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialoG.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialoG.setContentView(R.layout.prompts);
 
@@ -359,8 +359,7 @@ public class ShowDriverDetails extends Activity {
 			// "TripID". For example, "a-57-b" gives "57". The payload needs at least one '-'. With
 			// show_thanks set, the previously saved "TripID" is reused instead.
 			if (!show_thanks) {
-				String tmp = Constant.extra_payload;
-				String[] tripid = tmp.split("-");
+				String[] tripid = Constant.extra_payload.split("-");
 				Log.d("", "TRIPID" + tripid[1]);
 				Constant.payloadtripID = tripid[1];
 
@@ -405,7 +404,7 @@ public class ShowDriverDetails extends Activity {
 				Log.d("Response", responseText);
 				Log.d("TAGG", "TAGG" + responseText);
 
-				object = (JSONObject) new JSONObject(responseText);
+				object = new JSONObject(responseText);
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -580,7 +579,7 @@ public class ShowDriverDetails extends Activity {
 				Log.d("Response", responseText);
 				Log.d("TAGG", "TAGG" + responseText);
 
-				object = (JSONObject) new JSONObject(responseText);
+				object = new JSONObject(responseText);
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -471,8 +471,7 @@ public class Showpayment extends Activity
 					overridePendingTransition(R.anim.slideinright, R.anim.slideoutleft);
 					for (int i = 0; i < Constant.activity.size(); i++)
 					{
-						Activity f0 = (Activity) Constant.activity.get(i);
-						f0.finish();
+						((Activity) Constant.activity.get(i)).finish();
 					}
 					Constant.activity.clear();
 				}
@@ -1162,8 +1161,7 @@ public class FeedbcakAsyncTask extends AsyncTask<Void, Integer, Void>
 				}
 				for (int i = 0; i < Constant.activity.size(); i++)
 				{
-					Activity f0 = (Activity) Constant.activity.get(i);
-					f0.finish();
+					((Activity) Constant.activity.get(i)).finish();
 				}
 				Constant.activity.clear();
 			}

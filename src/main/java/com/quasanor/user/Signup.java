@@ -149,7 +149,7 @@ public class Signup extends Activity implements View.OnClickListener{
 					      
 						Constant.PARSE_ID = ParseInstallation.getCurrentInstallation().getObjectId();
 					    }catch(Exception e){e.printStackTrace();}
-					new BackgroundAsyncTask().execute(new Void[0]);
+					new BackgroundAsyncTask().execute();
 				}
 				else
 					Constant.show_alert_internet(this);
@@ -201,7 +201,7 @@ public class Signup extends Activity implements View.OnClickListener{
 				Log.d("Response", responseText);
 				Log.d("TAGG", "TAGG" + responseText);
 				
-				object=new JSONObject(responseText.toString());
+				object=new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e1) {
 				onerror = true;
 				e1.printStackTrace();
@@ -277,7 +277,7 @@ public class Signup extends Activity implements View.OnClickListener{
             		verificationcode = userInput.getText().toString();
             		
             		if (Constant.isNetworkAvailable( getApplicationContext()))
-        				new BackgroundAsyncTask2().execute(new Void[0]);
+        				new BackgroundAsyncTask2().execute();
         			else
         				Constant.show_alert_internet(getApplicationContext());
                	    }
@@ -341,7 +341,7 @@ public class Signup extends Activity implements View.OnClickListener{
 				Log.d("Response", responseText);
 				Log.d("TAGG", "TAGG" + responseText);
 				
-				object=new JSONObject(responseText.toString());
+				object=new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e1) {
 				onerror = true;
 				e1.printStackTrace();

@@ -69,7 +69,7 @@ public class Term_condition extends Activity implements View.OnClickListener{
 		text.setBackgroundColor(Color.parseColor("#70ffffff"));
 
 		if (Constant.isNetworkAvailable( getApplicationContext()))
-			new BackgroundAsyncTask().execute(new Void[0]);
+			new BackgroundAsyncTask().execute();
 		else
 			Constant.show_alert_internet(getApplicationContext());
 	}
@@ -125,7 +125,7 @@ public class Term_condition extends Activity implements View.OnClickListener{
 				Log.d("Response", responseText);
 				Log.d("TAGG", "TAGG" + responseText);
 				
-				object=new JSONObject(responseText.toString());
+				object=new JSONObject(responseText);
 			} catch (UnsupportedEncodingException e1) {
 				onerror = true;
 				e1.printStackTrace();

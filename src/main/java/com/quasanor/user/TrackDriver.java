@@ -695,9 +695,7 @@ public class TrackDriver extends Activity implements OnClickListener{
 	 */
 	public void get_diection(final LatLng start,final LatLng end)
 	{
-		Handler myHandler;
-
-		myHandler = new Handler();
+		Handler myHandler = new Handler();
 		new Thread(new Runnable() {
 			public void run() 
 			{

@@ -472,8 +472,7 @@ public class Triphistory extends Activity implements OnClickListener
 					overridePendingTransition(R.anim.slideinright, R.anim.slideoutleft);
 					for (int i = 0; i < Constant.activity.size(); i++)
 					{
-						Activity a = (Activity) Constant.activity.get(i);
-						a.finish();
+						((Activity) Constant.activity.get(i)).finish();
 					}
 					Constant.activity.clear();
 				}

@@ -285,9 +285,7 @@ public class User_profile extends BaseActivity implements View.OnClickListener {
 			// onResume adds this screen only once, but other screens can be listed more than once.
 			for(int i=0;i<Constant.activity.size();i++) {
 				
-				Activity act = (Activity)Constant.activity.get(i);
-				
-				act.finish();
+				((Activity)Constant.activity.get(i)).finish();
 			}
 			
 			// Emptied after the loop so the finished activities are not finished again on a later
