@@ -68,7 +68,6 @@ public class Aboutus extends Activity implements View.OnClickListener {
 		
 		text=(WebView)findViewById(R.id.editText1);
 		text.getSettings().setJavaScriptEnabled(true);
-		text.getSettings();
 		
 		text.setBackgroundColor(Color.parseColor("#70ffffff"));
 		

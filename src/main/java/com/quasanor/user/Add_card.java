@@ -255,7 +255,7 @@ public class Add_card extends Activity implements View.OnClickListener{
 				}catch(Exception e){}
 			}
 			progDialog.dismiss();
-		};
+		}
 	}
 	public class CustomOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {

@@ -353,11 +353,7 @@ protected void onResume() {
 			else
 			{
 				if (Constant.isNetworkAvailable(this)) {
-					if (Constant.isNetworkAvailable(this)) {
-						new BackgroundAsyncTask().execute();
-					} else {
-						Constant.show_alert_internet(this);
-					}
+					new BackgroundAsyncTask().execute();
 				} else {
 					Constant.show_alert_internet(this);
 				}

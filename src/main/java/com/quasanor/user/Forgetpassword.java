@@ -43,7 +43,7 @@ import org.json.JSONStringer;
  * closes on success.
  */
 public class Forgetpassword extends Activity implements View.OnClickListener {
-	Button back, requestpass, cancel;;
+	Button back, requestpass, cancel;
 	TextView header, text;
 	EditText email;
 	HttpResponse response;

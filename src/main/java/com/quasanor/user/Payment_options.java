@@ -213,7 +213,7 @@ public class BackgroundAsyncTask extends AsyncTask<Void,Integer,Void>{
 			       
 
 				}
-				Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();;
+				Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				Constant.show_alert_internet(Payment_options.this);
 			}

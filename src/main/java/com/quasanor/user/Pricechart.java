@@ -63,7 +63,6 @@ public class Pricechart extends Activity implements View.OnClickListener {
 		header.setTypeface(pro,Typeface.BOLD);
 		text=(WebView)findViewById(R.id.editText1);
 		text.getSettings().setJavaScriptEnabled(true);
-		 text.getSettings();
 		  text.setBackgroundColor(Color.parseColor("#70ffffff"));
 		if(Constant.isNetworkAvailable(getApplicationContext())){
 			new BackgroundAsyncTask().execute();

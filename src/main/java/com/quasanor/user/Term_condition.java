@@ -65,7 +65,6 @@ public class Term_condition extends Activity implements View.OnClickListener{
 	
 		text = (WebView) findViewById(R.id.editText1);
 		text.getSettings().setJavaScriptEnabled(true);
-		text.getSettings();
 		text.setBackgroundColor(Color.parseColor("#70ffffff"));
 
 		if (Constant.isNetworkAvailable( getApplicationContext()))

@@ -34,7 +34,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -101,11 +100,6 @@ public class User_profile extends BaseActivity implements View.OnClickListener {
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
 				.build();
-		
-		Calendar c = Calendar.getInstance();
-
-		c.get(Calendar.DATE);
-		c.get(Calendar.HOUR_OF_DAY);
 
 		// An empty string means the value was never stored. Any other stored text must be a
 		// decimal integer, or parseInt throws NumberFormatException.
