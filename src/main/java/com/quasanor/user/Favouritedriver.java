@@ -248,7 +248,7 @@ public class Favouritedriver extends Activity implements OnClickListener {
 			// The adapter is set on every path, so the list always shows whatever the lists hold,
 			// which is empty if nothing was parsed.
 			driverlist
-					.setAdapter(new MyAdapter2(getApplicationContext()));
+					.setAdapter(new DriverAdapter(getApplicationContext()));
 
 		}
 
@@ -258,7 +258,7 @@ public class Favouritedriver extends Activity implements OnClickListener {
 	 * Removes the driver at pos on the server, then from the local lists if the server reports
 	 * Success.
 	 */
-	public class BackgroundAsyncTask2 extends AsyncTask<Void, Integer, Void> {
+	public class RemoveDriverAsyncTask extends AsyncTask<Void, Integer, Void> {
 
 		@Override
 		protected void onPreExecute() {
@@ -331,9 +331,9 @@ public class Favouritedriver extends Activity implements OnClickListener {
 						DriverRating.remove(pos);
 						// A new adapter is built over the shortened lists, so the row positions
 						// captured by the delete listeners match again.
-						MyAdapter2 sa1 = new MyAdapter2(Favouritedriver.this);
-						driverlist.setAdapter(sa1);
-						sa1.notifyDataSetChanged();
+						DriverAdapter adapter = new DriverAdapter(Favouritedriver.this);
+						driverlist.setAdapter(adapter);
+						adapter.notifyDataSetChanged();
 						driverlist.invalidateViews();
 					} else {
 
@@ -351,11 +351,11 @@ public class Favouritedriver extends Activity implements OnClickListener {
 	/**
 	 * The row count follows drivername, and every other list is read at the same position.
 	 */
-	public class MyAdapter2 extends BaseAdapter {
+	public class DriverAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
 
-		public MyAdapter2(Context context) {
+		public DriverAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
 		}
 
@@ -446,11 +446,11 @@ public class Favouritedriver extends Activity implements OnClickListener {
 							switch (which) {
 							case DialogInterface.BUTTON_POSITIVE:
 								// pos is shared activity state, set only on Yes, and it is read by
-								// BackgroundAsyncTask2 to pick the driver_id and the row to
+								// RemoveDriverAsyncTask to pick the driver_id and the row to
 								// remove.
 								pos = position;
 								if (Constant.isNetworkAvailable(Favouritedriver.this)) {
-									new BackgroundAsyncTask2().execute();
+									new RemoveDriverAsyncTask().execute();
 								} else {
 									Constant.show_alert_internet(Favouritedriver.this);
 								}

@@ -67,7 +67,7 @@ public class Favouriteplaces extends Activity implements View.OnClickListener {
 	ListView driverlist;
 	/**
 	 * These five lists run in parallel: index i in each one describes the same place. They are
-	 * filled together and shrunk together, and MyAdapter2 counts rows by id alone.
+	 * filled together and shrunk together, and PlaceAdapter counts rows by id alone.
 	 */
 	ArrayList<String> area = new ArrayList<String>();
 	ArrayList<String> address = new ArrayList<String>();
@@ -242,14 +242,14 @@ public class Favouriteplaces extends Activity implements View.OnClickListener {
 
 			// The adapter is set on every outcome, so the list shows whatever rows were parsed.
 			driverlist
-			.setAdapter(new MyAdapter2(getApplicationContext()));
+			.setAdapter(new PlaceAdapter(getApplicationContext()));
 
 		}
 	}
-	public class MyAdapter2 extends BaseAdapter {
+	public class PlaceAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 
-		public MyAdapter2(Context context) {
+		public PlaceAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
 		}
 
@@ -497,7 +497,7 @@ public class Favouriteplaces extends Activity implements View.OnClickListener {
 						id.remove(pos);
 						latitude.remove(pos);
 						longitude.remove(pos);
-						MyAdapter2 adapter = (new MyAdapter2(
+						PlaceAdapter adapter = (new PlaceAdapter(
 								Favouriteplaces.this));
 						driverlist.setAdapter(adapter);
 						adapter.notifyDataSetChanged();

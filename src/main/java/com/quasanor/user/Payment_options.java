@@ -220,17 +220,17 @@ public class BackgroundAsyncTask extends AsyncTask<Void,Integer,Void>{
 		}
 		progDialog.dismiss();
 		card_list.addFooterView(footer);
-		card_list.setAdapter(new MyAdapter2(getApplicationContext()));
+		card_list.setAdapter(new CardAdapter(getApplicationContext()));
 		
 	}
 
 
 }
-public class MyAdapter2 extends BaseAdapter {
+public class CardAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 
-  public MyAdapter2(Context context) {
+  public CardAdapter(Context context) {
   mInflater = LayoutInflater.from(context);
 	
 

@@ -425,7 +425,7 @@ public class PickupMapActivity extends Activity
 						.equalsIgnoreCase("Please wait...")) {
 					if (Constant
 							.isNetworkAvailable(getApplicationContext())) {
-						new BackgroundAsyncTask3().execute();
+						new CarTypeAsyncTask().execute();
 					} else {
 						Constant.show_alert_internet(PickupMapActivity.this);
 					}
@@ -818,7 +818,7 @@ public class PickupMapActivity extends Activity
 	}
 
 
-	public class BackgroundAsyncTask3 extends AsyncTask<Void, Integer, Void>
+	public class CarTypeAsyncTask extends AsyncTask<Void, Integer, Void>
 	{
 		@Override
 		protected void onPreExecute()

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import org.json.JSONStringer;
 
 /**
- * Screen listing the user's promo codes, fetched once in onCreate and shown through MyAdapter2.
+ * Screen listing the user's promo codes, fetched once in onCreate and shown through PromoCodeAdapter.
  */
 public class Reward extends Activity{
 
@@ -176,14 +176,14 @@ public class Reward extends Activity{
 
 			// The adapter is set on every path, so a failed fetch shows an empty list rather than
 			// none.
-			list.setAdapter(new MyAdapter2(getApplicationContext()));
+			list.setAdapter(new PromoCodeAdapter(getApplicationContext()));
 		}
 		
 	}
-	public class MyAdapter2 extends BaseAdapter{
+	public class PromoCodeAdapter extends BaseAdapter{
 		private LayoutInflater mInflater;
 		
-		public MyAdapter2(Context c)
+		public PromoCodeAdapter(Context c)
 		{
 			mInflater = LayoutInflater.from(c);
 		}

@@ -145,7 +145,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 				if(count>0){
 					if(!places.isEmpty())
 						places.clear();
-					placeslist.setAdapter(new MyAdapter2(getApplicationContext()));
+					placeslist.setAdapter(new PlaceAdapter(getApplicationContext()));
 					
 						if(Constant.isNetworkAvailable(getApplicationContext())){
 							// Every insertion starts another autocomplete request; each one's
@@ -155,7 +155,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 					}else{
 						if(!places.isEmpty())
 							places.clear();
-						placeslist.setAdapter(new MyAdapter2(getApplicationContext()));
+						placeslist.setAdapter(new PlaceAdapter(getApplicationContext()));
 					}
 				}
 				
@@ -187,7 +187,7 @@ public class Searchplace extends Activity implements View.OnClickListener{
 			// them.
 			if(!places.isEmpty())
 				places.clear();
-			placeslist.setAdapter(new MyAdapter2(getApplicationContext()));
+			placeslist.setAdapter(new PlaceAdapter(getApplicationContext()));
 		
 				if(Constant.isNetworkAvailable(Searchplace.this)){
 					new BackgroundAsyncTask().execute();
@@ -281,16 +281,16 @@ public class Searchplace extends Activity implements View.OnClickListener{
 			}else{
 				places.clear();
 				places.addAll(found);
-				placeslist.setAdapter(new MyAdapter2(getApplicationContext()));
+				placeslist.setAdapter(new PlaceAdapter(getApplicationContext()));
 			}
 		}
 		
 	}
 		
-	public class MyAdapter2 extends BaseAdapter{
+	public class PlaceAdapter extends BaseAdapter{
 		private LayoutInflater mInflater;
 		
-		public MyAdapter2(Context c)
+		public PlaceAdapter(Context c)
 		{
 			mInflater = LayoutInflater.from(c);
 		}

@@ -610,7 +610,7 @@ public class Showpayment extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				new FeedbcakAsyncTask().execute();
+				new FeedbackAsyncTask().execute();
 
 			}
 		});
@@ -1071,7 +1071,7 @@ public class GetcardnumberAsyncTask extends AsyncTask<Void, Integer, Void>
 	}
 
 /*********************************** Sending Feedback AsyncTask *****************************************/
-public class FeedbcakAsyncTask extends AsyncTask<Void, Integer, Void>
+public class FeedbackAsyncTask extends AsyncTask<Void, Integer, Void>
 {
 
 	@Override
@@ -1174,7 +1174,7 @@ public class FeedbcakAsyncTask extends AsyncTask<Void, Integer, Void>
 }
 	 		
 /**** Fetching the rate us link and opening it in the browser **/
-	public class BackgroundAsyncTask2 extends AsyncTask<Void, Integer, Void>
+	public class RateUsAsyncTask extends AsyncTask<Void, Integer, Void>
 	{
 
 	@Override
@@ -1266,11 +1266,11 @@ public class FeedbcakAsyncTask extends AsyncTask<Void, Integer, Void>
 		progDialog.dismiss();
 			}
 		}
-			public class MyAdapter2 extends BaseAdapter
+			public class PromoCodeAdapter extends BaseAdapter
 	{
 		private LayoutInflater mInflater;
 
-		public MyAdapter2(Context context)
+		public PromoCodeAdapter(Context context)
 				{
 
 					mInflater = LayoutInflater.from(context);

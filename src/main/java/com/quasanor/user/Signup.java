@@ -277,7 +277,7 @@ public class Signup extends Activity implements View.OnClickListener{
             		verificationcode = userInput.getText().toString();
             		
             		if (Constant.isNetworkAvailable( getApplicationContext()))
-        				new BackgroundAsyncTask2().execute();
+        				new VerifyAsyncTask().execute();
         			else
         				Constant.show_alert_internet(getApplicationContext());
                	    }
@@ -310,7 +310,7 @@ public class Signup extends Activity implements View.OnClickListener{
 		return progDialog;
 	}
 	
-	public class BackgroundAsyncTask2 extends AsyncTask<Void, Integer, Void>{
+	public class VerifyAsyncTask extends AsyncTask<Void, Integer, Void>{
 
 		protected void onPreExecute (){
 			showDialog(ID_SCREENDIALOG);

@@ -257,7 +257,7 @@ public class Tripdetails extends Activity implements OnClickListener {
 
 		// The driver picture is only fetched when a network is available at creation.
 		if (Constant.isNetworkAvailable(getApplicationContext())) {
-			new BackgroundAsyncTask2().execute();
+			new DriverPictureAsyncTask().execute();
 		}
 
 	}
@@ -460,7 +460,7 @@ public class Tripdetails extends Activity implements OnClickListener {
 		return progDialog;
 	}
 
-	public class BackgroundAsyncTask2 extends AsyncTask<Void, Integer, Void> {
+	public class DriverPictureAsyncTask extends AsyncTask<Void, Integer, Void> {
 		@Override
 		protected void onPreExecute() {
 			progress.setVisibility(View.VISIBLE);

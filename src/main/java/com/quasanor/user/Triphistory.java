@@ -365,7 +365,7 @@ public class Triphistory extends Activity implements OnClickListener
 				custom.setCancelable(true);
 				ListView list = (ListView) custom.findViewById(R.id.listView1);
 				list.setBackgroundColor(Color.WHITE);
-				list.setAdapter(new MyAdapter2(getApplicationContext()));
+				list.setAdapter(new PromoCodeAdapter(getApplicationContext()));
 				list.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -452,7 +452,7 @@ public class Triphistory extends Activity implements OnClickListener
 			
 			@Override
 			public void onClick(View arg0) {
-				new BackgroundAsyncTask2().execute();
+				new RateUsAsyncTask().execute();
 				
 			}
 		});
@@ -597,7 +597,7 @@ public class Triphistory extends Activity implements OnClickListener
 			@Override
 			public void onClick(View arg0)
 			{
-			new FeedbcakAsyncTask().execute();
+			new FeedbackAsyncTask().execute();
 			}
 		});
 		dialoggg.show();
@@ -1151,7 +1151,7 @@ return progDialog;
 
 	}
 
-	public class FeedbcakAsyncTask extends AsyncTask<Void, Integer, Void> 
+	public class FeedbackAsyncTask extends AsyncTask<Void, Integer, Void> 
 	{
 
 		@Override
@@ -1452,7 +1452,7 @@ return progDialog;
 
 	}
 	
-	public class BackgroundAsyncTask2 extends AsyncTask<Void, Integer, Void> 
+	public class RateUsAsyncTask extends AsyncTask<Void, Integer, Void> 
 	{
 
 		@Override
@@ -1624,11 +1624,11 @@ return progDialog;
 	 * Reads promoCode, percentage, amount and expireDate at the same index, so those lists must be
 	 * filled together as Getpromocode does.
 	 */
-	public class MyAdapter2 extends BaseAdapter
+	public class PromoCodeAdapter extends BaseAdapter
 	{
 		private LayoutInflater mInflater;
 		
-		public MyAdapter2(Context context) {
+		public PromoCodeAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
 		}
 
@@ -1697,7 +1697,7 @@ return progDialog;
 		}
 
 		/**
-		 * Inside MyAdapter2 this nested class hides the outer ViewHolder.
+		 * Inside PromoCodeAdapter this nested class hides the outer ViewHolder.
 		 */
 		class ViewHolder {
 			TextView promocode, validity,amount;
