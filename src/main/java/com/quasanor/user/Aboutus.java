@@ -51,7 +51,7 @@ public class Aboutus extends Activity implements View.OnClickListener {
 	static HttpClient client;
 	JSONObject object;
 	Boolean onerror=false;
-	String textt="<html><body style=\"text-align:justify\"> %s </body></Html>";
+	String pageTemplate="<html><body style=\"text-align:justify\"> %s </body></Html>";
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -272,7 +272,7 @@ public class Aboutus extends Activity implements View.OnClickListener {
 							startActivity(intent);
 						}else{
 							
-							text.loadDataWithBaseURL(null, String.format(textt,object.getString("msg")), "text/html", "utf-8", null);
+							text.loadDataWithBaseURL(null, String.format(pageTemplate,object.getString("msg")), "text/html", "utf-8", null);
 						}
 					}else{
 						Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -140,33 +140,33 @@ public class Airportbookingdetails extends Activity implements
 					    overridePendingTransition(R.anim.your_left_to_right, R.anim.your_right_to_left);
 		}
 		if (v == cancel) {
-			final Dialog dialoG = new Dialog(Airportbookingdetails.this,
+			final Dialog confirmDialog = new Dialog(Airportbookingdetails.this,
 					R.style.DialogSlideAnim);
-			dialoG.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialoG.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			dialoG.setContentView(R.layout.prompts);
+			confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			confirmDialog.setContentView(R.layout.prompts);
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-			lp.copyFrom(dialoG.getWindow().getAttributes());
+			lp.copyFrom(confirmDialog.getWindow().getAttributes());
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			lp.dimAmount = 0.8f;
-			dialoG.setCancelable(false);
+			confirmDialog.setCancelable(false);
 
-			TextView text1 = (TextView) dialoG.findViewById(R.id.textView1);
+			TextView text1 = (TextView) confirmDialog.findViewById(R.id.textView1);
 			text1.setText("Booking Cancellation");
 			text1.setTypeface(pro, Typeface.BOLD);
 
-			TextView text2 = (TextView) dialoG.findViewById(R.id.textView2);
+			TextView text2 = (TextView) confirmDialog.findViewById(R.id.textView2);
 			text2.setText("Do you want to cancel the booking?");
 			text2.setTypeface(pro, Typeface.NORMAL);
 
-			Button yes = (Button) dialoG.findViewById(R.id.Yes);
+			Button yes = (Button) confirmDialog.findViewById(R.id.Yes);
 			yes.setTypeface(pro, Typeface.BOLD);
 			yes.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
 					if (Constant.isNetworkAvailable(Airportbookingdetails.this)) {
-						dialoG.dismiss();
+						confirmDialog.dismiss();
 						new CancelAsyncTask().execute();
 					} else {
 						Constant.show_alert_internet(Airportbookingdetails.this);
@@ -174,17 +174,17 @@ public class Airportbookingdetails extends Activity implements
 				}
 			});
 
-			Button no = (Button) dialoG.findViewById(R.id.No);
+			Button no = (Button) confirmDialog.findViewById(R.id.No);
 			no.setTypeface(pro, Typeface.BOLD);
 			no.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					dialoG.dismiss();
+					confirmDialog.dismiss();
 				}
 			});
 
-			dialoG.show();
-			dialoG.getWindow().setAttributes(lp);
+			confirmDialog.show();
+			confirmDialog.getWindow().setAttributes(lp);
 		}
 	}
 

@@ -97,7 +97,7 @@ public class CalendarView extends Activity implements OnClickListener{
 	RelativeLayout minute_minus;
 	RelativeLayout ampm_add;
 	RelativeLayout ampn_minus;
-	Dialog dialoggg;
+	Dialog bookLaterDialog;
 	TextView header;
 	public static Button pickup;
 	Button destination;
@@ -478,17 +478,17 @@ private RadioButton radiobutton;
 	/**
 	 * Reads the checked radio button in the option dialog and sets the text appended to the
 	 * booking comment. Any label other than "Airport Pick-up" counts as drop-off. Requires
-	 * dialoggg to be inflated with one button checked.
+	 * bookLaterDialog to be inflated with one button checked.
 	 */
 	public void addListenerOnButton() {
 
-		radioGroup = (RadioGroup)dialoggg. findViewById(R.id.radioGroup1);
+		radioGroup = (RadioGroup)bookLaterDialog. findViewById(R.id.radioGroup1);
 
 		// get selected radio button from radioGroup
 		int selectedId = radioGroup.getCheckedRadioButtonId();
 
 		// find the radiobutton by returned id
-		radiobutton = (RadioButton) dialoggg.findViewById(selectedId);
+		radiobutton = (RadioButton) bookLaterDialog.findViewById(selectedId);
 
 		if(radiobutton.getText().toString().equalsIgnoreCase("Airport Pick-up"))
 		{
@@ -511,23 +511,23 @@ private RadioButton radiobutton;
  */
 public void show_dialog() {
 		
-		dialoggg = new Dialog(this,R.style.DialogSlideAnim);
-		dialoggg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialoggg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#80000000")));
+		bookLaterDialog = new Dialog(this,R.style.DialogSlideAnim);
+		bookLaterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		bookLaterDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#80000000")));
 		
-		dialoggg.setContentView(R.layout.dialog_book_later_option);
+		bookLaterDialog.setContentView(R.layout.dialog_book_later_option);
 		WindowManager.LayoutParams lp=new WindowManager.LayoutParams();
 		// Starts from the window's current attributes. They are applied only after show() at the
 		// end of this method.
-		lp.copyFrom(dialoggg.getWindow().getAttributes());
+		lp.copyFrom(bookLaterDialog.getWindow().getAttributes());
 		lp.width=WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height=WindowManager.LayoutParams.MATCH_PARENT;
 		lp.dimAmount=0.8f;
-		dialoggg.setCancelable(true);
+		bookLaterDialog.setCancelable(true);
 		
-	TextView ordernow=(TextView)dialoggg.findViewById(R.id.textView1);
+	TextView ordernow=(TextView)bookLaterDialog.findViewById(R.id.textView1);
 	ordernow.setTypeface(pro,Typeface.BOLD);
-	pickup =(Button)dialoggg.findViewById(R.id.button1);
+	pickup =(Button)bookLaterDialog.findViewById(R.id.button1);
 	pickup.setTypeface(pro,Typeface.NORMAL);
 	pickup.setText(PickupMapActivity.currentLocation_Updates);
 	pickup.setOnClickListener(new OnClickListener() {
@@ -544,9 +544,9 @@ public void show_dialog() {
 			
 		}
 	});
-	estimated_fare =(Button)dialoggg.findViewById(R.id.faree);
+	estimated_fare =(Button)bookLaterDialog.findViewById(R.id.faree);
 	estimated_fare.setTypeface(pro,Typeface.NORMAL);
-	time =(Button)dialoggg.findViewById(R.id.time);
+	time =(Button)bookLaterDialog.findViewById(R.id.time);
 	time.setTypeface(pro,Typeface.NORMAL);
 	// Shown as month-day-year followed by the 12-hour picker time.
 	String[] DATE = selectedGridDate.split("-");
@@ -554,14 +554,14 @@ public void show_dialog() {
 	String data=GridDate+"  "+hour.getText().toString()+":"+minute.getText().toString()+" "+ampm.getText();
 
 	time.setText(data);
-	commmets =(EditText)dialoggg.findViewById(R.id.comment);
+	commmets =(EditText)bookLaterDialog.findViewById(R.id.comment);
 	
-	taxi_type=(Button)dialoggg.findViewById(R.id.spinner2);
+	taxi_type=(Button)bookLaterDialog.findViewById(R.id.spinner2);
 	taxi_type.setTypeface(pro,Typeface.NORMAL);
 	// Sets Comment_append from the initially checked button. It is read again when the booking is
 	// sent.
 	addListenerOnButton();
-	destination =(Button)dialoggg.findViewById(R.id.button2);
+	destination =(Button)bookLaterDialog.findViewById(R.id.button2);
 	destination.setTypeface(pro,Typeface.NORMAL);
 	taxi_type.setOnClickListener(new OnClickListener() {
 		
@@ -638,16 +638,16 @@ public void show_dialog() {
 			
 		}
 	});
-	ImageView close=(ImageView)dialoggg.findViewById(R.id.imageView1);
+	ImageView close=(ImageView)bookLaterDialog.findViewById(R.id.imageView1);
 	close.setOnClickListener(new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
-			dialoggg.dismiss();
+			bookLaterDialog.dismiss();
 			
 		}
 	});
-	Button save=(Button)dialoggg.findViewById(R.id.save);
+	Button save=(Button)bookLaterDialog.findViewById(R.id.save);
 	save.setTypeface(pro,Typeface.BOLD);
 	save.setOnClickListener(new OnClickListener() {
 		
@@ -676,19 +676,19 @@ public void show_dialog() {
 			
 		}
 	});
-	Button cancel=(Button)dialoggg.findViewById(R.id.cancel);
+	Button cancel=(Button)bookLaterDialog.findViewById(R.id.cancel);
 	cancel.setTypeface(pro,Typeface.BOLD);
 	cancel.setOnClickListener(new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
-			dialoggg.dismiss();
+			bookLaterDialog.dismiss();
 			
 		}
 	});
 
-	dialoggg.show();
-	dialoggg.getWindow().setAttributes(lp);
+	bookLaterDialog.show();
+	bookLaterDialog.getWindow().setAttributes(lp);
 }
 
 /**
@@ -901,7 +901,7 @@ public void show_Thank_Dialog() {
 	});
 	dialog.show();
 	dialog.getWindow().setAttributes(lp);
-	dialoggg.dismiss();
+	bookLaterDialog.dismiss();
 }
 
 

@@ -203,18 +203,18 @@ public class Favouritedriver extends Activity implements OnClickListener {
 							.equalsIgnoreCase("Success")) {
 						JSONArray array = object.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject objectt = array.getJSONObject(i);
-							drivername.add(objectt.getString("name"));
-							drivernumber.add(objectt.getString("driver_mobile"));
+							JSONObject driver = array.getJSONObject(i);
+							drivername.add(driver.getString("name"));
+							drivernumber.add(driver.getString("driver_mobile"));
 							driverpic
-									.add(objectt
+									.add(driver
 											.getString("driver_picture_url")
 											.replace("\\", "").replaceFirst("^http:","https:"));
-							driverid.add(objectt.getString("driver_id"));
+							driverid.add(driver.getString("driver_id"));
 							// A rating such as "4.5" is rounded to the nearest whole star; one that
 							// is not a number throws, and the outer catch then ends the loop.
 							DriverRating
-									.add(Math.round(Float.parseFloat(objectt
+									.add(Math.round(Float.parseFloat(driver
 											.getString("rating"))));
 						}
 

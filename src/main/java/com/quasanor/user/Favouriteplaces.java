@@ -306,9 +306,9 @@ public class Favouriteplaces extends Activity implements View.OnClickListener {
 						((Activity) Constant.activity.get(i)).finish();
 					}
 					Constant.activity.clear();
-					Intent placess = new Intent(Favouriteplaces.this,
+					Intent map = new Intent(Favouriteplaces.this,
 							PickupMapActivity.class);
-					startActivity(placess);
+					startActivity(map);
 					finish();
 					overridePendingTransition(R.anim.slideinright,
 							R.anim.slideoutleft);
@@ -406,10 +406,10 @@ public class Favouriteplaces extends Activity implements View.OnClickListener {
 			Log.d("", "LOCATION" + lati + "/////" + longi);
 			PickupMapActivity.mLatLng = new LatLng(Double.parseDouble(lati),
 					Double.parseDouble(longi));
-			Intent placess = new Intent(Favouriteplaces.this,
+			Intent map = new Intent(Favouriteplaces.this,
 					PickupMapActivity.class);
-			placess.putExtra("path", "false");
-			startActivity(placess);
+			map.putExtra("path", "false");
+			startActivity(map);
 			overridePendingTransition(R.anim.slideinright,
 					R.anim.slideoutleft);
 			}

@@ -198,7 +198,7 @@ public class Login_screen extends Activity implements View.OnClickListener {
 			} else {
 				try {
 					if (object.getString("result").equalsIgnoreCase("Success")) {
-						JSONObject objectt = object.getJSONObject("data");
+						JSONObject data = object.getJSONObject("data");
 						Constant.savePreferences("login_status", true, Login_screen.this);
 						Constant.savePreferences("Feedback", object.getString("feedback"), Login_screen.this);
 						Constant.savePreferences("Trip_Count", object.getString("trip"), Login_screen.this);
@@ -206,18 +206,18 @@ public class Login_screen extends Activity implements View.OnClickListener {
 						
 						Constant.savePreferences("user_password", Constant.hashPassword(password.getText().toString()), Login_screen.this);
 						Constant.savePreferences("user_id",
-								objectt.getString("user_id"), Login_screen.this);
+								data.getString("user_id"), Login_screen.this);
 						Constant.savePreferences("user_email",
-								objectt.getString("user_login"), Login_screen.this);
+								data.getString("user_login"), Login_screen.this);
 						Constant.savePreferences("user_fname",
-								objectt.getString("fname"), Login_screen.this);
+								data.getString("fname"), Login_screen.this);
 						Constant.savePreferences("user_lname",
-								objectt.getString("lname"), Login_screen.this);
+								data.getString("lname"), Login_screen.this);
 						Constant.savePreferences("user_phone",
-								objectt.getString("user_phone"), Login_screen.this);
+								data.getString("user_phone"), Login_screen.this);
 						Constant.savePreferences(
 								"user_snap",
-								objectt.getString("user_snap_url").replace("\\",
+								data.getString("user_snap_url").replace("\\",
 										""), Login_screen.this);
 
 						Intent map = new Intent(

@@ -192,22 +192,22 @@ public class BackgroundAsyncTask extends AsyncTask<Void,Integer,Void>{
 				
 				for(int i=0;i<jarray.length();i++){
 					
-					JSONObject objectt=jarray.getJSONObject(i);
+					JSONObject card=jarray.getJSONObject(i);
 					
-					card_Id.add(objectt.getString("card_id"));
-					firstName.add(objectt.getString("fname"));
-					lastName.add(objectt.getString("lname"));
-					OriginalCard.add(objectt.getString("card_no"));
+					card_Id.add(card.getString("card_id"));
+					firstName.add(card.getString("fname"));
+					lastName.add(card.getString("lname"));
+					OriginalCard.add(card.getString("card_no"));
 					// Show only the trailing digits of the card number
-					String[] number = objectt.getString("card_no").split("");
+					String[] number = card.getString("card_no").split("");
 					String NUMBER = "xxxx-xxxx-xxxx-"+number[number.length-4]+number[number.length-3]+number[number.length-2]+number[number.length-1];
 					card_No.add(NUMBER) ;
-					card_Type.add(objectt.getString("card_type"));
-					card_Cvv.add(objectt.getString("card_cvv"));
-					card_Month.add(objectt.getString("card_valid_mon"));
-					card_Year.add(objectt.getString("card_valid_year"));
-					card_Default.add(objectt.getString("mydefault"));
-					card_Image.add(objectt.getString("card_image").replace("\\",""));
+					card_Type.add(card.getString("card_type"));
+					card_Cvv.add(card.getString("card_cvv"));
+					card_Month.add(card.getString("card_valid_mon"));
+					card_Year.add(card.getString("card_valid_year"));
+					card_Default.add(card.getString("mydefault"));
+					card_Image.add(card.getString("card_image").replace("\\",""));
 				   
 				}
 			       

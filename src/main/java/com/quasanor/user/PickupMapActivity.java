@@ -187,7 +187,7 @@ public class PickupMapActivity extends Activity
 	String STATUS;
 	TextView book_later;
 
-	Dialog dialoggg;
+	Dialog bookNowDialog;
 	public static LatLng destination_latlng = null;
 	public static String taxiType_fare = "";
 
@@ -528,23 +528,23 @@ public class PickupMapActivity extends Activity
 	public void show_dialog()
 	{
 		show_destination = false;
-		dialoggg = new Dialog(this, R.style.DialogSlideAnim);
-		dialoggg.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		bookNowDialog = new Dialog(this, R.style.DialogSlideAnim);
+		bookNowDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A fully transparent window background lets the layout's own shape show without the
 		// default dialog frame.
 		ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
-		dialoggg.getWindow().setBackgroundDrawable(colorDrawable);
-		dialoggg.setContentView(R.layout.dialog_booknow);
+		bookNowDialog.getWindow().setBackgroundDrawable(colorDrawable);
+		bookNowDialog.setContentView(R.layout.dialog_booknow);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.copyFrom(dialoggg.getWindow().getAttributes());
+		lp.copyFrom(bookNowDialog.getWindow().getAttributes());
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.dimAmount = 0.80f;
-		dialoggg.setCancelable(true);
-		TextView ordernow = (TextView) dialoggg.findViewById(R.id.textView1);
+		bookNowDialog.setCancelable(true);
+		TextView ordernow = (TextView) bookNowDialog.findViewById(R.id.textView1);
 		ordernow.setTypeface(pro, Typeface.BOLD);
 
-		pickup = (Button) dialoggg.findViewById(R.id.button1);
+		pickup = (Button) bookNowDialog.findViewById(R.id.button1);
 		pickup.setTypeface(pro, Typeface.NORMAL);
 		pickup.setText(currentLocation_Updates);
 		pickup.setOnClickListener(new View.OnClickListener() {
@@ -553,10 +553,10 @@ public class PickupMapActivity extends Activity
 			}
 		});
 
-		taxi_type = (Button) dialoggg.findViewById(R.id.spinner2);
+		taxi_type = (Button) bookNowDialog.findViewById(R.id.spinner2);
 		taxi_type.setTypeface(pro, Typeface.NORMAL);
 
-		destination = (Button) dialoggg.findViewById(R.id.button2);
+		destination = (Button) bookNowDialog.findViewById(R.id.button2);
 		destination.setTypeface(pro, Typeface.NORMAL);
 
 		destination.setOnClickListener(new View.OnClickListener() {
@@ -580,10 +580,10 @@ public class PickupMapActivity extends Activity
 			}
 		});
 
-		fare = (Button) dialoggg.findViewById(R.id.faree);
+		fare = (Button) bookNowDialog.findViewById(R.id.faree);
 		fare.setTypeface(pro, Typeface.NORMAL);
 
-		favouriteDriver = (CheckBox) dialoggg.findViewById(R.id.checkBox3);
+		favouriteDriver = (CheckBox) bookNowDialog.findViewById(R.id.checkBox3);
 
 		taxi_type.setOnClickListener(new View.OnClickListener() {
 
@@ -626,11 +626,11 @@ public class PickupMapActivity extends Activity
 			}
 		});
 
-		Button favourite_driver = (Button) dialoggg
+		Button favourite_driver = (Button) bookNowDialog
 				.findViewById(R.id.button7);
 		favourite_driver.setTypeface(pro, Typeface.NORMAL);
 
-		Button book_now = (Button) dialoggg.findViewById(R.id.button8);
+		Button book_now = (Button) bookNowDialog.findViewById(R.id.button8);
 		book_now.setTypeface(pro, Typeface.BOLD);
 		book_now.setOnClickListener(new View.OnClickListener() {
 
@@ -687,10 +687,10 @@ public class PickupMapActivity extends Activity
 			}
 		});
 
-		destination_layout = (LinearLayout) dialoggg.findViewById(R.id.relative2);
+		destination_layout = (LinearLayout) bookNowDialog.findViewById(R.id.relative2);
 		destination_layout.setVisibility(View.GONE);
 
-		ImageView to = (ImageView) dialoggg.findViewById(R.id.to);
+		ImageView to = (ImageView) bookNowDialog.findViewById(R.id.to);
 		to.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -704,7 +704,7 @@ public class PickupMapActivity extends Activity
 			}
 		});
 
-		add_fav_places = (ImageView) dialoggg.findViewById(R.id.fav_star);
+		add_fav_places = (ImageView) bookNowDialog.findViewById(R.id.fav_star);
 		// The star reflects the favourite check that opened this dialog. fav_star is reset to
 		// false before every check.
 		if (fav_star) {
@@ -747,7 +747,7 @@ public class PickupMapActivity extends Activity
 			}
 		});
 
-		ImageView close_destination = (ImageView) dialoggg.findViewById(R.id.button4);
+		ImageView close_destination = (ImageView) bookNowDialog.findViewById(R.id.button4);
 		close_destination.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -757,18 +757,18 @@ public class PickupMapActivity extends Activity
 			}
 		});
 
-		ImageView close = (ImageView) dialoggg.findViewById(R.id.imageView1);
+		ImageView close = (ImageView) bookNowDialog.findViewById(R.id.imageView1);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialoggg.dismiss();
+				bookNowDialog.dismiss();
 			}
 		});
 
-		dialoggg.show();
+		bookNowDialog.show();
 		// The width, height and dim attributes are applied after show(), once the dialog's window
 		// exists, so they replace the window's defaults.
-		dialoggg.getWindow().setAttributes(lp);
+		bookNowDialog.getWindow().setAttributes(lp);
 	}
 
 	public class BackgroundAsyncTask extends AsyncTask<Void, Integer, Void> {
@@ -1372,54 +1372,54 @@ public class PickupMapActivity extends Activity
 		Constant.savePreferences("DriverName", name, this);
 		Constant.savePreferences("DriverName", name, this);
 
-		final Dialog dialogggg = new Dialog(this, R.style.DialogSlideAnim);
-		dialogggg.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		final Dialog driverDialog = new Dialog(this, R.style.DialogSlideAnim);
+		driverDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ColorDrawable colorDrawable = new ColorDrawable(0x80000000);
-		dialogggg.getWindow().setBackgroundDrawable(colorDrawable);
-		dialogggg.setContentView(R.layout.dialog_driverdetails);
+		driverDialog.getWindow().setBackgroundDrawable(colorDrawable);
+		driverDialog.setContentView(R.layout.dialog_driverdetails);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.copyFrom(dialogggg.getWindow().getAttributes());
+		lp.copyFrom(driverDialog.getWindow().getAttributes());
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.dimAmount = 0.80f;
-		dialogggg.setCancelable(true);
+		driverDialog.setCancelable(true);
 
-		ImageView driverpic = (ImageView) dialogggg.findViewById(R.id.driverpic);
+		ImageView driverpic = (ImageView) driverDialog.findViewById(R.id.driverpic);
 		// When called from onPostExecute this runs on the UI thread. The picture download
 		// therefore depends on the permissive StrictMode policy set in onCreate.
 		if (!driver_Pic.equalsIgnoreCase("")) {
 			Bitmap bitmap = User_profile.DownloadImage(driver_Pic);
 			driverpic.setImageBitmap(bitmap);
 		}
-		TextView drivername = (TextView) dialogggg.findViewById(R.id.drivername);
+		TextView drivername = (TextView) driverDialog.findViewById(R.id.drivername);
 		drivername.setText(name);
 		drivername.setTypeface(pro, Typeface.BOLD);
 
-		TextView text = (TextView) dialogggg.findViewById(R.id.text);
+		TextView text = (TextView) driverDialog.findViewById(R.id.text);
 		text.setTypeface(pro, Typeface.BOLD);
 
-		TextView taxinumber = (TextView) dialogggg.findViewById(R.id.taxinumber);
+		TextView taxinumber = (TextView) driverDialog.findViewById(R.id.taxinumber);
 		taxinumber.setText("Taxi Number:" + taxiNumber);
 		taxinumber.setTypeface(pro, Typeface.BOLD);
 
-		TextView platenumber = (TextView) dialogggg.findViewById(R.id.platenumber);
+		TextView platenumber = (TextView) driverDialog.findViewById(R.id.platenumber);
 		platenumber.setText("Plate Number:" + plateNumber);
 		platenumber.setTypeface(pro, Typeface.BOLD);
 
-		TextView cartype = (TextView) dialogggg.findViewById(R.id.cartype);
+		TextView cartype = (TextView) driverDialog.findViewById(R.id.cartype);
 		cartype.setText("Car Type:" + taxiType);
 		cartype.setTypeface(pro, Typeface.BOLD);
 
-		TextView companyname = (TextView) dialogggg.findViewById(R.id.companyname);
+		TextView companyname = (TextView) driverDialog.findViewById(R.id.companyname);
 		companyname.setText("Company Name:" + companyName);
 		companyname.setTypeface(pro, Typeface.BOLD);
 
-		Button trackdriver = (Button) dialogggg.findViewById(R.id.track);
+		Button trackdriver = (Button) driverDialog.findViewById(R.id.track);
 		trackdriver.setTypeface(pro, Typeface.BOLD);
 		trackdriver.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialogggg.dismiss();
+				driverDialog.dismiss();
 				Intent track = new Intent(
 						PickupMapActivity.this, TrackDriver.class);
 				startActivity(track);
@@ -1429,7 +1429,7 @@ public class PickupMapActivity extends Activity
 			}
 		});
 
-		Button calldriver = (Button) dialogggg.findViewById(R.id.call);
+		Button calldriver = (Button) driverDialog.findViewById(R.id.call);
 		calldriver.setTypeface(pro, Typeface.BOLD);
 		calldriver.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1444,30 +1444,30 @@ public class PickupMapActivity extends Activity
 			}
 		});
 
-		Button estimated = (Button) dialogggg.findViewById(R.id.estimatedtime);
+		Button estimated = (Button) driverDialog.findViewById(R.id.estimatedtime);
 		estimated.setText("ETA:" + Eta + " mins");
 		estimated.setTypeface(pro, Typeface.BOLD);
 
-		Button cancel = (Button) dialogggg.findViewById(R.id.cancel);
+		Button cancel = (Button) driverDialog.findViewById(R.id.cancel);
 		cancel.setTypeface(pro, Typeface.BOLD);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				final Dialog dialoG = new Dialog(
+				final Dialog confirmDialog = new Dialog(
 						PickupMapActivity.this, R.style.DialogSlideAnim);
-				dialoG.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
-				dialoG.getWindow().setBackgroundDrawable(colorDrawable);
-				dialoG.setContentView(R.layout.prompts);
+				confirmDialog.getWindow().setBackgroundDrawable(colorDrawable);
+				confirmDialog.setContentView(R.layout.prompts);
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-				lp.copyFrom(dialoG.getWindow().getAttributes());
+				lp.copyFrom(confirmDialog.getWindow().getAttributes());
 				lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 				lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 				lp.dimAmount = 0.80f;
-				dialoG.setCancelable(false);
+				confirmDialog.setCancelable(false);
 
-				Button yes = (Button) dialoG.findViewById(R.id.Yes);
+				Button yes = (Button) confirmDialog.findViewById(R.id.Yes);
 				yes.setTypeface(pro, Typeface.BOLD);
 				yes.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1477,8 +1477,8 @@ public class PickupMapActivity extends Activity
 						// stay open so the user can retry.
 						if (Constant
 								.isNetworkAvailable(PickupMapActivity.this)) {
-							dialoG.dismiss();
-							dialogggg.dismiss();
+							confirmDialog.dismiss();
+							driverDialog.dismiss();
 							new CancelAsyncTask().execute();
 						} else {
 							Constant.show_alert_internet(PickupMapActivity.this);
@@ -1486,27 +1486,27 @@ public class PickupMapActivity extends Activity
 					}
 				});
 
-				Button no = (Button) dialoG.findViewById(R.id.No);
+				Button no = (Button) confirmDialog.findViewById(R.id.No);
 				no.setTypeface(pro, Typeface.BOLD);
 				no.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialoG.dismiss();
+						confirmDialog.dismiss();
 					}
 				});
 
-				dialoG.show();
-				dialoG.getWindow().setAttributes(lp);
+				confirmDialog.show();
+				confirmDialog.getWindow().setAttributes(lp);
 			}
 		});
 
-		TextView instrctn = (TextView) dialogggg.findViewById(R.id.textView2);
+		TextView instrctn = (TextView) driverDialog.findViewById(R.id.textView2);
 		instrctn.setTypeface(pro, Typeface.NORMAL);
 
-		TextView detail = (TextView) dialogggg.findViewById(R.id.textView1);
+		TextView detail = (TextView) driverDialog.findViewById(R.id.textView1);
 		detail.setTypeface(pro, Typeface.BOLD);
 
-		RatingBar rating = (RatingBar) dialogggg.findViewById(R.id.ratingBar1);
+		RatingBar rating = (RatingBar) driverDialog.findViewById(R.id.ratingBar1);
 		rating.setRating(Rating);
 		// Layer 2 of the rating bar's layer list is the filled-star progress layer. Only the
 		// filled stars are tinted.
@@ -1514,8 +1514,8 @@ public class PickupMapActivity extends Activity
 		stars.getDrawable(2).setColorFilter(Color.parseColor("#f5bc00"),
 				PorterDuff.Mode.SRC_ATOP);
 
-		dialogggg.show();
-		dialogggg.getWindow().setAttributes(lp);
+		driverDialog.show();
+		driverDialog.getWindow().setAttributes(lp);
 	}
 
 	public void track_driver(String driverLatitude, String DriverLongitude) {
@@ -1661,8 +1661,8 @@ public class PickupMapActivity extends Activity
 					// runs below.
 					if (object.getString("result").equalsIgnoreCase("Success"))
 					{
-						JSONObject objectt = object.getJSONObject("data");
-						place_id = objectt.getString("id");
+						JSONObject place = object.getJSONObject("data");
+						place_id = place.getString("id");
 						fav_star = true;
 						Log.d("", "YES");
 					} else
@@ -1831,7 +1831,7 @@ public class PickupMapActivity extends Activity
 						Constant.savePreferences("TripID", object.getString("trip_id"),
 								getApplicationContext());
 
-						dialoggg.dismiss();
+						bookNowDialog.dismiss();
 						final AlertDialog.Builder builder = new AlertDialog.Builder(PickupMapActivity.this);
 						builder.setTitle("Booking Request Received");
 						builder.setMessage("Thank you for booking with Examplecab. We will notify you once your request has been accepted")
@@ -2455,38 +2455,38 @@ public class PickupMapActivity extends Activity
 
 						for (int i = 0; i < array.length(); i++)
 						{
-							JSONObject objectt = array.getJSONObject(i);
+							JSONObject driver = array.getJSONObject(i);
 							Constant.savePreferences("DriverName",
-									objectt.getString("name"),
+									driver.getString("name"),
 									PickupMapActivity.this);
 							Constant.savePreferences("TaxiNumber",
-									objectt.getString("taxi_no"),
+									driver.getString("taxi_no"),
 									PickupMapActivity.this);
 							Constant.savePreferences("PlateNumber",
-									objectt.getString("plate_no"),
+									driver.getString("plate_no"),
 									PickupMapActivity.this);
 							Constant.savePreferences("DriverId",
-									objectt.getString("driver_id"),
+									driver.getString("driver_id"),
 									PickupMapActivity.this);
 
 							Constant.savePreferences("DriverPic",
-									objectt.getString("driver_picture_url"),
+									driver.getString("driver_picture_url"),
 									PickupMapActivity.this);
 
 							// The rating must be an integer string. A value such as "4.5" makes
 							// parseInt throw, and the surrounding catch then skips the driver
 							// dialog.
-							show_Driverdetail(objectt.getString("trip_id"),
-									objectt.getString("driver_id"), Integer
-											.parseInt(objectt.getString("rating")),
-											objectt.getString("name"),
-											objectt.getString("driver_mobile"),
-											objectt.getString("taxi_no"),
-											objectt.getString("plate_no"),
-											objectt.getString("taxi_type"),
-											objectt.getString("company_name"),
-											objectt.getString("driver_picture_url"),
-											objectt.getString("eta"));
+							show_Driverdetail(driver.getString("trip_id"),
+									driver.getString("driver_id"), Integer
+											.parseInt(driver.getString("rating")),
+											driver.getString("name"),
+											driver.getString("driver_mobile"),
+											driver.getString("taxi_no"),
+											driver.getString("plate_no"),
+											driver.getString("taxi_type"),
+											driver.getString("company_name"),
+											driver.getString("driver_picture_url"),
+											driver.getString("eta"));
 						}
 					} 
 					else 
@@ -2588,35 +2588,35 @@ public class PickupMapActivity extends Activity
 
 						for (int i = 0; i < array.length(); i++) 
 						{
-							JSONObject objectt = array.getJSONObject(i);
+							JSONObject driver = array.getJSONObject(i);
 
 							Constant.savePreferences("DriverName",
-									objectt.getString("name"),
+									driver.getString("name"),
 									PickupMapActivity.this);
 							Constant.savePreferences("TaxiNumber",
-									objectt.getString("taxi_no"),
+									driver.getString("taxi_no"),
 									PickupMapActivity.this);
 							Constant.savePreferences("PlateNumber",
-									objectt.getString("plate_no"),
+									driver.getString("plate_no"),
 									PickupMapActivity.this);
 							Constant.savePreferences("DriverId",
-									objectt.getString("driver_id"),
+									driver.getString("driver_id"),
 									PickupMapActivity.this);
 							Constant.savePreferences("DriverPic",
-									objectt.getString("driver_picture_url"),
+									driver.getString("driver_picture_url"),
 									PickupMapActivity.this);
 
-							show_Driverdetail(objectt.getString("trip_id"),
-									objectt.getString("driver_id"), Integer
-											.parseInt(objectt.getString("rating")),
-											objectt.getString("name"), objectt
-											.getString("driver_mobile"), objectt
-											.getString("taxi_no"), objectt
-											.getString("plate_no"), objectt
-											.getString("taxi_type"), objectt
-											.getString("company_name"), objectt
+							show_Driverdetail(driver.getString("trip_id"),
+									driver.getString("driver_id"), Integer
+											.parseInt(driver.getString("rating")),
+											driver.getString("name"), driver
+											.getString("driver_mobile"), driver
+											.getString("taxi_no"), driver
+											.getString("plate_no"), driver
+											.getString("taxi_type"), driver
+											.getString("company_name"), driver
 											.getString("driver_picture_url"),
-											objectt.getString("eta"));
+											driver.getString("eta"));
 
 						}
 					} else {

@@ -49,7 +49,7 @@ public class Pricechart extends Activity implements View.OnClickListener {
 	Typeface pro;
 	WebView text;
 	String action = "Price_chart_user";
-	String textt="<html><body style=\"text-align:justify\"> %s </body></HtmOl>";
+	String pageTemplate="<html><body style=\"text-align:justify\"> %s </body></HtmOl>";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -157,7 +157,7 @@ public class Pricechart extends Activity implements View.OnClickListener {
 			}else{
 				try {
 				  if(object.getString("result").equalsIgnoreCase("Success")){
-					text.loadDataWithBaseURL(null, String.format(textt, object.getString("msg")), "text/html" ,"utf-8", null);
+					text.loadDataWithBaseURL(null, String.format(pageTemplate, object.getString("msg")), "text/html" ,"utf-8", null);
 					
 				  }else{
 					  Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();

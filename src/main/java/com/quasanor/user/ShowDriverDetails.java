@@ -254,23 +254,23 @@ public class ShowDriverDetails extends Activity {
 		cancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 
-				final Dialog dialoG = new Dialog(ShowDriverDetails.this,
+				final Dialog confirmDialog = new Dialog(ShowDriverDetails.this,
 						R.style.DialogSlideAnim);
 
-				dialoG.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialoG.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-				dialoG.setContentView(R.layout.prompts);
+				confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+				confirmDialog.setContentView(R.layout.prompts);
 
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 
-				lp.copyFrom(dialoG.getWindow().getAttributes());
+				lp.copyFrom(confirmDialog.getWindow().getAttributes());
 				lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 				lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 				lp.dimAmount = 0.80f;
 
-				dialoG.setCancelable(false);
+				confirmDialog.setCancelable(false);
 
-				Button yes = (Button) dialoG.findViewById(R.id.Yes);
+				Button yes = (Button) confirmDialog.findViewById(R.id.Yes);
 				yes.setTypeface(pro, Typeface.BOLD);
 				yes.setOnClickListener(new OnClickListener() {
 					@Override
@@ -278,7 +278,7 @@ public class ShowDriverDetails extends Activity {
 
 						// When offline, the confirm dialog stays open so the user can retry.
 						if (Constant.isNetworkAvailable(ShowDriverDetails.this)) {
-							dialoG.dismiss();
+							confirmDialog.dismiss();
 							new CancelAsyncTask().execute();
 						} else {
 							Constant.show_alert_internet(ShowDriverDetails.this);
@@ -286,18 +286,18 @@ public class ShowDriverDetails extends Activity {
 					}
 				});
 
-				Button no = (Button) dialoG.findViewById(R.id.No);
+				Button no = (Button) confirmDialog.findViewById(R.id.No);
 				no.setTypeface(pro, Typeface.BOLD);
 				no.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialoG.dismiss();
+						confirmDialog.dismiss();
 					}
 				});
-				dialoG.show();
+				confirmDialog.show();
 				// Applied after show() so the full width and the 0.80 dim reach the window the
 				// dialog actually uses.
-				dialoG.getWindow().setAttributes(lp);
+				confirmDialog.getWindow().setAttributes(lp);
 			}
 		});
 
@@ -443,39 +443,39 @@ public class ShowDriverDetails extends Activity {
 						// With several entries, the last one is what is shown and stored.
 						for (int i = 0; i < array.length(); i++) {
 
-							JSONObject objectt = array.getJSONObject(i);
+							JSONObject driver = array.getJSONObject(i);
 							Constant.savePreferences("DriverName",
-									objectt.getString("name"),
+									driver.getString("name"),
 									ShowDriverDetails.this);
 							Constant.savePreferences("TaxiNumber",
-									objectt.getString("taxi_no"),
+									driver.getString("taxi_no"),
 									ShowDriverDetails.this);
 							Constant.savePreferences("PlateNumber",
-									objectt.getString("plate_no"),
+									driver.getString("plate_no"),
 									ShowDriverDetails.this);
 							Constant.savePreferences("DriverId",
-									objectt.getString("driver_id"),
+									driver.getString("driver_id"),
 									ShowDriverDetails.this);
 							// Strips backslashes from escaped slashes. For example, "a\/b.jpg"
 							// becomes "a/b.jpg".
 							Constant.savePreferences("DriverPic",
-									objectt.getString("driver_picture_url")
+									driver.getString("driver_picture_url")
 											.replace("\\", ""),
 									ShowDriverDetails.this);
 							show_Driverdetail(
-									objectt.getString("trip_id"),
-									objectt.getString("driver_id"),
-									Integer.parseInt(objectt
+									driver.getString("trip_id"),
+									driver.getString("driver_id"),
+									Integer.parseInt(driver
 											.getString("rating")),
-									objectt.getString("name"),
-									objectt.getString("driver_mobile"),
-									objectt.getString("taxi_no"),
-									objectt.getString("plate_no"),
-									objectt.getString("taxi_type"),
-									objectt.getString("company_name"),
-									objectt.getString("driver_picture_url")
+									driver.getString("name"),
+									driver.getString("driver_mobile"),
+									driver.getString("taxi_no"),
+									driver.getString("plate_no"),
+									driver.getString("taxi_type"),
+									driver.getString("company_name"),
+									driver.getString("driver_picture_url")
 											.replace("\\", ""),
-									objectt.getString("eta"));
+									driver.getString("eta"));
 
 						}
 						if (pd.isShowing()) {

@@ -104,7 +104,7 @@ public class Showpayment extends Activity
 
 	int rating_value = 10;
 	/** Dialogs **/
-	Dialog custom, dialoggg;
+	Dialog custom, feedbackDialog;
 
 	int family_status = 1;
 
@@ -412,28 +412,28 @@ public class Showpayment extends Activity
 
 	public void showDialog_thankyou()
 	{
-		final Dialog dialogg = new Dialog(Showpayment.this, R.style.DialogSlideAnim);
+		final Dialog thankYouDialog = new Dialog(Showpayment.this, R.style.DialogSlideAnim);
 
-		dialogg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogg.setCancelable(false);
-		dialogg.setCanceledOnTouchOutside(false);
-		dialogg.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		dialogg.setContentView(R.layout.dialog_thankyou);
+		thankYouDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		thankYouDialog.setCancelable(false);
+		thankYouDialog.setCanceledOnTouchOutside(false);
+		thankYouDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		thankYouDialog.setContentView(R.layout.dialog_thankyou);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.copyFrom(dialogg.getWindow().getAttributes());
+		lp.copyFrom(thankYouDialog.getWindow().getAttributes());
 
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-		dialogg.setCancelable(true);		
+		thankYouDialog.setCancelable(true);		
 
-		TextView header = (TextView) dialogg.findViewById(R.id.textView1);
+		TextView header = (TextView) thankYouDialog.findViewById(R.id.textView1);
 		header.setTypeface(pro, Typeface.BOLD);
 
-		TextView text = (TextView) dialogg.findViewById(R.id.textView2);
+		TextView text = (TextView) thankYouDialog.findViewById(R.id.textView2);
 		text.setTypeface(pro, Typeface.NORMAL);
 
-		Button rateus = (Button) dialogg.findViewById(R.id.rateus);
+		Button rateus = (Button) thankYouDialog.findViewById(R.id.rateus);
 		rateus.setTypeface(pro, Typeface.BOLD);
 
 		rateus.setOnClickListener(new View.OnClickListener()
@@ -442,7 +442,7 @@ public class Showpayment extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				dialogg.dismiss();
+				thankYouDialog.dismiss();
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.quasanor.user"));
 				startActivity(intent);
 				finish();
@@ -450,7 +450,7 @@ public class Showpayment extends Activity
 			}
 		});
 
-		Button oK = (Button) dialogg.findViewById(R.id.ok);
+		Button oK = (Button) thankYouDialog.findViewById(R.id.ok);
 		oK.setTypeface(pro, Typeface.BOLD);
 
 		oK.setOnClickListener(new View.OnClickListener()
@@ -459,7 +459,7 @@ public class Showpayment extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				dialogg.dismiss();
+				thankYouDialog.dismiss();
 				final String checkagain = Constant.loadSavedPreferences("Feedback", Showpayment.this);
 
 				if (checkagain.equalsIgnoreCase("1"))
@@ -484,46 +484,46 @@ public class Showpayment extends Activity
 			}
 		});
 
-		dialogg.show();
-		dialogg.getWindow().setAttributes(lp);
+		thankYouDialog.show();
+		thankYouDialog.getWindow().setAttributes(lp);
 
 	}
 
 	public void showDialog_feedback()
 	{
-		dialoggg = new Dialog(Showpayment.this, R.style.DialogSlideAnim);
+		feedbackDialog = new Dialog(Showpayment.this, R.style.DialogSlideAnim);
 
-		dialoggg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialoggg.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		dialoggg.setContentView(R.layout.feedback_form);
+		feedbackDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		feedbackDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		feedbackDialog.setContentView(R.layout.feedback_form);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.copyFrom(dialoggg.getWindow().getAttributes());
+		lp.copyFrom(feedbackDialog.getWindow().getAttributes());
 
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		dialoggg.setCancelable(true);
-		TextView header = (TextView) dialoggg.findViewById(R.id.textView1);
+		feedbackDialog.setCancelable(true);
+		TextView header = (TextView) feedbackDialog.findViewById(R.id.textView1);
 		header.setTypeface(pro, Typeface.BOLD);
 
-		TextView text = (TextView) dialoggg.findViewById(R.id.textView2);
+		TextView text = (TextView) feedbackDialog.findViewById(R.id.textView2);
 		text.setTypeface(pro, Typeface.NORMAL);
 
-		TextView text2 = (TextView) dialoggg.findViewById(R.id.reason);
+		TextView text2 = (TextView) feedbackDialog.findViewById(R.id.reason);
 		text2.setTypeface(pro, Typeface.NORMAL);
 
-		TextView text3 = (TextView) dialoggg.findViewById(R.id.suggestion);
+		TextView text3 = (TextView) feedbackDialog.findViewById(R.id.suggestion);
 		text3.setTypeface(pro, Typeface.NORMAL);
 
-		reason = (EditText) dialoggg.findViewById(R.id.reason_text);
+		reason = (EditText) feedbackDialog.findViewById(R.id.reason_text);
 		reason.setTypeface(pro, Typeface.NORMAL);
 
-		suggestion = (EditText) dialoggg.findViewById(R.id.suggestion_text);
+		suggestion = (EditText) feedbackDialog.findViewById(R.id.suggestion_text);
 		suggestion.setTypeface(pro, Typeface.NORMAL);
 
-		final ImageView good = (ImageView) dialoggg.findViewById(R.id.good);
+		final ImageView good = (ImageView) feedbackDialog.findViewById(R.id.good);
 		good.setImageResource(R.drawable.good_select);
 
-		final ImageView bad = (ImageView) dialoggg.findViewById(R.id.bad);
+		final ImageView bad = (ImageView) feedbackDialog.findViewById(R.id.bad);
 		bad.setImageResource(R.drawable.bad);
 
 		good.setOnClickListener(new View.OnClickListener()
@@ -556,8 +556,8 @@ public class Showpayment extends Activity
 			}
 		});
 
-		final CheckBox no_check = (CheckBox) dialoggg.findViewById(R.id.No_check);
-		final CheckBox yes_check = (CheckBox) dialoggg.findViewById(R.id.Yes_check);
+		final CheckBox no_check = (CheckBox) feedbackDialog.findViewById(R.id.No_check);
+		final CheckBox yes_check = (CheckBox) feedbackDialog.findViewById(R.id.Yes_check);
 
 		no_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
@@ -601,7 +601,7 @@ public class Showpayment extends Activity
 			}
 		});
 
-		Button submit = (Button) dialoggg.findViewById(R.id.submit);
+		Button submit = (Button) feedbackDialog.findViewById(R.id.submit);
 		submit.setTypeface(pro, Typeface.BOLD);
 
 		submit.setOnClickListener(new View.OnClickListener()
@@ -615,8 +615,8 @@ public class Showpayment extends Activity
 			}
 		});
 
-		dialoggg.show();
-		dialoggg.getWindow().setAttributes(lp);
+		feedbackDialog.show();
+		feedbackDialog.getWindow().setAttributes(lp);
 
 	}
 
@@ -841,13 +841,13 @@ public class GetcardnumberAsyncTask extends AsyncTask<Void, Integer, Void>
 					JSONArray array = object.getJSONArray("card");
 					for (int i = 0; i < array.length(); i++)
 					{
-						JSONObject objectt = array.getJSONObject(i);
-						card_No.add(objectt.getString("card_no"));
+						JSONObject card = array.getJSONObject(i);
+						card_No.add(card.getString("card_no"));
 						String NUMBER = "";
-						String[] number = objectt.getString("card_no").split("");
+						String[] number = card.getString("card_no").split("");
 						NUMBER = "xxxx-xxxx-xxxx-" + number[number.length-4] + number[number.length-3] + number[number.length-2] + number[number.length-1];
 						show_card_No.add(NUMBER);
-						default_Card.add(objectt.getString("mydefault"));
+						default_Card.add(card.getString("mydefault"));
 					}
 					if (Constant.isNetworkAvailable(Showpayment.this)==true)
 					{
@@ -932,11 +932,11 @@ public class GetcardnumberAsyncTask extends AsyncTask<Void, Integer, Void>
 	  JSONArray address_details = address.getJSONArray("address_components");
 	  for (int i = 0; i < address_details.length(); i++)
 	  {
-	  JSONObject addresss = address_details.getJSONObject(i);
+	  JSONObject component = address_details.getJSONObject(i);
 	 
-	  if (addresss.getJSONArray("types").getString(0).equalsIgnoreCase("postal_code"))
+	  if (component.getJSONArray("types").getString(0).equalsIgnoreCase("postal_code"))
 	  {
-	  postalCode = addresss.getString("long_name");
+	  postalCode = component.getString("long_name");
 	  }
 	  }
 	  Log.d("TAGG", "TAGG" + postalCode);
@@ -1048,11 +1048,11 @@ public class GetcardnumberAsyncTask extends AsyncTask<Void, Integer, Void>
 	  JSONArray array = object.getJSONArray("data");
 	  for (int i = 0; i < array.length(); i++)
 	  {
-	  JSONObject objectt = array.getJSONObject(i);
-	  promoCode.add(objectt.getString("promo_code"));
-	  expireDate.add(objectt.getString("activatetill"));
-	  percentage.add(objectt.getString("dis_percentage"));
-	  amount.add(objectt.getString("dis_amount"));
+	  JSONObject promo = array.getJSONObject(i);
+	  promoCode.add(promo.getString("promo_code"));
+	  expireDate.add(promo.getString("activatetill"));
+	  percentage.add(promo.getString("dis_percentage"));
+	  amount.add(promo.getString("dis_amount"));
 	  }
 	 
 	  }
@@ -1145,7 +1145,7 @@ public class FeedbackAsyncTask extends AsyncTask<Void, Integer, Void>
 			{
 				if (object.getString("result").equalsIgnoreCase("Success"))
 				{
-					dialoggg.dismiss();
+					feedbackDialog.dismiss();
 					Constant.savePreferences("Feedback", "1", getApplicationContext());
 					Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
 					Intent map = new Intent(getApplicationContext(), PickupMapActivity.class);
@@ -1155,7 +1155,7 @@ public class FeedbackAsyncTask extends AsyncTask<Void, Integer, Void>
 				}
 				else
 				{
-					dialoggg.dismiss();
+					feedbackDialog.dismiss();
 					Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
 					finish();
 				}

@@ -375,16 +375,16 @@ public class Signup extends Activity implements View.OnClickListener{
 						int created_date  = c.get(Calendar.DATE);
 						int created_time  = c.get(Calendar.HOUR_OF_DAY);
 						
-						JSONObject objectt = object.getJSONObject("data");
+						JSONObject data = object.getJSONObject("data");
 						Constant.savePreferences("login_status", true, Signup.this);
-						Constant.savePreferences("user_id", objectt.getString("user_id"), Signup.this);
+						Constant.savePreferences("user_id", data.getString("user_id"), Signup.this);
 						Constant.savePreferences("user_password", Constant.hashPassword(paswrd), Signup.this);
 						
-						Constant.savePreferences("user_email", objectt.getString("user_login"), Signup.this);
-						Constant.savePreferences("user_fname", objectt.getString("fname"), Signup.this);
-						Constant.savePreferences("user_lname", objectt.getString("lname"), Signup.this);
-						Constant.savePreferences("user_phone", objectt.getString("user_phone"), Signup.this);
-						Constant.savePreferences("user_snap", objectt.getString("user_snap_url").replace("\\", "").replaceFirst("^http:", "https:"),Signup.this);
+						Constant.savePreferences("user_email", data.getString("user_login"), Signup.this);
+						Constant.savePreferences("user_fname", data.getString("fname"), Signup.this);
+						Constant.savePreferences("user_lname", data.getString("lname"), Signup.this);
+						Constant.savePreferences("user_phone", data.getString("user_phone"), Signup.this);
+						Constant.savePreferences("user_snap", data.getString("user_snap_url").replace("\\", "").replaceFirst("^http:", "https:"),Signup.this);
 						Constant.savePreferences("Created_Date", ""+created_date, Signup.this);
 				
 						Constant.savePreferences("Created_Time", ""+created_time, Signup.this);

@@ -47,7 +47,7 @@ public class Term_condition extends Activity implements View.OnClickListener{
 	static final int ID_SCREENDIALOG = 1;
 	JSONObject object ;
 	Boolean onerror = false;
-	String textt = "<html><body style=\"text-align:justify\"> %s </body></Html>";
+	String pageTemplate = "<html><body style=\"text-align:justify\"> %s </body></Html>";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,7 +153,7 @@ public class Term_condition extends Activity implements View.OnClickListener{
 					
 					if(object.getString("result").equalsIgnoreCase("Success"))
 						{
-						text.loadDataWithBaseURL(null, String.format(textt, object.getString("msg")), "text/html", "utf-8", null);
+						text.loadDataWithBaseURL(null, String.format(pageTemplate, object.getString("msg")), "text/html", "utf-8", null);
 
 						}
 					

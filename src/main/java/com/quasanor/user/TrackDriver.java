@@ -436,17 +436,17 @@ public class TrackDriver extends Activity implements OnClickListener{
 
 		if (v == cancel) 
 		{
-			final Dialog dialoG = new Dialog(TrackDriver.this,R.style.DialogSlideAnim);
-			dialoG.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialoG.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-			dialoG.setContentView(R.layout.prompts);
+			final Dialog confirmDialog = new Dialog(TrackDriver.this,R.style.DialogSlideAnim);
+			confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			confirmDialog.setContentView(R.layout.prompts);
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-			lp.copyFrom(dialoG.getWindow().getAttributes());
+			lp.copyFrom(confirmDialog.getWindow().getAttributes());
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			lp.dimAmount=0.8f;
-			dialoG.setCancelable(false);
-			Button yes=(Button) dialoG.findViewById(R.id.Yes);
+			confirmDialog.setCancelable(false);
+			Button yes=(Button) confirmDialog.findViewById(R.id.Yes);
 			yes.setTypeface(pro, Typeface.BOLD);
 			yes.setOnClickListener(new OnClickListener() 
 			{
@@ -457,7 +457,7 @@ public class TrackDriver extends Activity implements OnClickListener{
 					// The confirm dialog stays open while offline, so the user can retry.
 					if(Constant.isNetworkAvailable(TrackDriver.this)) 
 					{
-						dialoG.dismiss();
+						confirmDialog.dismiss();
 						new CancelAsyncTask().execute();
 					}
 					else 
@@ -467,7 +467,7 @@ public class TrackDriver extends Activity implements OnClickListener{
 				}
 			});
 
-			Button no=(Button) dialoG.findViewById(R.id.No);
+			Button no=(Button) confirmDialog.findViewById(R.id.No);
 			no.setTypeface(pro, Typeface.BOLD);
 			no.setOnClickListener(new OnClickListener() 
 			{
@@ -475,13 +475,13 @@ public class TrackDriver extends Activity implements OnClickListener{
 				@Override
 				public void onClick(View v) 
 				{
-					dialoG.dismiss();
+					confirmDialog.dismiss();
 				}
 			});
-			dialoG.show();
+			confirmDialog.show();
 			// Applied after show() so the full width and 0.8 dim take effect on the window that is
 			// now displayed.
-			dialoG.getWindow().setAttributes(lp);
+			confirmDialog.getWindow().setAttributes(lp);
 		}
 	}
 

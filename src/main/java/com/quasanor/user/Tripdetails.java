@@ -328,21 +328,21 @@ public class Tripdetails extends Activity implements OnClickListener {
 			// is "none" or "booking"; every other case falls through to the toast.
 			if (cancel.getText().toString().equalsIgnoreCase("Cancel Trip")
 					&& status.equalsIgnoreCase("none")) {
-				final Dialog dialoG = new Dialog(Tripdetails.this,R.style.DialogSlideAnim);
-				dialoG.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialoG.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-				dialoG.setContentView(R.layout.prompts);
+				final Dialog confirmDialog = new Dialog(Tripdetails.this,R.style.DialogSlideAnim);
+				confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+				confirmDialog.setContentView(R.layout.prompts);
 				
 				final android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams();
 				// Starts from the dialog window's current attributes, so only width, height and
 				// dim amount change.
-				lp.copyFrom(dialoG.getWindow().getAttributes());
+				lp.copyFrom(confirmDialog.getWindow().getAttributes());
 				lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
 				lp.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
 				lp.dimAmount = 0.8f;
 				
-				dialoG.setCancelable(false);
-				Button yes = (Button) dialoG.findViewById(R.id.Yes);
+				confirmDialog.setCancelable(false);
+				Button yes = (Button) confirmDialog.findViewById(R.id.Yes);
 				yes.setTypeface(pro,Typeface.BOLD);
 				yes.setOnClickListener(new OnClickListener() {
 
@@ -350,7 +350,7 @@ public class Tripdetails extends Activity implements OnClickListener {
 					public void onClick(View v) {
 
 						if (Constant.isNetworkAvailable(Tripdetails.this)) {
-							dialoG.dismiss();
+							confirmDialog.dismiss();
 							new CancelAsyncTask().execute();
 						} else {
 							Constant.show_alert_internet(Tripdetails.this);
@@ -358,37 +358,37 @@ public class Tripdetails extends Activity implements OnClickListener {
 					}
 				});
 
-				Button no = (Button) dialoG.findViewById(R.id.No);
+				Button no = (Button) confirmDialog.findViewById(R.id.No);
 				no.setTypeface(pro,Typeface.BOLD);
 				no.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						dialoG.dismiss();
+						confirmDialog.dismiss();
 					}
 				});
 
-				dialoG.show();
+				confirmDialog.show();
 				// The layout params are applied after show(), once the dialog's window is
 				// attached.
-				dialoG.getWindow().setAttributes(lp);
+				confirmDialog.getWindow().setAttributes(lp);
 
 			} else if (cancel.getText().toString()
 					.equalsIgnoreCase("Cancel Trip")
 					&& status.equalsIgnoreCase("booking")) {
-				final Dialog dialoG = new Dialog(Tripdetails.this,R.style.DialogSlideAnim);
-				dialoG.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialoG.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-				dialoG.setContentView(R.layout.prompt2);
+				final Dialog confirmDialog = new Dialog(Tripdetails.this,R.style.DialogSlideAnim);
+				confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+				confirmDialog.setContentView(R.layout.prompt2);
 				
 				final android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams();
-				lp.copyFrom(dialoG.getWindow().getAttributes());
+				lp.copyFrom(confirmDialog.getWindow().getAttributes());
 				lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
 				lp.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
 				lp.dimAmount = 0.8f;
 				
-				dialoG.setCancelable(false);
-				Button yes = (Button) dialoG.findViewById(R.id.Yes);
+				confirmDialog.setCancelable(false);
+				Button yes = (Button) confirmDialog.findViewById(R.id.Yes);
 				yes.setTypeface(pro,Typeface.BOLD);
 				yes.setOnClickListener(new OnClickListener() {
 
@@ -396,7 +396,7 @@ public class Tripdetails extends Activity implements OnClickListener {
 					public void onClick(View v) {
 
 						if (Constant.isNetworkAvailable(Tripdetails.this)) {
-							dialoG.dismiss();
+							confirmDialog.dismiss();
 							new CancelAirportBookingAsyncTask().execute();
 						} else {
 							Constant.show_alert_internet(Tripdetails.this);
@@ -404,18 +404,18 @@ public class Tripdetails extends Activity implements OnClickListener {
 					}
 				});
 
-				Button no = (Button) dialoG.findViewById(R.id.No);
+				Button no = (Button) confirmDialog.findViewById(R.id.No);
 				no.setTypeface(pro,Typeface.BOLD);
 				no.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						dialoG.dismiss();
+						confirmDialog.dismiss();
 					}
 				});
 
-				dialoG.show();
-				dialoG.getWindow().setAttributes(lp);
+				confirmDialog.show();
+				confirmDialog.getWindow().setAttributes(lp);
 
 			} else {
 				Toast.makeText(Tripdetails.this,

@@ -89,7 +89,7 @@ public class Triphistory extends Activity implements OnClickListener
 	public static String comments;
 	float Rating;
 	EditText promocode,suggestion,reason;
-	Dialog dialog,dialoggg;
+	Dialog dialog,feedbackDialog;
 	ArrayList<String> card_No = new ArrayList<String>();
 	ArrayList<String> show_card_No = new ArrayList<String>();
 	ArrayList<String> promoCode = new ArrayList<String>();
@@ -431,22 +431,22 @@ public class Triphistory extends Activity implements OnClickListener
 
 	public void showDialog_thankyou()
 	{
-		final Dialog dialogg = new Dialog(this,R.style.DialogSlideAnim);
-		dialogg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		dialogg.setContentView(R.layout.dialog_thankyou);
+		final Dialog thankYouDialog = new Dialog(this,R.style.DialogSlideAnim);
+		thankYouDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		thankYouDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		thankYouDialog.setContentView(R.layout.dialog_thankyou);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.copyFrom(dialogg.getWindow().getAttributes());
+		lp.copyFrom(thankYouDialog.getWindow().getAttributes());
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		dialogg.setCancelable(true);
-		TextView header = (TextView) dialogg.findViewById(R.id.textView1);
+		thankYouDialog.setCancelable(true);
+		TextView header = (TextView) thankYouDialog.findViewById(R.id.textView1);
 		header.setTypeface(pro, Typeface.BOLD);
 		
-		TextView text = (TextView) dialogg.findViewById(R.id.textView2);
+		TextView text = (TextView) thankYouDialog.findViewById(R.id.textView2);
 		text.setTypeface(pro, Typeface.NORMAL);
 		
-		Button rateus = (Button) dialogg.findViewById(R.id.rateus);
+		Button rateus = (Button) thankYouDialog.findViewById(R.id.rateus);
 		rateus.setTypeface(pro, Typeface.BOLD);
 		rateus.setOnClickListener(new OnClickListener() {
 			
@@ -456,7 +456,7 @@ public class Triphistory extends Activity implements OnClickListener
 				
 			}
 		});
-		Button oK = (Button) dialogg.findViewById(R.id.ok);
+		Button oK = (Button) thankYouDialog.findViewById(R.id.ok);
 		oK.setTypeface(pro, Typeface.BOLD);
 		oK.setOnClickListener(new OnClickListener() {
 			
@@ -483,43 +483,43 @@ public class Triphistory extends Activity implements OnClickListener
 				
 			}
 		});
-		dialogg.show();
-		dialogg.getWindow().setAttributes(lp);
+		thankYouDialog.show();
+		thankYouDialog.getWindow().setAttributes(lp);
 	}
 	
 	public void showDialog_feedback()
 	{
-		dialoggg = new Dialog(this,R.style.DialogSlideAnim);
-		dialoggg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialoggg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		dialoggg.setContentView(R.layout.feedback_form);
+		feedbackDialog = new Dialog(this,R.style.DialogSlideAnim);
+		feedbackDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		feedbackDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		feedbackDialog.setContentView(R.layout.feedback_form);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.copyFrom(dialoggg.getWindow().getAttributes());
+		lp.copyFrom(feedbackDialog.getWindow().getAttributes());
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		dialoggg.setCancelable(true);
+		feedbackDialog.setCancelable(true);
 		
-		TextView header = (TextView) dialoggg.findViewById(R.id.textView1);
+		TextView header = (TextView) feedbackDialog.findViewById(R.id.textView1);
 		header.setTypeface(pro, Typeface.BOLD);
 		
-		TextView text = (TextView) dialoggg.findViewById(R.id.textView2);
+		TextView text = (TextView) feedbackDialog.findViewById(R.id.textView2);
 		text.setTypeface(pro, Typeface.NORMAL);
 		
-		TextView text2 = (TextView) dialoggg.findViewById(R.id.reason);
+		TextView text2 = (TextView) feedbackDialog.findViewById(R.id.reason);
 		text2.setTypeface(pro, Typeface.NORMAL);
 		
-		TextView text3 = (TextView) dialoggg.findViewById(R.id.suggestion);
+		TextView text3 = (TextView) feedbackDialog.findViewById(R.id.suggestion);
 		text3.setTypeface(pro, Typeface.NORMAL);
 
-		reason = (EditText) dialoggg.findViewById(R.id.reason_text);
+		reason = (EditText) feedbackDialog.findViewById(R.id.reason_text);
 		reason.setTypeface(pro, Typeface.NORMAL);
 		
-		suggestion = (EditText) dialoggg.findViewById(R.id.suggestion_text);
+		suggestion = (EditText) feedbackDialog.findViewById(R.id.suggestion_text);
 		suggestion.setTypeface(pro, Typeface.NORMAL);
 		
-		final ImageView good = (ImageView) dialoggg.findViewById(R.id.good);
+		final ImageView good = (ImageView) feedbackDialog.findViewById(R.id.good);
 		good.setImageResource(R.drawable.good_select);
-		final ImageView bad = (ImageView) dialoggg.findViewById(R.id.bad);
+		final ImageView bad = (ImageView) feedbackDialog.findViewById(R.id.bad);
 		bad.setImageResource(R.drawable.bad);
 		
 		good.setOnClickListener(new OnClickListener() {
@@ -549,8 +549,8 @@ public class Triphistory extends Activity implements OnClickListener
 				}
 			}
 		});
-		final CheckBox no_check=(CheckBox) dialoggg.findViewById(R.id.No_check);
-		final CheckBox yes_check=(CheckBox) dialoggg.findViewById(R.id.Yes_check);
+		final CheckBox no_check=(CheckBox) feedbackDialog.findViewById(R.id.No_check);
+		final CheckBox yes_check=(CheckBox) feedbackDialog.findViewById(R.id.Yes_check);
 		no_check.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
@@ -590,7 +590,7 @@ public class Triphistory extends Activity implements OnClickListener
 			}
 		});
 		
-		Button submit = (Button) dialoggg.findViewById(R.id.submit);
+		Button submit = (Button) feedbackDialog.findViewById(R.id.submit);
 		submit.setTypeface(pro, Typeface.BOLD);
 		submit.setOnClickListener(new OnClickListener() {
 			
@@ -600,8 +600,8 @@ public class Triphistory extends Activity implements OnClickListener
 			new FeedbackAsyncTask().execute();
 			}
 		});
-		dialoggg.show();
-		dialoggg.getWindow().setAttributes(lp);
+		feedbackDialog.show();
+		feedbackDialog.getWindow().setAttributes(lp);
 	}
 
 	
@@ -1226,7 +1226,7 @@ return progDialog;
 									"Success"))
 					{
 						// Successful feedback closes this screen and goes to the pickup map.
-						dialoggg.dismiss();
+						feedbackDialog.dismiss();
 						Intent map = new Intent(getApplicationContext(),PickupMapActivity.class);
 			    		startActivity(map);
 			    		finish();
@@ -1318,18 +1318,18 @@ return progDialog;
 						JSONArray array=object.getJSONArray("card");
 						for(int i=0;i<array.length();i++)
 						{
-							JSONObject objectt=array.getJSONObject(i);
+							JSONObject card=array.getJSONObject(i);
 							// card_No, show_card_No and default_Card are filled together, one
 							// entry per card, so one index refers to the same card in all three.
-							card_No.add(objectt.getString("card_no"));
+							card_No.add(card.getString("card_no"));
 							String NUMBER="";
 							// Masked card number showing only the digits picked from the split array
-							String number[]=objectt.getString("card_no").split("");
+							String number[]=card.getString("card_no").split("");
 							// The masked form keeps the last four characters of the split array
 							// as the four shown digits.
 							NUMBER="xxxx-xxxx-xxxx-"+number[number.length-4]+number[number.length-3]+number[number.length-2]+number[number.length-1];
 							show_card_No.add(NUMBER);
-							default_Card.add(objectt.getString("mydefault"));
+							default_Card.add(card.getString("mydefault"));
 						}
 						if (Constant.isNetworkAvailable(Triphistory.this))
 						{
@@ -1597,11 +1597,11 @@ return progDialog;
 					{
 						JSONArray array = object.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject objectt = array.getJSONObject(i);
-							promoCode.add(objectt.getString("promo_code"));
-							expireDate.add(objectt.getString("activatetill"));
-							percentage.add(objectt.getString("dis_percentage"));
-							amount.add(objectt.getString("dis_amount"));
+							JSONObject promo = array.getJSONObject(i);
+							promoCode.add(promo.getString("promo_code"));
+							expireDate.add(promo.getString("activatetill"));
+							percentage.add(promo.getString("dis_percentage"));
+							amount.add(promo.getString("dis_amount"));
 						}
 					}
 					else 

@@ -194,8 +194,8 @@ public class PaymentTest extends AppTest {
 		tapOffline(thanks.findViewById(R.id.rateus));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		thanks.findViewById(R.id.ok).performClick();
-		tapOffline(th.dialoggg.findViewById(R.id.submit));
-		assertTrue(th.dialoggg.isShowing());
+		tapOffline(th.feedbackDialog.findViewById(R.id.submit));
+		assertTrue(th.feedbackDialog.isShowing());
 		profile.findViewById(R.id.trip_history).performClick();
 		assertNull(payButton(next(Triphistory.class)));
 	}

@@ -414,11 +414,11 @@ public class RideNowTest extends AppTest {
 
 	/** Taps Book now and waits for the booking dialog. */
 	static Dialog openBooking(PickupMapActivity map) throws Exception {
-		Dialog before = map.dialoggg;
+		Dialog before = map.bookNowDialog;
 		settle();
 		map.findViewById(R.id.booknow).performClick();
-		waitFor(() -> map.dialoggg != before && map.dialoggg.isShowing());
-		return map.dialoggg;
+		waitFor(() -> map.bookNowDialog != before && map.bookNowDialog.isShowing());
+		return map.bookNowDialog;
 	}
 
 	static void pickType(String type) {
