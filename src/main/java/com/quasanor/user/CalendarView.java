@@ -1338,8 +1338,8 @@ public class GetDistance extends AsyncTask<Void, Integer, Void> {
 		// Spaces are stripped because the text goes into the URL without encoding.
 		url=url.replace(" ", "");
 		try {
-			HttpGet httppost = new HttpGet(url);
-			response = httpclient.execute(httppost);
+			HttpGet httpget = new HttpGet(url);
+			response = httpclient.execute(httpget);
 
 			if (response != null) {
 				inputstream = response.getEntity().getContent();
@@ -1401,8 +1401,8 @@ public class GetLocationfromaddress extends AsyncTask<Void, Integer, Void> {
 		String url = Constant.Maps_url + "geocode/json?address="+place_Selected+"&key=YOUR_API_KEY";
 		url=url.replace(" ", "");
 		try {
-			HttpGet httppost = new HttpGet(url);
-			response = httpclient.execute(httppost);
+			HttpGet httpget = new HttpGet(url);
+			response = httpclient.execute(httpget);
 
 			if (response != null) {
 				inputstream = response.getEntity().getContent();

@@ -64,7 +64,7 @@ public class Favouriteplaces extends Activity implements View.OnClickListener {
 	static ProgressDialog progDialog;
 	TextView header;
 	InputStream inputstream;
-	ListView driverlist;
+	ListView placeslist;
 	/**
 	 * These five lists run in parallel: index i in each one describes the same place. They are
 	 * filled together and shrunk together, and PlaceAdapter counts rows by id alone.
@@ -90,7 +90,7 @@ public class Favouriteplaces extends Activity implements View.OnClickListener {
 		back.setOnClickListener(this);
 		header = (TextView) findViewById(R.id.textView3);
 		header.setTypeface(pro, Typeface.BOLD);
-		driverlist = (ListView) findViewById(R.id.driverslist);
+		placeslist = (ListView) findViewById(R.id.driverslist);
 		// The list is loaded only once, at creation. With no network the alert shows and the list
 		// stays empty.
 		if (Constant.isNetworkAvailable(Favouriteplaces.this))
@@ -241,7 +241,7 @@ public class Favouriteplaces extends Activity implements View.OnClickListener {
 				}
 
 			// The adapter is set on every outcome, so the list shows whatever rows were parsed.
-			driverlist
+			placeslist
 			.setAdapter(new PlaceAdapter(getApplicationContext()));
 
 		}
@@ -499,9 +499,9 @@ public class Favouriteplaces extends Activity implements View.OnClickListener {
 						longitude.remove(pos);
 						PlaceAdapter adapter = (new PlaceAdapter(
 								Favouriteplaces.this));
-						driverlist.setAdapter(adapter);
+						placeslist.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
-						driverlist.invalidateViews();
+						placeslist.invalidateViews();
 						
 					}
 					// The server's "msg" is shown whether or not the removal succeeded.

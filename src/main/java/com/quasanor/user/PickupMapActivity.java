@@ -1361,7 +1361,7 @@ public class PickupMapActivity extends Activity
 	Button profile;
 	RelativeLayout booklater;
 
-	String FAvouritrDriver;
+	String favouriteFlag;
 
 	public void show_Driverdetail(String TripID, String DriverId,
 			int Rating, String name, final String driverMobile, String taxiNumber,
@@ -1720,11 +1720,11 @@ public class PickupMapActivity extends Activity
 			// The favourite-driver choice is sent as the string "1" (checked) or "0" (unchecked).
 			if (favouriteDriver.isChecked())
 			{
-				FAvouritrDriver = "1";
+				favouriteFlag = "1";
 			}
 			else
 			{
-				FAvouritrDriver = "0";
+				favouriteFlag = "0";
 			}
 
 		}
@@ -1756,7 +1756,7 @@ public class PickupMapActivity extends Activity
 						.key("allow_pets")
 						.value("")
 						.key("favorite")
-						.value(FAvouritrDriver)
+						.value(favouriteFlag)
 						.key("admin_id")
 						.value("4")
 						.endObject().toString();

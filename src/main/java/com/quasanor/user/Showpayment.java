@@ -744,8 +744,8 @@ public class Showpayment extends Activity
 						}
 						else
 						{
-							Intent map = new Intent(getApplicationContext(), Triphistory.class);
-							startActivity(map);
+							Intent history = new Intent(getApplicationContext(), Triphistory.class);
+							startActivity(history);
 							finish();
 							overridePendingTransition(R.anim.slideinright, R.anim.slideoutleft);
 

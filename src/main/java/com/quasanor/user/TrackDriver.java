@@ -131,8 +131,8 @@ public class TrackDriver extends Activity implements OnClickListener{
 	Boolean cancelled=false;
 
 	ArrayList<LatLng> driver_Current_Location=new ArrayList<LatLng>();
-	Handler myyhandler;
-	Runnable r;
+	Handler replayHandler;
+	Runnable replay;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -219,13 +219,13 @@ public class TrackDriver extends Activity implements OnClickListener{
 		// 4 s.
 		new GetDriverCurrentLocationTimeTask().execute();
 
-		myyhandler = new Handler();
+		replayHandler = new Handler();
 		// Creates the static progDialog through onCreateDialog(ID_SCREENDIALOG). The runnable below
 		// relies on it being non-null when it first runs.
 		showDialog(ID_SCREENDIALOG);
 		
 		// Moves the driver marker through the queued positions, one step per tick
-		r = new Runnable() {
+		replay = new Runnable() {
 
 			@Override
 			public void run() 
@@ -235,27 +235,27 @@ public class TrackDriver extends Activity implements OnClickListener{
 					progDialog.dismiss();
 				}
 
-				// i is a field and is never reset here, so each queued fix is animated once, in
-				// arrival order.
-				if(i < driver_Current_Location.size()) 
+				// replayIndex is a field and is never reset here, so each queued fix is animated once,
+				// in arrival order.
+				if(replayIndex < driver_Current_Location.size()) 
 				{
-					animateMarker(mDriverMarker, driver_Current_Location.get(i), false);
-					i++;
+					animateMarker(mDriverMarker, driver_Current_Location.get(replayIndex), false);
+					replayIndex++;
 				} 
 				else
 				{
-					myyhandler.removeCallbacks(r);
+					replayHandler.removeCallbacks(replay);
 				}
 				Log.d("","RUN");
 				// Reposts itself every 4000 ms in both branches, so fixes queued after the queue
 				// ran dry are still picked up.
-				myyhandler.postDelayed(this, 4000);
+				replayHandler.postDelayed(this, 4000);
 			}
 		};
 		Log.d("","RUN1");
 		// The first replay starts after 30000 ms. By then the 4000 ms timer has fired about 7
 		// times, so several fixes are usually queued.
-		myyhandler.postDelayed(r, 30000);
+		replayHandler.postDelayed(replay, 30000);
 		
 		updates = new Timer();
 		// TimerTask runs on the Timer's own thread. UpdateTimer only sends a message to the
@@ -421,7 +421,7 @@ public class TrackDriver extends Activity implements OnClickListener{
 			overridePendingTransition(R.anim.your_left_to_right, R.anim.your_right_to_left);
 			driver_Current_Location.clear();
 			updates.cancel();
-			myyhandler.removeCallbacks(r);
+			replayHandler.removeCallbacks(replay);
 		}
 
 		if(v==call ) 
@@ -562,15 +562,15 @@ public class TrackDriver extends Activity implements OnClickListener{
 				onerror = true;
 			}
 
-			List<NameValuePair> apps = new ArrayList<NameValuePair>();
-			apps.add(new BasicNameValuePair("cmd","canceltrip"));
-			apps.add(new BasicNameValuePair("pl",payload));
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("cmd","canceltrip"));
+			nameValuePairs.add(new BasicNameValuePair("pl",payload));
 
 			try 
 			{
 				client = new DefaultHttpClient();
 				post = new HttpPost(Constant.Basepost_url+"user_canceltrip.php");
-				post.setEntity(new UrlEncodedFormEntity(apps));
+				post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				response = client.execute(post);
 				responseText = EntityUtils.toString(response.getEntity());
 				Log.d("Response",responseText);
@@ -757,7 +757,7 @@ public class TrackDriver extends Activity implements OnClickListener{
 
 	static final int ID_SCREENDIALOG = 1;
 
-	int i=0;
+	int replayIndex=0;
 
 	public class UpdateTimer extends TimerTask
 	{
@@ -815,16 +815,16 @@ public class TrackDriver extends Activity implements OnClickListener{
 				onerror = true;
 			}
 
-			List<NameValuePair> apps = new ArrayList<NameValuePair>();
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-			apps.add(new BasicNameValuePair("cmd","drivercurrentloc"));
-			apps.add(new BasicNameValuePair("pl",payload));
+			nameValuePairs.add(new BasicNameValuePair("cmd","drivercurrentloc"));
+			nameValuePairs.add(new BasicNameValuePair("pl",payload));
 
 			try 
 			{
 				client = new DefaultHttpClient();
 				post = new HttpPost(Constant.Basepost_url+"user_drivercurrentloc.php");
-				post.setEntity(new UrlEncodedFormEntity(apps));
+				post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				response = client.execute(post);
 				responseText = EntityUtils.toString(response.getEntity());
 				Log.d("Response",responseText);
@@ -931,7 +931,7 @@ public class TrackDriver extends Activity implements OnClickListener{
 		super.onBackPressed();
 		driver_Current_Location.clear();
 		updates.cancel();
-		myyhandler.removeCallbacks(r);
+		replayHandler.removeCallbacks(replay);
 	}
 
 	@Override
@@ -940,6 +940,6 @@ public class TrackDriver extends Activity implements OnClickListener{
 		// However the screen was closed, the poll timer and the replay loop stop with it.
 		super.onDestroy();
 		updates.cancel();
-		myyhandler.removeCallbacks(r);
+		replayHandler.removeCallbacks(replay);
 	}
 }

@@ -138,10 +138,11 @@ public class Triphistory extends Activity implements OnClickListener
 			{
 				Constant.show_alert_internet(Triphistory.this);
 			}
-	    // TotalFare is expected as "label:amount". For example, "Total: 12.50" gives m[1] = "
-	    // 12.50", trimmed to "12.50". A value without ":" makes m[1] throw and onCreate fails.
-	    String m[]=Constant.TotalFare.split(":");
-	    Fare=m[1].trim();
+	    // TotalFare is expected as "label:amount". For example, "Total: 12.50" gives totalFare[1] =
+	    // " 12.50", trimmed to "12.50". A value without ":" makes totalFare[1] throw and onCreate
+	    // fails.
+	    String[] totalFare=Constant.TotalFare.split(":");
+	    Fare=totalFare[1].trim();
     	if (TrackDriver.updates != null)
 		 TrackDriver.updates.cancel();
 		}
