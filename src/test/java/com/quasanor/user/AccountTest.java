@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-9 of jobs.md §7 (issue 7): start, sign in, sign up, terms, forgot password, profile, password, logout. */
+/** Start, sign in, sign up, terms, forgot password, profile, password, logout. */
 public class AccountTest extends AppTest {
 
 	static final String EMAIL = "ann@example.com", PASSWORD = "secret1";

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import webservice.WebService;
 
 /**
- * The host's part for the job tests: the stand-in web service with fresh state, the manifest's permissions
+ * The host's part for the screen tests: the stand-in web service with fresh state, the manifest's permissions
  * granted, a device location near Syracuse, and ways to follow the app from screen to screen.
  */
 @RunWith(RobolectricTestRunner.class)

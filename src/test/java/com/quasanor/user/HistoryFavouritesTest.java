@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 26-29 and 34: trip history and details, cancelling a booking, favourite places and drivers, rewards. */
+/** Trip history and details, cancelling a booking, favourite places and drivers, rewards. */
 public class HistoryFavouritesTest extends AppTest {
 
 	@Test

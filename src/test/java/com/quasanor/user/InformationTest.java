@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 10-14 of issue 7 (jobs.md §7: 35, 36, 25, 37, 38): the price chart and the About us screen. */
+/** The price chart and the About us screen. */
 public class InformationTest extends AppTest {
 
 	User_profile profile;

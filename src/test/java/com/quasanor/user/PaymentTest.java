@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18-24: payment cards, paying for a trip from the fare push or from trip history, and feedback. */
+/** Payment cards, paying for a trip from the fare push or from trip history, and feedback. */
 public class PaymentTest extends AppTest {
 
 	static final String VISA = "4111111111111111", MASTER = "5500000000000004";

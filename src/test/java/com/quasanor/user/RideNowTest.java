@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6-16: choosing the pickup on the map, searching it, booking a ride now with its fare and favourite star,
+ * Choosing the pickup on the map, searching it, booking a ride now with its fare and favourite star,
  * then the driver card, calling, tracking and cancelling, and the arrival and cancellation pushes.
  */
 public class RideNowTest extends AppTest {
