@@ -869,24 +869,24 @@ return progDialog;
 	}
 
 	private class MyCustomAdapter extends BaseAdapter {
-		private ArrayList<String> mData = new ArrayList<String>();
-		private ArrayList<String> mData1 = new ArrayList<String>();
-		private ArrayList<String> mData3 = new ArrayList<String>();
-		private ArrayList<String> mData4 = new ArrayList<String>();
-		private ArrayList<String> mData5 = new ArrayList<String>();
-		private ArrayList<String> mData6 = new ArrayList<String>();
-		private ArrayList<String> mData7 = new ArrayList<String>();
-		private ArrayList<String> mData8 = new ArrayList<String>();
-		private ArrayList<String> mData9 = new ArrayList<String>();
-		private ArrayList<String> mData10 = new ArrayList<String>();
-		private ArrayList<String> mData11 = new ArrayList<String>();
-		private ArrayList<String> mData12 = new ArrayList<String>();
-		private ArrayList<String> mData13 = new ArrayList<String>();
-		private ArrayList<String> mData14 = new ArrayList<String>();
-		private ArrayList<String> mData15 = new ArrayList<String>();
-		private ArrayList<String> mData16 = new ArrayList<String>();
-		private ArrayList<String> mData17 = new ArrayList<String>();
-		private ArrayList<String> mData18 = new ArrayList<String>();
+		private ArrayList<String> titles = new ArrayList<String>();
+		private ArrayList<String> dates = new ArrayList<String>();
+		private ArrayList<String> pickups = new ArrayList<String>();
+		private ArrayList<String> statuses = new ArrayList<String>();
+		private ArrayList<String> driverNames = new ArrayList<String>();
+		private ArrayList<String> driverMobiles = new ArrayList<String>();
+		private ArrayList<String> driverPictures = new ArrayList<String>();
+		private ArrayList<String> destinations = new ArrayList<String>();
+		private ArrayList<String> pets = new ArrayList<String>();
+		private ArrayList<String> wheelchairs = new ArrayList<String>();
+		private ArrayList<String> totalAmounts = new ArrayList<String>();
+		private ArrayList<String> tips = new ArrayList<String>();
+		private ArrayList<String> tripStatuses = new ArrayList<String>();
+		private ArrayList<String> taxiNumbers = new ArrayList<String>();
+		private ArrayList<String> plateNumbers = new ArrayList<String>();
+		private ArrayList<String> pickupLats = new ArrayList<String>();
+		private ArrayList<String> pickupLngs = new ArrayList<String>();
+		private ArrayList<String> driverIds = new ArrayList<String>();
 		private TreeSet<Integer> mSeparatorsSet = new TreeSet<Integer>();
 		private LayoutInflater mInflater;
 		private static final int TYPE_ITEM = 0;
@@ -900,58 +900,58 @@ return progDialog;
 		/**
 		 * Each argument goes into its own list at the same index, and getView reads them back by
 		 * position. Callers must always pass all eighteen values, using empty strings for fields a
-		 * row lacks. There is no item2 and no mData2, so item3 is the third stored field.
+		 * row lacks.
 		 */
-		public void addItem(final String item, final String item1,
-				final String item3, final String item4, final String item5,
-				final String item6, final String item7, final String item8,
-				final String item9, final String item10, final String item11,
-				final String item12, final String item13, final String item14,
-				final String item15,final String item16,final String item17,final String item18) {
-			mData.add(item);
-			mData1.add(item1);
-			mData3.add(item3);
-			mData4.add(item4);
-			mData5.add(item5);
-			mData6.add(item6);
-			mData7.add(item7);
-			mData8.add(item8);
-			mData9.add(item9);
-			mData10.add(item10);
-			mData11.add(item11);
-			mData12.add(item12);
-			mData13.add(item13);
-			mData14.add(item14);
-			mData15.add(item15);
-			mData16.add(item16);
-			mData17.add(item17);
-			mData18.add(item18);
+		public void addItem(final String title, final String date,
+				final String pickup, final String status, final String driverName,
+				final String driverMobile, final String driverPicture, final String destination,
+				final String pet, final String wheelchair, final String totalAmount,
+				final String tip, final String tripStatus, final String taxiNumber,
+				final String plateNumber,final String pickupLat,final String pickupLng,final String driverId) {
+			titles.add(title);
+			dates.add(date);
+			pickups.add(pickup);
+			statuses.add(status);
+			driverNames.add(driverName);
+			driverMobiles.add(driverMobile);
+			driverPictures.add(driverPicture);
+			destinations.add(destination);
+			pets.add(pet);
+			wheelchairs.add(wheelchair);
+			totalAmounts.add(totalAmount);
+			tips.add(tip);
+			tripStatuses.add(tripStatus);
+			taxiNumbers.add(taxiNumber);
+			plateNumbers.add(plateNumber);
+			pickupLats.add(pickupLat);
+			pickupLngs.add(pickupLng);
+			driverIds.add(driverId);
 			notifyDataSetChanged();
 		}
 
-		public void addSeparatorItem(final String itemm) {
-			mData.add(itemm);
-			mData1.add("");
-			mData3.add("");
-			mData4.add("");
-			mData5.add("");
-			mData6.add("");
-			mData7.add("");
-			mData8.add("");
-			mData9.add("");
-			mData10.add("");
-			mData11.add("");
-			mData12.add("");
-			mData13.add("");
-			mData14.add("");
-			mData15.add("");
-			mData16.add("");
-			mData17.add("");
-			mData18.add("");
+		public void addSeparatorItem(final String title) {
+			titles.add(title);
+			dates.add("");
+			pickups.add("");
+			statuses.add("");
+			driverNames.add("");
+			driverMobiles.add("");
+			driverPictures.add("");
+			destinations.add("");
+			pets.add("");
+			wheelchairs.add("");
+			totalAmounts.add("");
+			tips.add("");
+			tripStatuses.add("");
+			taxiNumbers.add("");
+			plateNumbers.add("");
+			pickupLats.add("");
+			pickupLngs.add("");
+			driverIds.add("");
 			// The new header's index is recorded so getItemViewType reports it as a separator.
 			// Every list above gets an empty entry so all eighteen lists stay the same length and
 			// one position reads the same row in each.
-			mSeparatorsSet.add(mData.size() - 1);
+			mSeparatorsSet.add(titles.size() - 1);
 			notifyDataSetChanged();
 		}
 
@@ -970,12 +970,12 @@ return progDialog;
 
 		@Override
 		public int getCount() {
-			return mData.size();
+			return titles.size();
 		}
 
 		@Override
 		public String getItem(int position) {
-			return mData.get(position);
+			return titles.get(position);
 		}
 
 		@Override
@@ -1028,48 +1028,48 @@ return progDialog;
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.textView.setText(mData.get(position));
+			holder.textView.setText(titles.get(position));
 			holder.textView.setClickable(false);
 			holder.textView.setFocusable(false);
 			// Only item rows have textView1, so separators never get click handlers. The handlers
 			// are set again on every bind, so each one captures the current position.
 			if (holder.textView1 != null) {
-				holder.textView1.setText(mData1.get(position));
-				holder.text.setText(mData3.get(position));
+				holder.textView1.setText(dates.get(position));
+				holder.text.setText(pickups.get(position));
 				holder.relate.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v)
 					{
 						// The placeholder row from an empty current list opens nothing.
-						if(!mData4.get(position).equalsIgnoreCase("NOTRIP"))
+						if(!statuses.get(position).equalsIgnoreCase("NOTRIP"))
 						{
 						Intent details = new Intent(getApplicationContext(), Tripdetails.class);
-						details.putExtra("Status",mData4.get(position).toString());
-						details.putExtra("TripId",mData.get(position).toString());
-						details.putExtra("Pickup",mData3.get(position).toString());
-						if(mData8.get(position).toString().equalsIgnoreCase(""))
+						details.putExtra("Status",statuses.get(position).toString());
+						details.putExtra("TripId",titles.get(position).toString());
+						details.putExtra("Pickup",pickups.get(position).toString());
+						if(destinations.get(position).toString().equalsIgnoreCase(""))
 						{
 							details.putExtra("Destination","As per request");
 						}
 						else
 						{
-							details.putExtra("Destination",mData8.get(position).toString());
+							details.putExtra("Destination",destinations.get(position).toString());
 						}
-						details.putExtra("Date",mData1.get(position).toString());
-						details.putExtra("Driverpicture",mData7.get(position).toString());
-						details.putExtra("DriverName",mData5.get(position).toString());
-						details.putExtra("Drivermobile",mData6.get(position).toString());
-						details.putExtra("TotalAmount",mData11.get(position).toString());
-						details.putExtra("Tip",mData12.get(position).toString());
-						details.putExtra("Pets",mData9.get(position).toString());
-						details.putExtra("Wheelchair",mData10.get(position).toString());
-						details.putExtra("Trip_Status",mData13.get(position).toString());
-						details.putExtra("Taxi_Number",mData14.get(position).toString());
-						details.putExtra("Plate_Number",mData15.get(position).toString());
-						details.putExtra("Pickup_Lat",mData16.get(position).toString());
-						details.putExtra("Pickup_Lng",mData17.get(position).toString());
-						details.putExtra("DriverId",mData18.get(position).toString());
+						details.putExtra("Date",dates.get(position).toString());
+						details.putExtra("Driverpicture",driverPictures.get(position).toString());
+						details.putExtra("DriverName",driverNames.get(position).toString());
+						details.putExtra("Drivermobile",driverMobiles.get(position).toString());
+						details.putExtra("TotalAmount",totalAmounts.get(position).toString());
+						details.putExtra("Tip",tips.get(position).toString());
+						details.putExtra("Pets",pets.get(position).toString());
+						details.putExtra("Wheelchair",wheelchairs.get(position).toString());
+						details.putExtra("Trip_Status",tripStatuses.get(position).toString());
+						details.putExtra("Taxi_Number",taxiNumbers.get(position).toString());
+						details.putExtra("Plate_Number",plateNumbers.get(position).toString());
+						details.putExtra("Pickup_Lat",pickupLats.get(position).toString());
+						details.putExtra("Pickup_Lng",pickupLngs.get(position).toString());
+						details.putExtra("DriverId",driverIds.get(position).toString());
 						startActivity(details);
 						overridePendingTransition(R.anim.slideinright, R.anim.slideoutleft);
 						}
@@ -1082,12 +1082,12 @@ return progDialog;
 					{
 						if (Constant.isNetworkAvailable(Triphistory.this))
 						{
-                        Fare=mData11.get(position).toString();
+                        Fare=totalAmounts.get(position).toString();
                         // Takes the trip id from the "Trip Id-" label built when the rows were
                         // added. For example, "Trip Id-57" splits on "-" into "57". An id that
                         // itself contains "-" would be cut at its first dash. PaymentAsyncTask
                         // later reads this preference as trip_id.
-                        Constant.savePreferences("TripID",mData.get(position).split("-")[1],Triphistory.this);
+                        Constant.savePreferences("TripID",titles.get(position).split("-")[1],Triphistory.this);
 						new GetcardnumberAsyncTask().execute();
 						}
 						else
@@ -1098,13 +1098,13 @@ return progDialog;
 				});
 			}
 
-			// Separator rows store "" in mData4, so they skip all of this. The flag set in
+			// Separator rows store "" in statuses, so they skip all of this. The flag set in
 			// BackgroundAsyncTask picks the row style: "true" is a pending current trip with Pay
 			// shown, "none" is another current trip, "NOTRIP" is the placeholder, "past" shows Pay
 			// only while the status is Pending. Bookings fall to the last branch.
-			if(!mData4.get(position).equalsIgnoreCase(""))
+			if(!statuses.get(position).equalsIgnoreCase(""))
 			{
-			if(mData4.get(position).equalsIgnoreCase("none"))
+			if(statuses.get(position).equalsIgnoreCase("none"))
 			{
 				// A non-pending current trip shows the chevron instead of the Pay button.
 				holder.pay.setVisibility(View.GONE);
@@ -1112,16 +1112,16 @@ return progDialog;
 				holder.status.setImageResource(R.drawable.oval);
 				holder.textView1.setTextSize(18);
 			}
-			else if(mData4.get(position).equalsIgnoreCase("NOTRIP"))
+			else if(statuses.get(position).equalsIgnoreCase("NOTRIP"))
 			{
 				holder.pay.setVisibility(View.GONE);
 				holder.status.setVisibility(View.INVISIBLE);
 				holder.next.setVisibility(View.INVISIBLE);
 				holder.textView1.setTextSize(18);
 			}
-			else if(mData4.get(position).equalsIgnoreCase("past"))
+			else if(statuses.get(position).equalsIgnoreCase("past"))
 			{
-				if(mData13.get(position).equalsIgnoreCase("Pending"))
+				if(tripStatuses.get(position).equalsIgnoreCase("Pending"))
 				{
 					holder.pay.setVisibility(View.VISIBLE);
 					holder.status.setImageResource(R.drawable.oval);
@@ -1132,7 +1132,7 @@ return progDialog;
 					holder.status.setImageResource(R.drawable.right);
 				}
 			}
-			else if(mData4.get(position).equalsIgnoreCase("true"))
+			else if(statuses.get(position).equalsIgnoreCase("true"))
 			{
 				holder.pay.setVisibility(View.VISIBLE);
 				holder.status.setImageResource(R.drawable.oval);
@@ -1141,7 +1141,7 @@ return progDialog;
 			{
 				// Bookings are stored with an empty status, so only a row whose status is
 				// "Cancelled" is changed here.
-				if(mData13.get(position).equalsIgnoreCase("Cancelled"))
+				if(tripStatuses.get(position).equalsIgnoreCase("Cancelled"))
 				{
 				holder.pay.setVisibility(View.GONE);
 				holder.status.setImageResource(R.drawable.close_button);
