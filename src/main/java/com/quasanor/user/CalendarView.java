@@ -238,11 +238,11 @@ private RadioButton radiobutton;
 				// This c shadows the outer one. It is three days ahead and feeds only the log
 				// line.
 				c.add(Calendar.DAY_OF_MONTH, 3);
-				String tommorrow=FormattedDATE.format(c.getTime());
+				String threeDaysAhead=FormattedDATE.format(c.getTime());
 				String dateStart=null;
 				String dateStop=null;
 		
-				Log.d("","DATE"+tommorrow+""+current_date+""+current_month+""+current_year+"  "+selectedGridDate);
+				Log.d("","DATE"+threeDaysAhead+""+current_date+""+current_month+""+current_year+"  "+selectedGridDate);
 				// Start time as M/d/yyyy H:m:s with unpadded fields. Parsing with the MM/dd/yyyy
 				// HH:mm:ss pattern still accepts them.
 				dateStart = current_month+ "/"+ current_date+ "/"+current_year+" "+current_hour+":"+current_minute+":"+current_second;
